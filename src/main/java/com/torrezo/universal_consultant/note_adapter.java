@@ -1,0 +1,120 @@
+package com.torrezo.universal_consultant;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.TreeMap;
+
+public class note_adapter extends RecyclerView.Adapter<note_adapter.MyViewHolder> {
+
+        Context context;
+        office ofice;
+        body bbb;
+        note[] data1;
+        int[] dataimages;
+
+        public note_adapter(Context ct, office _ofice, body _bbb)
+        {
+            ofice = _ofice;
+            context = ct;
+            bbb = _bbb;
+            if (bbb.srch.equals("")){
+                Map<String,note> filterprojects = new TreeMap<String,note>();
+                note aaa;
+                for(Iterator it = ofice.notes.entrySet().iterator(); it.hasNext();)
+                {
+                    aaa = (note) ((Map.Entry) it.next()).getValue();
+                    if (aaa.user_id.equals(ofice.cur_user.index)) {
+                        filterprojects.put(aaa.index, aaa);
+                    }
+                }
+                    data1 = filterprojects.values().toArray(new note[0]);
+            }else{
+                Map<String,note> filterprojects = new TreeMap<String,note>();
+                note aaa;
+                for(Iterator it = ofice.notes.entrySet().iterator(); it.hasNext();)
+                {
+                    aaa = (note) ((Map.Entry) it.next()).getValue();
+                    if (aaa.str.toLowerCase().contains(bbb.srch) && aaa.user_id.equals(ofice.cur_user.index)) {
+                        filterprojects.put(aaa.index, aaa);
+                    }
+                }
+                data1 = filterprojects.values().toArray(new note[0]);
+            }
+            try{
+                Arrays.sort(data1);
+            }catch (Exception exxx){
+                exxx.getMessage();
+            }
+
+        }
+
+        @Override
+        public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(context).inflate(R.layout.note_row,parent,false);
+            MyViewHolder viewHolder = new MyViewHolder(view);
+            return viewHolder;
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
+            try{
+                note tsk = data1[position];
+
+                holder.notecontenet.setText(tsk.content);
+                holder.notedate.setText(tsk.mysqldate(tsk.d_ate));
+                holder.notetext.setText( tsk.str);
+
+                holder.card.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        ofice.cur_note = data1[position].index;
+                        ofice.show_mode = 2;
+                        bbb.show_note(ofice, context, bbb);
+                    }
+                });
+                holder.notenr.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        bbb.delete_note(tsk.index);
+                    }
+                });
+
+            }catch (Exception ex){}
+        }
+
+        @Override
+        public int getItemCount() {
+            return data1.length;
+        }
+
+        public class MyViewHolder extends RecyclerView.ViewHolder{
+            TextView notetext, notedate, notenr, notecontenet;
+            LinearLayout notecolor;
+            CardView card;
+            LinearLayout main_note_layer;
+
+            public MyViewHolder(View itemView) {
+                super(itemView);
+
+                notetext = itemView.findViewById(R.id.notetext);
+                notedate = itemView.findViewById(R.id.notedate);
+                notecolor = itemView.findViewById(R.id.notecolor);
+                notecontenet = itemView.findViewById(R.id.notecontent);
+                notenr = itemView.findViewById(R.id.tasknr);
+                card = itemView.findViewById(R.id.card_note);
+
+            }
+        }
+    }

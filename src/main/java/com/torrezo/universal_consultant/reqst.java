@@ -1,0 +1,35 @@
+package com.torrezo.universal_consultant;
+
+import android.text.TextUtils;
+
+import java.io.Serializable;
+
+public class reqst implements Serializable {
+    int index;
+    boolean checked;
+    int count;
+    String[] related_phases ;
+    String notice;
+
+    public String get_mysql_data()
+    {
+        String dte= index +"^^"+checked+"^^"+count+"^^"+TextUtils.join(",", related_phases) +"^^"+notice;
+        return dte;
+    }
+
+    public void set_mysql_data(String dtes)
+    {
+        String[] dte = dtes.split("\\^\\^", -1);
+
+        index = Integer.valueOf(dte[0]);
+        if(dte[1].equals("True"))
+            checked = true;
+        else
+            checked = false;
+        count = Integer.valueOf(dte[2]);
+        if(dte[3] != "")
+            related_phases = dte[3].split(",",-1);
+        notice = dte[4];
+
+    }
+}
