@@ -135,6 +135,8 @@ public class lang {
                 filter_pro_sizekinds.add("Archive Projects");
                 filter_pro_sizekinds.add("Temp Projects");
             }
+            pro_kinds = new ArrayList<>(java.util.Arrays.asList("Design", "Supervision"));
+            short_pro_kinds = new ArrayList<>(java.util.Arrays.asList("Design", "Superv."));
             states.add("Abu Dhabi");
             states.add("Sharjah");
             states.add("Dubai");
@@ -484,6 +486,8 @@ public class lang {
                 filter_pro_sizekinds.add("مشاريع الأرشيف");
                 filter_pro_sizekinds.add("مشاريع مؤقتة");
             }
+            pro_kinds = new ArrayList<>(java.util.Arrays.asList("تصميم", "إشراف"));
+            short_pro_kinds = new ArrayList<>(java.util.Arrays.asList("تصميم", "إشراف"));
             jobs.add("إداري");
             jobs.add("مهندس معماري");
             jobs.add("مهندس إنشائي");

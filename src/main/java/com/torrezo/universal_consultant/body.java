@@ -1,0 +1,919 @@
+package com.torrezo.universal_consultant;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.SubMenu;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TreeMap;
+
+public class body extends AppCompatActivity {
+
+    public static office ofice;
+    public static lang lng;
+    public static Calendar caln;
+    public static int user_tasks_count = 0;
+    public static TreeMap<String, task> usertasks = new TreeMap<String, task>();
+    public static TreeMap<String, task> new_usertasks = new TreeMap<String, task>();
+
+    String srch = "";
+    EditText srchtext;
+    View srchbut;
+    TabLayout tabLayout;
+    TabLayout tabLayout2;
+    RecyclerView recycleView, recycleView2, recycleView3;
+    boolean relist = false, relistphases = false, relisttasks = false;
+    View bck_button;
+    sync_round svc = new sync_round();
+    Context ct;
+    TreeMap<String, bmsg> unread_msgs = new TreeMap<String, bmsg>();
+    TreeMap<String, bmsg> new_msgs = new TreeMap<String, bmsg>();
+
+    // what is shown: "home", "projects", "project", "phase", "appointment", "tasks", "task", "notes", "note", "users", "user", "user_chat"
+    String screen = "home";
+    String user_setting = "";
+    boolean login_told = false;
+    boolean tabs_building = false;
+    StringBuilder received = new StringBuilder();
+    tcp_service service;
+    Handler handler = new Handler(Looper.getMainLooper());
+    _file pending_open;
+    int[] pending_upload;
+    String pending_name = "", pending_index = "", pending_brief = "";
+    long last_index = 0;
+    static final int PICK_FILE = 7;
+    static final String SEP = "~|~";
+    static final String crLf = "\r\n";
+
+    BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String data = intent.getStringExtra("Data");
+            if (data != null) get_chunk(data);
+        }
+    };
+
+    ServiceConnection connection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            if (binder instanceof tcp_service.MyBinder) service = ((tcp_service.MyBinder) binder).getService();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            service = null;
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ct = this;
+        String pth = getFilesDir().getPath();
+        ofice = null;
+        try {
+            ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(pth, "office.pmf")));
+            ofice = (office) in.readObject();
+            in.close();
+        } catch (Exception ex) {
+            ofice = null;
+        }
+        if (ofice == null) ofice = new office();
+        ofice.pth = pth;
+        if (getIntent().getStringExtra("server") != null) ofice.server = getIntent().getStringExtra("server");
+        String u = getIntent().getStringExtra("user");
+        if (u != null && !u.equals(ofice.cur_user.username)) {
+            ofice.cur_user = new user();
+            ofice.cur_user.username = u;
+            for (user usr : ofice.users.values()) if (u.equals(usr.username)) ofice.cur_user = usr;
+        }
+        user_setting = ofice.cur_user.username;
+        lng = new lang();
+        lng.load_defaults(ofice.lng);
+        setContentView(R.layout.body);
+        tabLayout = findViewById(R.id.tabLayout);
+        tabLayout2 = findViewById(R.id.tabLayout2);
+        srchtext = findViewById(R.id.srchtext);
+        srchbut = findViewById(R.id.srchbut);
+        recycleView = findViewById(R.id.recycleView);
+        recycleView2 = findViewById(R.id.recycleView2);
+        recycleView3 = findViewById(R.id.recycleView3);
+        recycleView2.setLayoutManager(new LinearLayoutManager(this));
+        recycleView3.setLayoutManager(new LinearLayoutManager(this));
+        srchbut.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                srch = srchtext.getText().toString().toLowerCase();
+                redraw();
+            }
+        });
+        String[] sections = {lng.lng[0], lng.lng[2], lng.lng[3], lng.lng[4], lng.lng[93]};
+        for (String s : sections) tabLayout2.addTab(tabLayout2.newTab().setText(s));
+        tabLayout2.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (!tabs_building) show_section(tab.getPosition());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+                if (!tabs_building) show_section(tab.getPosition());
+            }
+        });
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (!tabs_building) sub_tab(tab.getPosition());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+        tcp_service.server = ofice.server;
+        tcp_service.user_name = user_setting;
+        tcp_service.user_index = ofice.cur_user.index;
+        tcp_service.ct = getApplicationContext();
+        registerReceiver(receiver, new IntentFilter("com.truiton.broadcast.string"));
+        Intent svc_intent = new Intent(this, tcp_service.class);
+        startService(svc_intent);
+        bindService(svc_intent, connection, Context.BIND_AUTO_CREATE);
+        ofice.save_me();
+        handler.postDelayed(connect_check, 300);
+        set_section_tab(4);
+        show_home();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(connect_check);
+        try {
+            unregisterReceiver(receiver);
+            unbindService(connection);
+        } catch (Exception ex) {
+        }
+        super.onDestroy();
+    }
+
+    // asks for a sync once the connection service is connected
+    Runnable connect_check = new Runnable() {
+        @Override
+        public void run() {
+            if (connected()) svc.execute();
+            else handler.postDelayed(this, 500);
+        }
+    };
+
+    boolean connected() {
+        try {
+            return tcp_service.mTcpClient != null && tcp_service.mTcpClient.state();
+        } catch (Exception ex) {
+            return false;
+        }
+    }
+
+    boolean signed_in() {
+        return ofice.cur_user.job_index != null && !ofice.cur_user.index.equals("");
+    }
+
+    // ---------------------------------------------------------------- sections, tabs and menu
+
+    void set_section_tab(int section) {
+        tabs_building = true;
+        tabLayout2.selectTab(tabLayout2.getTabAt(section));
+        tabs_building = false;
+    }
+
+    void set_sub_tabs(String[] titles, int selected) {
+        tabs_building = true;
+        tabLayout.removeAllTabs();
+        for (String s : titles) tabLayout.addTab(tabLayout.newTab().setText(s), false);
+        tabLayout.setVisibility(titles.length == 0 ? View.GONE : View.VISIBLE);
+        if (titles.length > 0) tabLayout.selectTab(tabLayout.getTabAt(Math.min(selected, titles.length - 1)));
+        tabs_building = false;
+    }
+
+    void show_section(int section) {
+        bck_button = null;
+        if (section == 0) {
+            ofice.cur_project = "";
+            show_projects(false);
+        } else if (section == 1) show_users();
+        else if (section == 2) show_tasks();
+        else if (section == 3) show_notes();
+        else show_home();
+    }
+
+    void sub_tab(int position) {
+        if (screen.equals("projects") && ofice.cur_project.equals("")) {
+            ofice.pro_list_mode = position;
+            show_projects(false);
+        } else if (screen.equals("projects") || screen.equals("project") || screen.equals("phase") || screen.equals("appointment")) {
+            ofice.show_mode = position;
+            ofice.cur_phase = "";
+            show_project(ofice, this, this);
+        } else if (screen.equals("users")) {
+            ofice.user_list_mode = position;
+            show_users();
+        } else if (screen.equals("tasks")) {
+            ofice.task_list_mode = position;
+            show_tasks();
+        }
+        ofice.save_me();
+    }
+
+    public void set_tab(int main, int sub, office of, Context cx, body bb) {
+        set_section_tab(main);
+        ofice.show_mode = sub;
+        set_sub_tabs(project_tabs(), sub);
+    }
+
+    String[] project_tabs() {
+        return new String[]{lng.lng[5], lng.lng[6], lng.lng[105], lng.lng[107], lng.lng[108]};
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(0, 100, 0, "Sort");
+        SubMenu size = menu.addSubMenu(0, 200, 1, lng.lng[1] + " / " + lng.lng[202]);
+        for (int i = 0; i < lng.filter_pro_sizekinds.size(); i++) size.add(0, 201 + i, i, lng.filter_pro_sizekinds.get(i));
+        SubMenu branches = menu.addSubMenu(0, 300, 2, lng.lng[119]);
+        branches.add(0, 301, 0, lng.lng[120]);
+        int i = 1;
+        for (branch br : ofice.branches.values()) branches.add(0, 301 + i++, i, br.str);
+        SubMenu kinds = menu.addSubMenu(0, 400, 3, lng.lng[88]);
+        kinds.add(0, 401, 0, lng.filter_pro_kinds.get(0));
+        i = 1;
+        for (pro_type pt : ofice.pro_types.values()) kinds.add(0, 401 + i++, i, pt.en_name);
+        menu.add(0, 500, 4, lng.lng[208]);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == 100) {
+            if (screen.startsWith("user")) {
+                ofice.usort++;
+                ofice.arrange_users();
+            } else if (screen.startsWith("task")) {
+                ofice.tsort++;
+                ofice.arrange_tasks();
+            } else if (screen.startsWith("note")) {
+                ofice.nsort++;
+                ofice.arrange_notes();
+            } else {
+                ofice.psort++;
+                ofice.arrange_projects();
+            }
+        } else if (id > 200 && id < 300) {
+            ofice.pro_size_mode = id - 201;
+        } else if (id > 300 && id < 400) {
+            ofice.cur_branch = id == 301 ? "" : ofice.branches.values().toArray(new branch[0])[id - 302].index;
+        } else if (id > 400 && id < 500) {
+            ofice.pro_filter_mode = id - 401;
+            ofice.cur_pro_kind = id == 401 ? "" : ofice.pro_types.values().toArray(new pro_type[0])[id - 402].index;
+        } else if (id == 500) {
+            new test_dialog(this, this, ofice, null, new phase[0], lng).show();
+            return true;
+        } else return super.onOptionsItemSelected(item);
+        ofice.save_me();
+        redraw();
+        return true;
+    }
+
+    void redraw() {
+        try {
+            switch (screen) {
+                case "projects": show_projects(false); break;
+                case "project": show_project(ofice, this, this); break;
+                case "phase": show_phase(ofice, this, this); break;
+                case "appointment": show_appointment(ofice, this, this); break;
+                case "tasks": show_tasks(); break;
+                case "task": show_task(ofice, this, this); break;
+                case "notes": show_notes(); break;
+                case "note": show_note(ofice, this, this); break;
+                case "users": show_users(); break;
+                case "user": show_user(ofice, this, this); break;
+                case "user_chat": show_user_chat(ofice, this, this); break;
+                default: show_home();
+            }
+        } catch (Exception ex) {
+            show_home();
+        }
+    }
+
+    void set_list(RecyclerView.Adapter adapter) {
+        set_list(adapter, new LinearLayoutManager(this));
+    }
+
+    void set_list(RecyclerView.Adapter adapter, RecyclerView.LayoutManager manager) {
+        recycleView3.setVisibility(View.GONE);
+        recycleView2.setVisibility(View.GONE);
+        recycleView.setLayoutManager(manager);
+        if (!signed_in() || adapter == null || adapter.getItemCount() == 0) adapter = new empty_adapter(this, this, lng, ofice);
+        recycleView.setAdapter(adapter);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (bck_button != null && bck_button.getVisibility() == View.VISIBLE && bck_button.isShown()) {
+            bck_button.callOnClick();
+            return;
+        }
+        bck_button = null;
+        switch (screen) {
+            case "phase":
+                relistphases = false;
+                ofice.cur_phase = "";
+                ofice.show_mode = 0;
+                set_sub_tabs(project_tabs(), 0);
+                grid_phases(ofice, this, this, false, ofice.ex_phase_position);
+                break;
+            case "appointment":
+                show_project(ofice, this, this);
+                break;
+            case "project":
+                if (ofice.show_mode == 0 && !ofice.ex_phase.equals("")) {
+                    phase parent = ofice.projects.get(ofice.cur_project).phases.get(ofice.ex_phase);
+                    ofice.ex_phase = parent == null || parent.phs_index.equals("0") ? "" : parent.phs_index;
+                    grid_phases(ofice, this, this, false, 0);
+                } else show_projects(false);
+                break;
+            case "projects":
+                if (!ofice.cur_project.equals("")) {
+                    ofice.cur_project = "";
+                    relist = false;
+                    show_projects(false);
+                } else super.onBackPressed();
+                break;
+            case "task":
+                relisttasks = false;
+                show_tasks();
+                break;
+            case "note":
+                relist = false;
+                show_notes();
+                break;
+            case "user":
+            case "user_chat":
+                show_users();
+                break;
+            default:
+                super.onBackPressed();
+        }
+        ofice.save_me();
+    }
+
+    // ---------------------------------------------------------------- screens
+
+    void show_home() {
+        screen = "home";
+        set_sub_tabs(new String[0], 0);
+        count_user_items();
+        recycleView3.setVisibility(View.GONE);
+        recycleView2.setVisibility(View.GONE);
+        recycleView.setLayoutManager(new LinearLayoutManager(this));
+        recycleView.setAdapter(new news_adapter(ofice, this, this, lng));
+    }
+
+    public void show_projects(boolean b) {
+        screen = "projects";
+        if (!signed_in()) {
+            set_sub_tabs(new String[0], 0);
+            set_list(null);
+            return;
+        }
+        if (ofice.cur_project.equals("") || !ofice.projects.containsKey(ofice.cur_project)) {
+            ofice.cur_project = "";
+            set_sub_tabs(new String[]{lng.lng[0], lng.lng[8]}, ofice.pro_list_mode);
+            set_list(new rc_adapter(this, ofice, lng, this));
+        } else {
+            set_sub_tabs(new String[0], 0);
+            set_list(new proj_user_adapter(this, ofice, lng, this));
+        }
+    }
+
+    public void show_project(office of, Context cx, body bb) {
+        project prj = ofice.projects.get(ofice.cur_project);
+        if (prj == null) {
+            show_projects(false);
+            return;
+        }
+        screen = "project";
+        set_sub_tabs(project_tabs(), ofice.show_mode);
+        if (ofice.show_mode == 0) {
+            if (!ofice.ex_phase.equals("") && !prj.phases.containsKey(ofice.ex_phase)) ofice.ex_phase = "";
+            grid_phases(ofice, cx, bb, false, 0);
+        } else if (ofice.show_mode == 1) set_list(new Pro_info_adapter(this, prj, this, lng, ofice));
+        else if (ofice.show_mode == 2) set_list(new empty_adapter(this, this, lng, ofice));
+        else {
+            ofice.meeting_kind_mode = ofice.show_mode - 3;
+            set_list(new empty_adapter(this, this, lng, ofice));
+        }
+    }
+
+    public void grid_phases(office of, Context cx, body bb, boolean changed, int position) {
+        screen = "project";
+        set_list(new empty_adapter(this, this, lng, ofice));
+    }
+
+    public void show_phase(office of, Context cx, body bb) {
+        screen = "phase";
+        set_list(new empty_adapter(this, this, lng, ofice));
+    }
+
+    public void show_phaselist() {
+    }
+
+    public void check_next_phase_user(phase phs, project prj, int position, int caller) {
+    }
+
+    public void show_appointment(office of, Context cx, body bb) {
+        screen = "appointment";
+        set_list(new empty_adapter(this, this, lng, ofice));
+    }
+
+    void show_tasks() {
+        screen = "tasks";
+        set_list(new empty_adapter(this, this, lng, ofice));
+    }
+
+    public void show_task(office of, Context cx, body bb) {
+        screen = "task";
+        set_list(new empty_adapter(this, this, lng, ofice));
+    }
+
+    void show_notes() {
+        screen = "notes";
+        set_list(new empty_adapter(this, this, lng, ofice));
+    }
+
+    public void show_note(office of, Context cx, body bb) {
+        screen = "note";
+        set_list(new empty_adapter(this, this, lng, ofice));
+    }
+
+    public void delete_note(String index) {
+    }
+
+    void show_users() {
+        screen = "users";
+        set_list(new empty_adapter(this, this, lng, ofice));
+    }
+
+    public void show_user(office of, Context cx, body bb) {
+        screen = "user";
+        set_list(new empty_adapter(this, this, lng, ofice));
+    }
+
+    public void show_user_chat(office of, Context cx, body bb) {
+        screen = "user_chat";
+        set_list(new empty_adapter(this, this, lng, ofice));
+    }
+
+    public void show_web() {
+    }
+
+    public void open_map_url(String url) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    public void msg(String text) {
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+    }
+
+    public void setClipboard(Context context, String text) {
+    }
+
+    // ---------------------------------------------------------------- counters and feed
+
+    void count_user_items() {
+    }
+
+    public int[] get_pros_count(String s) {
+        return new int[4];
+    }
+
+    public String get_event_string(event eve) {
+        return "";
+    }
+
+    // ---------------------------------------------------------------- files and folders
+
+    public String get_index() {
+        long now = (new Date().getTime() - 1577836800000L) / 1000;
+        last_index = Math.max(now, last_index + 1);
+        return String.valueOf(last_index);
+    }
+
+    public void open_folder(f_older fld) {
+    }
+
+    public void open_pro_folder(f_older fld) {
+    }
+
+    public void open_meet_folder(f_older fld) {
+    }
+
+    public void upload_file(int kind, String name, String index) {
+    }
+
+    public void open_file(_file fle, boolean b, boolean redownload) {
+    }
+
+    public void set_file_to_image(_file fle, ImageView img) {
+        img.setImageResource(fle.get_file_icon());
+    }
+
+    // ---------------------------------------------------------------- sending and receiving
+
+    // one line to the server: [0] user index /* [1] serial /* [2] user name /* [3] device /* [4] command /* [5..] arguments
+    boolean send(String command, String... args) {
+        if (!connected()) return false;
+        StringBuilder line = new StringBuilder(ofice.cur_user.index + "/*" + ofice.serial + "/*" + user_setting + "/*Android/*" + command);
+        for (String a : args) line.append("/*").append(a);
+        tcp_service.mTcpClient.sendMessage(line.toString());
+        return true;
+    }
+
+    static String encode(String s) {
+        return Base64.encodeToString(s.getBytes(java.nio.charset.StandardCharsets.UTF_8), Base64.NO_WRAP);
+    }
+
+    static String decode(String s) {
+        return new String(Base64.decode(s, Base64.NO_WRAP), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    boolean upload(String table, String key, String record) {
+        return send("upload", table, key, encode(record));
+    }
+
+    // TcpClient hands over chunks of up to 2024 characters: keep them until a line is complete
+    void get_chunk(String data) {
+        received.append(data);
+        int end;
+        boolean changed = false;
+        while ((end = received.indexOf("\n")) >= 0) {
+            String line = received.substring(0, end).replace("\r", "");
+            received.delete(0, end + 1);
+            try {
+                changed |= get_line(line);
+            } catch (Exception ex) {
+            }
+        }
+        if (changed) {
+            if (!signed_in() && ofice.users.size() > 0 && !login_told) msg(lng.lng[91]);
+            login_told = true;
+            ofice.save_me();
+            invalidateOptionsMenu();
+            redraw();
+        }
+    }
+
+    boolean get_line(String line) throws Exception {
+        String[] dts = line.split("/\\*", -1);
+        if (dts.length < 6) return false;
+        if (dts[4].equals("sync") && dts.length > 8) {
+            apply_record(dts[5], dts[6], decode(dts[8]));
+            if (Long.parseLong(dts[7]) > Long.parseLong("0" + ofice.sync_index)) ofice.sync_index = dts[7];
+            return true;
+        }
+        if (dts[4].equals("download")) {
+            byte[] bytes = Base64.decode(dts[6], Base64.NO_WRAP);
+            FileOutputStream out = new FileOutputStream(new File(ofice.pth, dts[5]));
+            out.write(bytes);
+            out.close();
+            if (pending_open != null && pending_open.up_filename.equals(dts[5])) {
+                _file fle = pending_open;
+                pending_open = null;
+                open_file(fle, true, false);
+            }
+        }
+        return false;
+    }
+
+    static String mysqldate(Date d) {
+        if (d == null) return "0001-01-01 00:00:00";
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(d);
+    }
+
+    static String join(String sep, Object... parts) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < parts.length; i++) s.append(i == 0 ? "" : sep).append(parts[i] == null ? "" : parts[i]);
+        return s.toString();
+    }
+
+    // a project travels as its columns and the pieces its own parsers read, joined by SEP
+    String project_record(project prj) {
+        String months = "";
+        for (Integer m : prj.smonths) months += (months.equals("") ? "" : "_") + m;
+        String events = "";
+        for (event eve : prj.events.values()) events += (events.equals("") ? "" : "!^!") + eve.get_mysql_data();
+        String br = join("^^", prj.br_index, "x_" + prj.type_index, prj.phases_count, (int) prj.finance, mysqldate(prj.finance_date),
+                prj.area, prj.plot_nr, mysqldate(prj.plot_date), prj.plot_nr2, months, prj.is_archive == 1, prj.is_temp == 1,
+                prj.arch_index, prj.size_, prj.ref_nr, events, !prj.limit_direction, prj.lndmrk.get_mysql_data());
+        return join(SEP, prj.index, prj.str, prj.owner, mysqldate(prj.d_ate), prj.address, prj.size_kind, prj.status, prj.is_breif,
+                prj.brief_users, br, join("^^", prj.cont_name, prj.cont_adress, prj.cont_phone, prj.cont_email),
+                prj.contra.get_sql_data(), prj.get_files(), prj.get_appointments(), prj.addby, prj.finished_phases_count);
+    }
+
+    void set_project(String rec) throws Exception {
+        String[] f = rec.split(java.util.regex.Pattern.quote(SEP), -1);
+        project prj = ofice.projects.get(f[0]);
+        if (prj == null) prj = new project();
+        prj.index = f[0];
+        prj.str = f[1];
+        prj.owner = f[2];
+        prj.d_ate = prj.get_local_time(null, f[3]);
+        prj.address = f[4];
+        prj.size_kind = Integer.parseInt(f[5]);
+        prj.status = f[6];
+        prj.is_breif = Boolean.parseBoolean(f[7]) && prj.phases.size() == 0;
+        prj.brief_users = f[8];
+        prj.set_br_data(f[9]);
+        prj.set_cont_sql(f[10]);
+        prj.set_contra_sql(f[11], ofice.ddate);
+        prj.setfiles(f[12]);
+        for (_file fle : prj.files.values()) fle.pro_index = prj.index;
+        prj.set_appointments(f[13]);
+        prj.addby = f[14];
+        prj.finished_phases_count = Integer.parseInt(f[15]);
+        prj.cupdate = null;
+        ofice.projects.put(prj.index, prj);
+    }
+
+    // a user travels as its columns and the ## piece that set_sql_email reads, joined by SEP
+    String user_record(user usr) {
+        String email = join("##", usr.email, usr.job, usr.previ, usr.prev_add_project, usr.prev_setusr, usr.prev_edit_stage,
+                usr.prev_archive_clients, usr.prev_pro_data, usr.prev_tasks, usr.get_msgs(), usr.location, "", usr.contra.get_sql_data(),
+                usr.ar_str, usr.job_title, usr.job_title_ar, usr.prev_aprove_stages, usr.prev_account, usr.forward_to, usr.prev_phases,
+                usr.prev_projs, usr.prev_meet, usr.prev_mats, usr.prev_prof, usr.prev_orders, usr.prev_users, usr.prev_clnts,
+                usr.prev_contra, usr.prev_prov, usr.prev_cars, usr.prev_docs, usr.prev_msgs, usr.prev_reports);
+        return join(SEP, usr.index, usr.str, usr.username, usr.phone, usr.job_index, usr.br_index, usr.img_index, usr.active,
+                usr.address, usr.online, mysqldate(usr.lonline), email);
+    }
+
+    void set_user(String rec) {
+        String[] f = rec.split(java.util.regex.Pattern.quote(SEP), -1);
+        user usr = new user();
+        usr.index = f[0];
+        usr.str = f[1];
+        usr.username = f[2];
+        usr.phone = f[3];
+        usr.job_index = f[4];
+        usr.br_index = f[5];
+        usr.img_index = f[6];
+        usr.active = Boolean.parseBoolean(f[7]);
+        usr.address = f[8];
+        usr.online = Integer.valueOf(f[9]);
+        usr.lonline = usr.get_local_time(null, f[10]);
+        usr.set_sql_email(f[11]);
+        ofice.users.put(usr.index, usr);
+        if (usr.index.equals(ofice.cur_user.index) || (!signed_in() && usr.username.equals(user_setting))) {
+            if (!signed_in()) msg(lng.lng[87]);
+            ofice.cur_user = usr;
+            tcp_service.user_index = usr.index;
+        }
+    }
+
+    // records from the server go through the classes' own parsers into ofice
+    void apply_record(String table, String key, String rec) throws Exception {
+        switch (table) {
+            case "user":
+                set_user(rec);
+                break;
+            case "branch": {
+                String[] f = rec.split(java.util.regex.Pattern.quote(SEP), -1);
+                branch br = new branch();
+                br.index = f[0];
+                br.str = f[1];
+                ofice.branches.put(br.index, br);
+                break;
+            }
+            case "pro_type": {
+                pro_type pt = new pro_type();
+                pt.set_sql_data(rec);
+                ofice.pro_types.put(pt.index, pt);
+                break;
+            }
+            case "payment": {
+                payment pay = new payment();
+                pay.set_sql_date(rec);
+                ofice.payments.put(pay.index, pay);
+                break;
+            }
+            case "project":
+                set_project(rec);
+                break;
+            case "phase": {
+                String[] k = key.split(",", -1);
+                project prj = ofice.projects.get(k[0]);
+                if (prj == null) break;
+                phase old = prj.phases.get(k[1]);
+                phase phs = new phase();
+                phs.index = k[1];
+                phs.pro_index = k[0];
+                phs.setsqldata(rec, ofice.ddate, prj);
+                prj.is_breif = false;
+                if (old != null) {
+                    phs.cur_folder = old.cur_folder;
+                    phs.alerted = old.alerted && phs.user_id.equals(old.user_id);
+                }
+                notify_phases(prj);
+                if (pending_brief.equals(prj.index)) {
+                    pending_brief = "";
+                    ofice.cur_project = prj.index;
+                    set_section_tab(0);
+                    screen = "projects";
+                }
+                break;
+            }
+            case "task": {
+                task tsk = new task();
+                tsk.set_sql_data(rec, ofice.ddate);
+                task old = ofice.tasks.get(tsk.index);
+                if (old != null) {
+                    tsk.cur_folder = old.cur_folder;
+                    tsk.alerted = old.alerted;
+                }
+                ofice.tasks.put(tsk.index, tsk);
+                break;
+            }
+            case "note": {
+                note nte = new note();
+                nte.set_sql_data(rec);
+                String[] f = rec.split("%/%", -1);
+                if (f.length > 5 && f[5].equals("1")) ofice.notes.remove(nte.index);
+                else ofice.notes.put(nte.index, nte);
+                break;
+            }
+            case "msg": {
+                String[] f = rec.split("%/%", 3);
+                bmsg msg = new bmsg();
+                msg.set_mysql_data(f[2]);
+                msg.reciever_id = f[0];
+                msg.Del = Integer.valueOf(f[1]);
+                bmsg old = ofice.msgs.get(msg.index);
+                if (msg.Del == 1) {
+                    ofice.msgs.remove(msg.index);
+                    unread_msgs.remove(msg.index);
+                    new_msgs.remove(msg.index);
+                    break;
+                }
+                if (old != null) {
+                    msg.read = old.read;
+                    msg.alerted = old.alerted;
+                }
+                ofice.msgs.put(msg.index, msg);
+                if (msg.reciever_id.equals(ofice.cur_user.index) && !msg.read && !msg.alerted) {
+                    msg.alerted = true;
+                    new_msgs.put(msg.index, msg);
+                    user sender = ofice.users.get(msg.sender_id);
+                    notify_user(sender == null ? lng.lng[2] : sender.str, msg.txt);
+                }
+                break;
+            }
+            case "event": {
+                String[] f = rec.split("%/%", 4);
+                event eve = new event();
+                eve.set_mysql_data(f[3]);
+                eve.pro_index = f[0];
+                eve.phs_index = f[1];
+                eve.tsk_index = f[2];
+                eve.all_strings = get_event_string(eve);
+                ofice.events.put(eve.index, eve);
+                break;
+            }
+        }
+    }
+
+    // a stage newly given to the signed-in user is notified once
+    void notify_phases(project prj) {
+        if (!signed_in()) return;
+        for (phase phs : prj.get_new_user_phase(ofice.cur_user.index)) {
+            phs.alerted = true;
+            notify_user(prj.str, phs.get_str(ofice.lng));
+        }
+    }
+
+    void notify_user(String header, String content) {
+        if (service != null) service.send_notify(header, content, ofice, (header + content).hashCode());
+    }
+
+    // a feed event record carries the project, stage and task its own format leaves out
+    void upload_events(TreeMap<String, event> events, String pro_index, String phs_index, String tsk_index) {
+        if (events == null) return;
+        for (event eve : events.values()) {
+            if (eve.index.equals("") || ofice.events.containsKey(eve.index)) continue;
+            eve.pro_index = pro_index;
+            eve.phs_index = phs_index;
+            eve.tsk_index = tsk_index;
+            eve.all_strings = get_event_string(eve);
+            ofice.events.put(eve.index, eve);
+            upload("event", eve.index, join("%/%", pro_index, phs_index, tsk_index, eve.get_mysql_data()));
+        }
+    }
+
+    public void ulpoadd_phase(phase phs, project prj, boolean b, boolean b2) {
+        upload_events(phs.events, prj.index, phs.index, "");
+        if (upload("phase", prj.index + "," + phs.index, phs.get_sql_data(prj))) phs.cupdate = null;
+        ofice.save_me();
+    }
+
+    public void ulpoadd_prj_files(project prj, boolean b) {
+        upload_events(prj.events, prj.index, "", "");
+        if (upload("project", prj.index, project_record(prj))) {
+            prj.cupdate = null;
+            prj.upload_files = false;
+        }
+        ofice.save_me();
+    }
+
+    public void ulpoadd_task(task tsk, boolean b) {
+        upload_events(tsk.events, tsk.pro_index, "", tsk.index);
+        if (upload("task", tsk.index, tsk.get_sql_data())) tsk.cupdate = null;
+        ofice.save_me();
+    }
+
+    public void ulpoadd_note(note nte, boolean b) {
+        if (upload("note", nte.index, nte.get_sql_data() + "%/%" + nte.del)) nte.cupdate = null;
+        ofice.save_me();
+    }
+
+    public void ulpoadd_msg(bmsg msg, boolean b) {
+        if (upload("msg", msg.index, join("%/%", msg.reciever_id, msg.Del, msg.get_mysql_data()))) msg.cupdate = null;
+        ofice.save_me();
+    }
+
+    public void ulpoadd_user(user usr, boolean b) {
+        if (upload("user", usr.index, user_record(usr))) usr.cupdate = null;
+        ofice.save_me();
+    }
+
+    public void bring_brief_project(String index) {
+        pending_brief = index;
+        send("bring_brief_project", index);
+    }
+
+    // sends what is still marked changed and asks the server for what is newer than the cursor
+    class sync_round {
+        void execute() {
+            if (!connected()) return;
+            for (project prj : ofice.projects.values()) {
+                for (phase phs : prj.phases.values()) if (phs.cupdate != null) ulpoadd_phase(phs, prj, false, true);
+                if (prj.cupdate != null || prj.upload_files) ulpoadd_prj_files(prj, false);
+            }
+            for (task tsk : ofice.tasks.values()) if (tsk.cupdate != null) ulpoadd_task(tsk, false);
+            for (note nte : ofice.notes.values()) if (nte.cupdate != null) ulpoadd_note(nte, false);
+            for (user usr : ofice.users.values()) if (usr.cupdate != null) ulpoadd_user(usr, false);
+            for (bmsg msg : ofice.msgs.values()) if (msg.cupdate != null) ulpoadd_msg(msg, false);
+            send("sync", ofice.sync_index);
+        }
+    }
+}
