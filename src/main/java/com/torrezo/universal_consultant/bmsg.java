@@ -57,7 +57,7 @@ public class bmsg implements Serializable, Comparable<bmsg> {
 
             else if (sdte.contains("-")) {
                 if (sdte.contains(":")) {
-                    Date date = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(sdte);
+                    Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(sdte);
                     caln = Calendar.getInstance();
                     caln.setTime(date);
                     caln.add(Calendar.MILLISECOND, ddate);

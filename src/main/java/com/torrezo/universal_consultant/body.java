@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -76,7 +77,7 @@ public class body extends AppCompatActivity {
     Handler handler = new Handler(Looper.getMainLooper());
     _file pending_open;
     int[] pending_upload;
-    String pending_name = "", pending_index = "", pending_brief = "";
+    String pending_name = "", pending_index = "", pending_brief = "", pending_meeting = "";
     long last_index = 0;
     static final int PICK_FILE = 7;
     static final String SEP = "~|~";
@@ -460,64 +461,171 @@ public class body extends AppCompatActivity {
 
     public void grid_phases(office of, Context cx, body bb, boolean changed, int position) {
         screen = "project";
-        set_list(new empty_adapter(this, this, lng, ofice));
+        ofice.show_mode = 0;
+        ofice.cur_phase = "";
+        set_list(new phase_adapter(this, ofice, this, this, lng), new GridLayoutManager(this, 2));
+        recycleView.scrollToPosition(position);
     }
 
     public void show_phase(office of, Context cx, body bb) {
+        project prj = ofice.projects.get(ofice.cur_project);
+        if (prj == null || !prj.phases.containsKey(ofice.cur_phase)) {
+            show_project(ofice, this, this);
+            return;
+        }
         screen = "phase";
-        set_list(new empty_adapter(this, this, lng, ofice));
+        set_list(new phas_file_adapter(ofice, this, this, lng));
+        show_beside(new phase_info_adapter(this, this, lng, ofice), new chat_adapter(ofice, this, this, lng));
+    }
+
+    // an info card in recycleView3 and a chat in recycleView2, beside the list in recycleView
+    void show_beside(RecyclerView.Adapter info, RecyclerView.Adapter chat) {
+        recycleView3.setVisibility(View.VISIBLE);
+        recycleView3.setAdapter(info);
+        recycleView2.setVisibility(chat == null ? View.GONE : View.VISIBLE);
+        recycleView2.setAdapter(chat);
     }
 
     public void show_phaselist() {
+        phase phs = ofice.projects.get(ofice.cur_project).phases.get(ofice.cur_phase);
+        String[] items = new String[phs.vars.length];
+        for (int i = 0; i < items.length; i++) items[i] = phs.vars[i] + " : " + (i < phs.vals.length ? phs.vals[i] : "");
+        new AlertDialog.Builder(this).setTitle(lng.lng[145]).setItems(items, null).setPositiveButton(lng.lng[89], null).show();
     }
 
-    public void check_next_phase_user(phase phs, project prj, int position, int caller) {
+    // the responsible users of the next stages are chosen in test_dialog, then the stage is checked
+    public void check_next_phase_user(final phase phs, final project prj, final int position, final int caller) {
+        ArrayList<phase> next = new ArrayList<phase>();
+        for (phase p : prj.phases.values())
+            if (p.strt2end.length > 0 && p.strt2end[0].equals(phs.index) && p.user_id.equals("")) next.add(p);
+        final test_dialog dialog = new test_dialog(this, this, ofice, prj, next.toArray(new phase[0]), lng);
+        dialog.is_complete = true;
+        dialog.show();
+        dialog.ok_but.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.hide();
+                for (phase p : dialog.phases) ulpoadd_phase(p, prj, false, false);
+                for (phase p : prj.phases.values())
+                    if (!p.check && p.phs_parents != null && java.util.Arrays.asList(p.phs_parents).contains(phs.index)) {
+                        p.d_ate = new Date();
+                        p.check = true;
+                        p.add_check_event(ofice);
+                        p.get_period(prj);
+                        p.cupdate = new Date();
+                        ulpoadd_phase(p, prj, false, false);
+                    }
+                phs.d_ate = new Date();
+                phs.check = true;
+                phs.add_check_event(ofice);
+                phs.get_period(prj);
+                phs.cupdate = new Date();
+                prj.cupdate = new Date();
+                prj.is_delay();
+                relist = true;
+                relistphases = true;
+                ulpoadd_phase(phs, prj, false, true);
+                if (caller == 0) grid_phases(ofice, body.this, body.this, true, position);
+                else show_phase(ofice, body.this, body.this);
+            }
+        });
     }
 
     public void show_appointment(office of, Context cx, body bb) {
+        project prj = ofice.projects.get(ofice.cur_project);
+        if (prj == null || !prj.appointments.containsKey(ofice.cur_appointment)) {
+            show_project(ofice, this, this);
+            return;
+        }
         screen = "appointment";
-        set_list(new empty_adapter(this, this, lng, ofice));
+        appointment met = prj.appointments.get(ofice.cur_appointment);
+        if (!prj.folders.containsKey(met.index)) prj.get_meet_folder(met);
+        set_list(new meet_file_adapter(ofice, this, this, lng));
+        show_beside(new meet_info_adapter(this, this, lng, ofice), null);
     }
 
     void show_tasks() {
         screen = "tasks";
-        set_list(new empty_adapter(this, this, lng, ofice));
+        set_sub_tabs(new String[]{lng.lng[10], lng.lng[11]}, ofice.task_list_mode);
+        set_list(signed_in() ? new task_adapter(this, ofice, this) : null);
     }
 
     public void show_task(office of, Context cx, body bb) {
+        task tsk = ofice.tasks.get(ofice.cur_task);
+        if (tsk == null) {
+            show_tasks();
+            return;
+        }
         screen = "task";
-        set_list(new empty_adapter(this, this, lng, ofice));
+        tsk.alerted = true;
+        new_usertasks.remove(tsk.index);
+        set_sub_tabs(new String[0], 0);
+        set_list(new task_file_adapter(ofice, this, this, lng));
+        show_beside(new task_info_adapter(this, this, lng, ofice), new task_chat_adapter(ofice, this, this, lng));
     }
 
     void show_notes() {
         screen = "notes";
-        set_list(new empty_adapter(this, this, lng, ofice));
+        set_sub_tabs(new String[0], 0);
+        set_list(signed_in() ? new note_adapter(this, ofice, this) : null);
     }
 
     public void show_note(office of, Context cx, body bb) {
+        if (!ofice.notes.containsKey(ofice.cur_note)) {
+            show_notes();
+            return;
+        }
         screen = "note";
-        set_list(new empty_adapter(this, this, lng, ofice));
+        set_list(new note_info_adapter(this, this, lng, ofice));
     }
 
     public void delete_note(String index) {
+        note nte = ofice.notes.remove(index);
+        if (nte != null) {
+            nte.del = 1;
+            nte.cupdate = new Date();
+            ulpoadd_note(nte, false);
+        }
+        show_notes();
     }
 
     void show_users() {
         screen = "users";
-        set_list(new empty_adapter(this, this, lng, ofice));
+        count_user_items();
+        set_sub_tabs(new String[]{lng.lng[206], lng.lng[207]}, ofice.user_list_mode);
+        set_list(signed_in() ? new user_adapter(this, ofice, this, lng) : null);
     }
 
     public void show_user(office of, Context cx, body bb) {
         screen = "user";
-        set_list(new empty_adapter(this, this, lng, ofice));
+        set_sub_tabs(new String[0], 0);
+        set_list(new user_info_adapter(this, this, lng, ofice));
     }
 
     public void show_user_chat(office of, Context cx, body bb) {
         screen = "user_chat";
-        set_list(new empty_adapter(this, this, lng, ofice));
+        set_sub_tabs(new String[0], 0);
+        TreeMap<String, bmsg> msgs = new TreeMap<String, bmsg>();
+        String me = ofice.cur_user.index, other = ofice.cuser.index;
+        for (bmsg m : ofice.msgs.values()) {
+            if ((m.sender_id.equals(me) && other.equals(m.reciever_id)) || (m.sender_id.equals(other) && me.equals(m.reciever_id))) msgs.put(m.index, m);
+            if (m.sender_id.equals(other) && me.equals(m.reciever_id) && !m.read) {
+                m.read = true;
+                unread_msgs.remove(m.index);
+                new_msgs.remove(m.index);
+            }
+        }
+        ofice.save_me();
+        chat_user_adapter adapter = new chat_user_adapter(ofice, msgs);
+        adapter.context = this;
+        adapter.bbb = this;
+        adapter.lng = lng;
+        set_list(adapter);
+        if (adapter.getItemCount() > 0) recycleView.scrollToPosition(adapter.getItemCount() - 1);
     }
 
     public void show_web() {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://consultant.example/")));
     }
 
     public void open_map_url(String url) {
@@ -529,19 +637,88 @@ public class body extends AppCompatActivity {
     }
 
     public void setClipboard(Context context, String text) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
     }
 
     // ---------------------------------------------------------------- counters and feed
 
+    // the signed-in user's tasks and unread messages, as the home feed and the user list count them
     void count_user_items() {
+        user_tasks_count = 0;
+        usertasks = new TreeMap<String, task>();
+        new_usertasks = new TreeMap<String, task>();
+        unread_msgs = new TreeMap<String, bmsg>();
+        String me = ofice.cur_user.index;
+        for (task tsk : ofice.tasks.values()) {
+            if (!me.equals(tsk.user_id)) continue;
+            user_tasks_count++;
+            if (tsk.d_ate == null) {
+                usertasks.put(tsk.index, tsk);
+                if (!tsk.alerted) new_usertasks.put(tsk.index, tsk);
+            }
+        }
+        for (bmsg m : ofice.msgs.values()) if (me.equals(m.reciever_id) && !m.read) unread_msgs.put(m.index, m);
     }
 
+    // {all, temporary, archive, mine}
     public int[] get_pros_count(String s) {
-        return new int[4];
+        int[] count = new int[4];
+        String me = ofice.cur_user.index;
+        for (project prj : ofice.projects.values()) {
+            if ("9".equals(ofice.cur_user.job_index) && !me.equals(prj.owner)) continue;
+            count[0]++;
+            if (prj.is_archive == 2) count[1]++;
+            if (prj.is_archive == 1) count[2]++;
+            if (prj.is_breif ? prj.brief_users.contains(me) : prj.get_user_phase(me, true).length > 0) count[3]++;
+        }
+        return count;
     }
 
     public String get_event_string(event eve) {
-        return "";
+        boolean of_task = !eve.tsk_index.equals("");
+        int text;
+        switch (eve.kind) {
+            case "check": text = of_task ? 151 : 166; break;
+            case "uncheck": text = of_task ? 152 : 167; break;
+            case "in_progress": text = 162; break;
+            case "non_progress": text = 163; break;
+            case "in_hold": text = 164; break;
+            case "non_hold": text = 165; break;
+            case "return": text = 159; break;
+            case "phas_add_comment": text = 174; break;
+            case "phas_del_comment": text = 175; break;
+            case "phas_add_file": text = 168; break;
+            case "phas_del_file": text = 169; break;
+            case "phas_user": text = 161; break;
+            case "project_add_file": text = 193; break;
+            case "project_del_file": text = 194; break;
+            case "project_add_appoint": text = 188; break;
+            case "project_del_appoint": text = 189; break;
+            case "project_check_appoint": text = 195; break;
+            case "project_uncheck_appoint": text = 196; break;
+            case "task_add_file": text = 153; break;
+            case "task_del_file": text = 154; break;
+            case "task_add_comment": text = 157; break;
+            case "task_del_comment": text = 158; break;
+            default: text = -1;
+        }
+        user usr = ofice.users.get(eve.user_id);
+        eve.user_name = usr == null ? lng.lng[122] : usr.str;
+        String vars = eve.vars;
+        String where = "";
+        project prj = ofice.projects.get(eve.pro_index);
+        if (of_task) {
+            task tsk = ofice.tasks.get(eve.tsk_index);
+            where = lng.lng[201] + ": " + (tsk == null ? eve.tsk_index : tsk.str);
+        } else if (prj != null) {
+            where = lng.lng[199] + ": " + prj.str;
+            phase phs = prj.phases.get(eve.phs_index);
+            if (phs != null) where += " - " + lng.lng[200] + ": " + phs.get_str(ofice.lng);
+            if (eve.kind.contains("appoint") && prj.appointments.containsKey(vars)) vars = prj.appointments.get(vars).str;
+        }
+        return eve.user_name + " : " + (text < 0 ? eve.kind : lng.lng[text]) + (vars.equals("") ? "" : " (" + vars + ")")
+                + (where.equals("") ? "" : "\n" + where);
     }
 
     // ---------------------------------------------------------------- files and folders
@@ -553,22 +730,122 @@ public class body extends AppCompatActivity {
     }
 
     public void open_folder(f_older fld) {
+        if (screen.equals("task")) {
+            ofice.tasks.get(ofice.cur_task).cur_folder = fld.index;
+            show_task(ofice, this, this);
+        } else {
+            ofice.projects.get(ofice.cur_project).phases.get(ofice.cur_phase).cur_folder = fld.index;
+            show_phase(ofice, this, this);
+        }
+        ofice.save_me();
     }
 
     public void open_pro_folder(f_older fld) {
+        ofice.projects.get(ofice.cur_project).cur_folder = fld.index;
+        ofice.save_me();
+        show_project(ofice, this, this);
     }
 
     public void open_meet_folder(f_older fld) {
+        ofice.projects.get(ofice.cur_project).appointments.get(ofice.cur_appointment).cur_folder = fld.index;
+        ofice.save_me();
+        show_appointment(ofice, this, this);
     }
 
+    // picks a file (the result comes to onActivityResult) for 0 the stage, 1 the project or the meeting shown, 2 the task
     public void upload_file(int kind, String name, String index) {
+        pending_upload = new int[]{kind};
+        pending_name = name;
+        pending_index = index;
+        pending_meeting = screen.equals("appointment") ? ofice.cur_appointment : "";
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
+        pick.setType("*/*");
+        startActivityForResult(pick, PICK_FILE);
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != PICK_FILE || resultCode != RESULT_OK || data == null || data.getData() == null || pending_upload == null) return;
+        try {
+            add_file(data.getData(), pending_upload[0]);
+        } catch (Exception ex) {
+            msg(String.valueOf(ex.getMessage()));
+        }
+        pending_upload = null;
+    }
+
+    void add_file(Uri uri, int kind) throws Exception {
+        InputStream in = getContentResolver().openInputStream(uri);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
+        in.close();
+        _file fle = new _file();
+        fle.index = pending_index.equals("") ? get_index() : pending_index;
+        fle.str = pending_name.equals("") ? uri.getLastPathSegment() : pending_name;
+        fle.ext = fle.str.contains(".") ? fle.str.substring(fle.str.lastIndexOf(".")) : "";
+        fle.up_filename = fle.index + "_" + fle.str.replaceAll("[^A-Za-z0-9._-]", "_");
+        fle.addby = ofice.cur_user.index;
+        fle.lupdate = mysqldate(new Date());
+        FileOutputStream out = new FileOutputStream(new File(ofice.pth, fle.up_filename));
+        out.write(bytes.toByteArray());
+        out.close();
+        send("upload_file", fle.up_filename, Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP));
+        project prj = ofice.projects.get(ofice.cur_project);
+        if (kind == 0) {
+            phase phs = prj.phases.get(ofice.cur_phase);
+            fle.folder = phs.cur_folder;
+            fle.pro_index = prj.index;
+            fle.phs_index = phs.index;
+            phs.files.put(fle.index, fle);
+            phs.add_file_event(ofice, 0, fle.index, fle.str);
+            phs.cupdate = new Date();
+            ulpoadd_phase(phs, prj, false, true);
+            show_phase(ofice, this, this);
+        } else if (kind == 1) {
+            fle.pro_index = prj.index;
+            _file signed = prj.files.get(pending_index.replaceAll("_$", ""));
+            if (!pending_meeting.equals("")) fle.folder = prj.appointments.get(pending_meeting).cur_folder;
+            else fle.folder = signed != null ? signed.folder : prj.cur_folder;
+            if (signed != null) fle.notice = "1";
+            prj.files.put(fle.index, fle);
+            prj.add_file_event(ofice, 0, fle.index, fle.str);
+            prj.cupdate = new Date();
+            ulpoadd_prj_files(prj, false);
+            if (pending_meeting.equals("")) show_project(ofice, this, this);
+            else show_appointment(ofice, this, this);
+        } else {
+            task tsk = ofice.tasks.get(ofice.cur_task);
+            fle.folder = tsk.cur_folder;
+            fle.tsk_index = tsk.index;
+            tsk.files.put(fle.index, fle);
+            tsk.add_file_event(ofice, 0, fle.index, fle.str);
+            tsk.cupdate = new Date();
+            ulpoadd_task(tsk, false);
+            show_task(ofice, this, this);
+        }
+    }
+
+    // opens the local copy, first fetching it from the server when it is missing or a re-download is asked
     public void open_file(_file fle, boolean b, boolean redownload) {
+        File local = new File(ofice.pth, fle.up_filename);
+        if (!local.exists() || redownload) {
+            pending_open = fle;
+            send("download", fle.up_filename);
+            return;
+        }
+        String type = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(fle.ext.replace(".", "").toLowerCase());
+        Intent view = new Intent(Intent.ACTION_VIEW);
+        view.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".files", local), type == null ? "*/*" : type);
+        view.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivity(view);
     }
 
     public void set_file_to_image(_file fle, ImageView img) {
-        img.setImageResource(fle.get_file_icon());
+        File local = new File(ofice.pth, fle.up_filename);
+        if (fle.is_image() && local.exists()) img.setImageBitmap(BitmapFactory.decodeFile(local.getPath()));
+        else img.setImageResource(fle.get_file_icon());
     }
 
     // ---------------------------------------------------------------- sending and receiving

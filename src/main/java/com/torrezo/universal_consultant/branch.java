@@ -24,7 +24,7 @@ public class branch  implements Serializable {
             {
                 if (sdte.contains(":"))
                 {
-                    Date date=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(sdte);caln = Calendar.getInstance();caln.setTime(date);caln.add(Calendar.MILLISECOND,ddate);return caln.getTime();
+                    Date date=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(sdte);caln = Calendar.getInstance();caln.setTime(date);caln.add(Calendar.MILLISECOND,ddate);return caln.getTime();
                 }
                 else
                 {

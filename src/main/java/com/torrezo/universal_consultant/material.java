@@ -236,7 +236,7 @@ public class material implements Serializable{
             }
                 if (sdte.contains("-")) {
                     if (sdte.contains(":")) {
-                        dte0 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(sdte);
+                        dte0 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(sdte);
                         caln=Calendar.getInstance();
                         caln.setTime(dte0);
                         caln.add(Calendar.MILLISECOND, ddate);

@@ -158,7 +158,7 @@ public class note  implements Serializable, Comparable<note> {
         if (_date.contains("-")) {
 
             if (_date.contains(":")) {
-                Date uuu = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(_date);
+                Date uuu = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(_date);
                 caln =  Calendar.getInstance();
                 caln.setTime(uuu);
                 caln.add(Calendar.MILLISECOND,ddate);

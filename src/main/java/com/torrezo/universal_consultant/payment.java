@@ -101,7 +101,7 @@ public class payment implements Serializable{
             }
             if(sdte.contains("-")){
                 if(sdte.contains(":")){
-                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date date = formatter.parse(sdte);
                     caln = Calendar.getInstance();
                     caln.setTime(date);

@@ -397,7 +397,7 @@ public void setfiles(String dte){
 
                         long prd = now.getTime() - dte.getTime();
                         prd = TimeUnit.MILLISECONDS.toSeconds(prd);
-                        if (old_index != "")
+                        if (!old_index.equals(""))
                             do {
                                 prd++;
                             } while (!(prd > Long.parseLong(old_index)));

@@ -148,7 +148,7 @@ public class project implements Serializable, Comparable<project> {
 	public void add_file_event( office ofice, int kind, String f_index,  String f_str){
 		try{
 		        event eve = new event();
-		        eve.index = get_index();
+		        eve.index = get_index() + "_" + events.size();
 		        eve.user_id = ofice.cur_user.index;
 		        eve.pro_index = index;
 		        if (kind==0)
@@ -167,7 +167,7 @@ public class project implements Serializable, Comparable<project> {
 	public void add_appoint_event(office ofice, int kind,  String a_index,  String f_str){
 	    try{
 	            event eve = new event();
-	            eve.index = get_index();
+	            eve.index = get_index() + "_" + events.size();
 	            eve.user_id = ofice.cur_user.index;
 	            eve.pro_index = index;
 	            if (kind==0){
@@ -463,7 +463,7 @@ public class project implements Serializable, Comparable<project> {
 		}
 		return fls+"%/%"+get_folders();
 		} else
-		return "";
+		return "%/%"+get_folders();
 	}
 	public String get_folders(){
 	if (folders.size() == 0)
@@ -560,7 +560,7 @@ public class project implements Serializable, Comparable<project> {
 		{
 			if  ((sdte.contains(":")))			
 			{
-			date= new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(sdte);
+			date= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(sdte);
 			caln= Calendar.getInstance();
 			caln.setTime(date);
 			caln.add(Calendar.MILLISECOND, ddate);

@@ -100,7 +100,7 @@ public class report implements Serializable {
             }
             if (sdte.contains("-")) {
                 if (sdte.contains(":")) {
-                    date = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(sdte);
+                    date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(sdte);
                     caln = Calendar.getInstance();
                     caln.setTime(date);
                     caln.add(Calendar.MILLISECOND, ddate);

@@ -226,7 +226,7 @@ public class task implements Serializable ,Comparable<task> {
 		
 
 		
-		if(dte[5].equals("True"))
+		if(dte[5].equalsIgnoreCase("True"))
 			this.checked=true;
 		else
 			this.checked=false;
@@ -283,7 +283,7 @@ public class task implements Serializable ,Comparable<task> {
 	public void add_check_event(office ofice )
 	{
 			 event eve = new event();
-			 eve.index =  get_index();
+			 eve.index =  get_index() + "_" + events.size();
 			 eve.user_id = ofice.cur_user.index; 
 			 if(this.checked)
 				 eve.kind = "check"; 
@@ -298,7 +298,7 @@ public class task implements Serializable ,Comparable<task> {
 	{
 		try {
 			 event eve = new event();
-			 eve.index =  get_index();
+			 eve.index =  get_index() + "_" + events.size();
 			 eve.user_id = ofice.cur_user.index; 
 			 eve.tsk_index =this.index; 
 			 if(kind==0)
@@ -322,7 +322,7 @@ public class task implements Serializable ,Comparable<task> {
 	{
 		try {
 			 event eve = new event();
-			 eve.index =  get_index();
+			 eve.index =  get_index() + "_" + events.size();
 			 eve.user_id = ofice.cur_user.index; 
 			 eve.tsk_index =this.index; 
 			 if(kind==0)
@@ -597,7 +597,7 @@ public class task implements Serializable ,Comparable<task> {
 				if(sdte.contains(":"))
 				{
 					//year month day hour min sec
-					date1=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(sdte);
+					date1=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(sdte);
 				    caln = Calendar.getInstance();
 				    caln.setTime(   date1);
 				    caln.add(Calendar.MILLISECOND, ddate);

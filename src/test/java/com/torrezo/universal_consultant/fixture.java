@@ -33,6 +33,90 @@ class fixture {
         return controller.get();
     }
 
+    // the host's part: body launched as Android would, with its connection service running
+    static body launch(String user) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        tcp_service.mTcpClient = null;
+        org.robolectric.android.controller.ServiceController<tcp_service> service = Robolectric.buildService(tcp_service.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, tcp_service.class), service.get().onBind(null));
+        Intent intent = new Intent(app, body.class);
+        if (System.getProperty("server") != null) intent.putExtra("server", System.getProperty("server"));
+        if (user != null) intent.putExtra("user", user);
+        body b = Robolectric.buildActivity(body.class, intent).setup().get();
+        service.create();
+        return b;
+    }
+
+    interface condition {
+        boolean holds();
+    }
+
+    // runs the main looper until the condition holds (or the time is up)
+    static boolean wait_for(condition c, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            if (c.holds()) return true;
+            Thread.sleep(50);
+        }
+        return c.holds();
+    }
+
+    // the stand-in office server with the sample office, on the port the app's code names
+    static Process start_server() throws Exception {
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/office_server.java", "4610", "stubs/sample_office.txt")
+                .redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new java.io.InputStreamReader(p.getInputStream()));
+        String line;
+        while ((line = out.readLine()) != null && !line.contains("listening")) ;
+        new Thread(() -> {
+            try {
+                while (out.readLine() != null) ;
+            } catch (Exception ex) {
+            }
+        }).start();
+        return p;
+    }
+
+    static void stop(Process server) {
+        if (tcp_service.mTcpClient != null) tcp_service.mTcpClient.stopClient();
+        tcp_service.mTcpClient = null;
+        server.destroy();
+    }
+
+    // a second device on the stand-in server: one line a field list, as the app sends and receives them
+    static class device {
+        Socket socket;
+        BufferedReader in;
+        java.io.PrintWriter out;
+
+        device(String user_index, String user_name) throws Exception {
+            socket = new Socket("127.0.0.1", 4610);
+            in = new BufferedReader(new java.io.InputStreamReader(socket.getInputStream(), "UTF-8"));
+            out = new java.io.PrintWriter(new java.io.OutputStreamWriter(socket.getOutputStream(), "UTF-8"), true);
+            out.println(user_index + "/*1/*" + user_name + "/*test/*/*");
+        }
+
+        void send(String command, String... args) {
+            out.println("u1/*1/*admin/*test/*" + command + "/*" + String.join("/*", args));
+        }
+
+        // the next line whose command and first argument match
+        String[] next(String command, String table) throws Exception {
+            socket.setSoTimeout(10000);
+            String line;
+            while ((line = in.readLine()) != null) {
+                String[] f = line.split("/\\*", -1);
+                if (f[4].equals(command) && f[5].equals(table)) return f;
+            }
+            return null;
+        }
+
+        void close() throws Exception {
+            socket.close();
+        }
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

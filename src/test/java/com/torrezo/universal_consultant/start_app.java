@@ -2,21 +2,14 @@ package com.torrezo.universal_consultant;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -32,15 +25,7 @@ public class start_app {
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ServiceController<tcp_service> service = Robolectric.buildService(tcp_service.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, tcp_service.class), service.get().onBind(null));
-        Intent intent = new Intent(app, body.class);
-        if (System.getProperty("server") != null) intent.putExtra("server", System.getProperty("server"));
-        if (System.getProperty("user") != null) intent.putExtra("user", System.getProperty("user"));
-        ActivityController<body> controller = Robolectric.buildActivity(body.class, intent).setup();
-        body b = controller.get();
-        service.create();
+        body b = fixture.launch(System.getProperty("user"));
         long end = System.currentTimeMillis() + Long.getLong("wait", 8000);
         while (System.currentTimeMillis() < end) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));

@@ -1,0 +1,63 @@
+package com.torrezo.universal_consultant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class sync_test {
+
+    @Test
+    public void sync_upload_hand_on_and_restart() throws Exception {
+        Process server = fixture.start_server();
+        try {
+            body b = fixture.launch("omar");
+            assertTrue(fixture.wait_for(() -> body.ofice.projects.size() == 4 && body.ofice.cur_user.index.equals("u2"), 15000));
+            b.tabLayout2.selectTab(b.tabLayout2.getTabAt(0));
+            assertEquals(2, b.recycleView.getAdapter().getItemCount());
+
+            // a change sent by body reaches the server, which hands it on to a second device
+            fixture.device other = new fixture.device("u1", "admin");
+            note nte = body.ofice.notes.get("N1");
+            nte.content = "Asked on Monday";
+            nte.cupdate = new Date();
+            b.ulpoadd_note(nte, false);
+            String[] line = other.next("sync", "note");
+            assertNotNull(line);
+            assertTrue(body.decode(line[8]).contains("Asked on Monday"));
+            assertEquals(null, nte.cupdate);
+
+            // a record uploaded by the second device shows up in body without a restart
+            b.tabLayout2.selectTab(b.tabLayout2.getTabAt(3));
+            other.send("upload", "note", "N9", body.encode("N9%/%u2%/%From the office%/%Bring the plans%/%2026-12-09 12:30:00%/%0"));
+            assertTrue(fixture.wait_for(() -> b.recycleView.getAdapter().getItemCount() == 3, 10000));
+            assertEquals("2026-12-09 12:30:00", body.mysqldate(body.ofice.notes.get("N9").d_ate));
+
+            // a chat message to the signed-in user is notified once and marked alerted
+            other.send("upload", "msg", "M9", body.encode("u2%/%0%/%M9^^u1^^Site visit moved to Friday^^2026-12-09 09:00:00^^"));
+            assertTrue(fixture.wait_for(() -> body.ofice.msgs.containsKey("M9"), 10000));
+            assertTrue(body.ofice.msgs.get("M9").alerted);
+            android.app.NotificationManager manager = (android.app.NotificationManager) b.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+            assertTrue(org.robolectric.Shadows.shadowOf(manager).getAllNotifications().stream()
+                    .anyMatch(n -> "Site visit moved to Friday".equals(String.valueOf(n.extras.getCharSequence("android.text")))));
+            other.close();
+            b.finish();
+        } finally {
+            fixture.stop(server);
+        }
+        // started again with no server: the same office from office.pmf
+        body again = fixture.start("omar");
+        assertEquals(3, body.ofice.notes.values().stream().filter(n -> n.user_id.equals("u2")).count());
+        assertEquals("Asked on Monday", body.ofice.notes.get("N1").content);
+        again.tabLayout2.selectTab(again.tabLayout2.getTabAt(0));
+        assertEquals(2, again.recycleView.getAdapter().getItemCount());
+        assertFalse(again.recycleView.getAdapter() instanceof empty_adapter);
+    }
+}
