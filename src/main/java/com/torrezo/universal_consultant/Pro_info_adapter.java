@@ -123,7 +123,7 @@ public class Pro_info_adapter extends RecyclerView.Adapter<Pro_info_adapter.MyVi
                 holder.pro_prog_bar.setProgressTintList(null);
             }
             holder.pro_text_percentage.setText((int)perc+"%");
-            holder.pro_stages_progress.setText("Stages Progress : "+String.valueOf((int)perc)+"/"+String.valueOf(visible));
+            holder.pro_stages_progress.setText("Stages Progress : "+String.valueOf((int)checked)+"/"+String.valueOf(visible));
 
             holder.hiddentext.setText("مدير المشاريع");
             holder.pro_start.setText(project_item.mysqldate(project_item.d_ate));
@@ -154,7 +154,7 @@ public class Pro_info_adapter extends RecyclerView.Adapter<Pro_info_adapter.MyVi
                     holder.pro_notes.setText(phone);
                 }
             }
-            if(project_item.lndmrk.e != "") {
+            if(!project_item.lndmrk.e.equals("")) {
                 holder.location_value.setText(project_item.lndmrk.e + "," + project_item.lndmrk.n + "," + project_item.lndmrk.zone);
             }else{
                 holder.location_value.setText("-------------------");
@@ -313,7 +313,7 @@ public class Pro_info_adapter extends RecyclerView.Adapter<Pro_info_adapter.MyVi
                 @Override
                 public void onClick(View view) {
                     String gurl;
-                    if(project_item.lndmrk.e != ""){
+                    if(!project_item.lndmrk.e.equals("")){
                         gurl="https://www.google.com/maps/place/" + project_item.lndmrk.e + "," + project_item.lndmrk.n;
                     }else {
                         gurl="https://www.google.com/maps/search/" + project_item.get_short_address(lang_strings) +"%20" + project_item.area;

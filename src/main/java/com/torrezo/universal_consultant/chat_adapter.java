@@ -152,7 +152,7 @@ public class chat_adapter extends RecyclerView.Adapter<chat_adapter.MyViewHolder
                                                         list.remove(fle.index);
                                                         msg.files = list.toArray(new String[0]);
                                                         chat_adapter.this.cur_phase.msgs.put(msg.index,msg);
-                                                        chat_adapter.this.cur_phase.add_comments_event(chat_adapter.this.office,0,msg.txt);
+                                                        chat_adapter.this.cur_phase.add_file_event(chat_adapter.this.office,1,fle.index,fle.str);
                                                         chat_adapter.this.cur_phase.cupdate=new Date();
                                                         chat_adapter.this.project.cupdate=new Date();
                                                         chat_adapter.this.project.phases.put(chat_adapter.this.cur_phase.index,chat_adapter.this.cur_phase);
@@ -212,6 +212,8 @@ public class chat_adapter extends RecyclerView.Adapter<chat_adapter.MyViewHolder
                             }
                         }
                     }
+                    holder.msgfiletable.requestLayout();
+                }
                     holder.redown_img.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -260,7 +262,6 @@ public class chat_adapter extends RecyclerView.Adapter<chat_adapter.MyViewHolder
                             popup.show();
                         }
                     });
-                    holder.msgfiletable.requestLayout();                }
 
                 holder.phscolor.setOnClickListener(new View.OnClickListener() {
                     @Override

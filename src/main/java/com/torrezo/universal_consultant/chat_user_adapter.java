@@ -196,7 +196,7 @@ public class chat_user_adapter  extends RecyclerView.Adapter<chat_user_adapter.M
                                         @Override
                                         public boolean onMenuItemClick(MenuItem item) {
                                             try {
-                                                if (msg.sender_id == ofice.cur_user.index) {
+                                                if (msg.sender_id.equals(ofice.cur_user.index)) {
                                                     List<String> list = new ArrayList<String>(Arrays.asList(msg.files));
                                                     list.remove(fle.index);
                                                     msg.files = list.toArray(new String[0]);
@@ -266,6 +266,8 @@ public class chat_user_adapter  extends RecyclerView.Adapter<chat_user_adapter.M
                         }
                     }
                 }
+                holder.msgfiletable.requestLayout();
+            }
                 holder.redown_img.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -276,7 +278,7 @@ public class chat_user_adapter  extends RecyclerView.Adapter<chat_user_adapter.M
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
                                 try {
-                                    if (msg.sender_id == ofice.cur_user.index) {
+                                    if (msg.sender_id.equals(ofice.cur_user.index)) {
                                         msg.cupdate = new Date();
                                         msg.Del = 1;
                                         ofice.msgs.remove(msg.index);
@@ -306,8 +308,6 @@ public class chat_user_adapter  extends RecyclerView.Adapter<chat_user_adapter.M
                         popup.show();
                     }
                 });
-                holder.msgfiletable.requestLayout();
-            }
 
             holder.phscolor.setOnClickListener(new View.OnClickListener() {
                 @Override

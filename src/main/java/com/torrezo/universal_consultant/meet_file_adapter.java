@@ -358,7 +358,7 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
                                                     if (str.equals("")) return;
                                                     Integer btnclick = 0;
                                                     for (Map.Entry<String, f_older> entry : prj.folders.entrySet()) {
-                                                        if (entry.getValue().folder.equals(prj.cur_folder) && entry.getValue().str.equals(str)) {
+                                                        if (entry.getValue().folder.equals(met.cur_folder) && entry.getValue().str.equals(str)) {
                                                             Toast.makeText(bbb, "Folder Already Exist!", Toast.LENGTH_SHORT).show();
                                                             return;
                                                         }

@@ -88,7 +88,7 @@ public class meet_info_adapter extends RecyclerView.Adapter<meet_info_adapter.My
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     try {
-                        if(!(ofice.cur_user.index == met.emp_index||ofice.cur_user.previ == 2 || ofice.cur_user.prev_pro_data > 0) || prj.is_archive != 0){
+                        if(!(ofice.cur_user.index.equals(met.emp_index)||ofice.cur_user.previ == 2 || ofice.cur_user.prev_pro_data > 0) || prj.is_archive != 0){
                             holder.switch_meeting.setChecked(met.checked);
                             Toast.makeText(meet_info_adapter.this.context,"Permissions Needed!!", Toast.LENGTH_SHORT).show();
                         }

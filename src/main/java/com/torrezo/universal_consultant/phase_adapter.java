@@ -108,6 +108,7 @@ public class phase_adapter  extends RecyclerView.Adapter<phase_adapter.MyViewHol
 
                 mode = 0;
                 ex_phase = prj.phases.get(ofice.ex_phase);
+                phases = prj.phases;
                ArrayList<String> indxs =new ArrayList<>();
                 for(String ii : ex_phase.phases){
                     phase ph= phases.get(ii);
@@ -140,6 +141,7 @@ public class phase_adapter  extends RecyclerView.Adapter<phase_adapter.MyViewHol
             else {
                 mode = 0;
                 ex_phase = prj.phases.get(ofice.ex_phase);
+                phases = prj.phases;
                 ArrayList<String> indxs =new ArrayList<>();
                 for(String ii : ex_phase.phases){
                     phase ph= phases.get(ii);
@@ -342,39 +344,47 @@ public class phase_adapter  extends RecyclerView.Adapter<phase_adapter.MyViewHol
                         case 0:{
                             popup.getMenu().findItem(R.id.menu_inprogress).setTitle(lng.lng[124]);
                             popup.getMenu().findItem(R.id.menu_inprogress).setIcon(R.drawable.uncheck);
+                            break;
                         }
                         case 1: {
                             popup.getMenu().findItem(R.id.menu_inprogress).setTitle(lng.lng[125]);
                             popup.getMenu().findItem(R.id.menu_inprogress).setIcon(R.drawable.check);
+                            break;
                         }
                         case 2: {
                             popup.getMenu().findItem(R.id.menu_inprogress).setTitle(lng.lng[126]);
                             popup.getMenu().findItem(R.id.menu_inprogress).setIcon(R.drawable.check);
+                            break;
                         }
                         case 3: {
                             popup.getMenu().findItem(R.id.menu_inprogress).setTitle(lng.lng[127]);
                             popup.getMenu().findItem(R.id.menu_inprogress).setIcon(R.drawable.check);
+                            break;
                         }
                         case 4: {
                             popup.getMenu().findItem(R.id.menu_inprogress).setTitle(lng.lng[128]);
                             popup.getMenu().findItem(R.id.menu_inprogress).setIcon(R.drawable.check);
+                            break;
                         }
                         case 5: {
                             popup.getMenu().findItem(R.id.menu_inprogress).setTitle(lng.lng[129]);
                             popup.getMenu().findItem(R.id.menu_inprogress).setIcon(R.drawable.check);
+                            break;
                         }
                         case 6: {
                             popup.getMenu().findItem(R.id.menu_inprogress).setTitle(lng.lng[130]);
                             popup.getMenu().findItem(R.id.menu_inprogress).setIcon(R.drawable.check);
+                            break;
                         }
                         case 7:{
                             popup.getMenu().findItem(R.id.menu_inprogress).setTitle(lng.lng[131]);
                             popup.getMenu().findItem(R.id.menu_inprogress).setIcon(R.drawable.check);
+                            break;
                         }
-
+                        default:
+                            popup.getMenu().findItem(R.id.menu_inprogress).setTitle("Not In Progress");
+                            popup.getMenu().findItem(R.id.menu_inprogress).setIcon(R.drawable.uncheck);
                     }
-                    popup.getMenu().findItem(R.id.menu_inprogress).setTitle("Not In Progress");
-                    popup.getMenu().findItem(R.id.menu_inprogress).setIcon(R.drawable.uncheck);
                     if (current_phase.hold) {
                         popup.getMenu().findItem(R.id.menu_hold).setTitle(lng.lng[132]);
                         popup.getMenu().findItem(R.id.menu_hold).setIcon(R.drawable.uncheck);

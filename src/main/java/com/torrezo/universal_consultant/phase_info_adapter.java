@@ -285,7 +285,6 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
                                         phs.check = true;
                                         phs.add_check_event(ofice);
                                         phs.get_period(prj);
-                                        phs.add_check_event(ofice);
                                         phs.cupdate = new Date();
                                         prj.cupdate = new Date();
                                         bbb.relist = true;

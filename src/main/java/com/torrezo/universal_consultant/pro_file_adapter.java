@@ -321,7 +321,7 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                                                             project.folders.remove(del_folds.get(ii));
                                                         }
                                                         for (int ii = 0; ii < del_files.size(); ii++) {
-                                                            project.add_file_event(ofice, 1, del_files.get(ii).toString(), fle.str);
+                                                            project.add_file_event(ofice, 1, del_files.get(ii).toString(), project.files.get(del_files.get(ii)).str);
                                                             project.files.remove(del_files.get(ii));
                                                         }
 
@@ -329,7 +329,7 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                                                         project.cupdate = new Date();
                                                         ofice.projects.put(project.index, project);
                                                         callback.ulpoadd_prj_files(project, false);
-                                                        callback.show_phase(ofice, context, callback);
+                                                        callback.show_project(ofice, context, callback);
                                                         Toast.makeText(context, "Folder Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                                                     }
                                                 })
@@ -409,7 +409,7 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                                                     project.cupdate = new Date();
                                                     ofice.projects.put(project.index, project);
                                                     callback.ulpoadd_prj_files(project, false);
-                                                    callback.show_appointment(ofice, context, callback);
+                                                    callback.show_project(ofice, context, callback);
                                                 }
                                             })
                                             .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -543,6 +543,7 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                             }
                         }
                     });
+                    holder.file_resign_layout.setVisibility(View.GONE);
                     if (Integer.valueOf(fle.notice) == 2) {
                         Integer exist = 0;
                         for (int iii = 0; iii < sorted_files.length; iii++) {
@@ -677,6 +678,7 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                             }
                         }
                     });
+                    holder.file_resign_layout.setVisibility(View.GONE);
                     if (Integer.valueOf(fle.notice) == 2) {
                         Integer exist = 0;
                         for (int iii = 0; iii < sorted_files.length; iii++) {

@@ -171,11 +171,11 @@ public class task_chat_adapter extends RecyclerView.Adapter<task_chat_adapter.My
                                                         msg.files = list.toArray(new String[0]);
 
                                                         cur_phase.msgs.put(msg.index,msg); //Set Message
-                                                        cur_phase.add_comment_event(ofice,0,msg.txt); //Add Event
+                                                        cur_phase.add_file_event(ofice,1,fle.index,fle.str); //Add Event
                                                         cur_phase.cupdate = new Date();
                                                         ofice.tasks.put(cur_phase.index, cur_phase);
                                                         bbb.ulpoadd_task(cur_phase,false);
-                                                        bbb.show_phase(ofice, context, bbb);
+                                                        bbb.show_task(ofice, context, bbb);
 
                                                         Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                                                     }else {Toast.makeText(context, "Permissions Needed!!", Toast.LENGTH_SHORT).show();}
@@ -224,6 +224,8 @@ public class task_chat_adapter extends RecyclerView.Adapter<task_chat_adapter.My
                             }
                         }
                     }
+                    holder.msgfiletable.requestLayout();
+                }
 
                     holder.redown_img.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -254,7 +256,7 @@ public class task_chat_adapter extends RecyclerView.Adapter<task_chat_adapter.My
                                             cur_phase.cupdate = new Date();
                                             ofice.tasks.put(cur_phase.index, cur_phase);
                                             bbb.ulpoadd_task(cur_phase,false);
-                                            bbb.show_phase(ofice, context, bbb);
+                                            bbb.show_task(ofice, context, bbb);
                                             Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
 
                                         }else {Toast.makeText(context, "Permissions Needed!!", Toast.LENGTH_SHORT).show();}
@@ -273,8 +275,6 @@ public class task_chat_adapter extends RecyclerView.Adapter<task_chat_adapter.My
                             popup.show(); //showing popup menu
                         }
                     });
-                    holder.msgfiletable.requestLayout();
-                }
 
                 holder.phscolor.setOnClickListener(new View.OnClickListener() {
                     @Override

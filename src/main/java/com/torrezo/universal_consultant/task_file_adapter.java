@@ -157,7 +157,7 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                 holder.add_file.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (ofice.cur_user.index != cur_phase.user_id && ofice.cur_user.previ != 2) {
+                        if (!ofice.cur_user.index.equals(cur_phase.user_id) && ofice.cur_user.previ != 2) {
                             Toast.makeText(body, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -167,7 +167,7 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                 holder.add_folder.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (ofice.cur_user.index != cur_phase.user_id && ofice.cur_user.previ != 2) {
+                        if (!ofice.cur_user.index.equals(cur_phase.user_id) && ofice.cur_user.previ != 2) {
                             Toast.makeText(body, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -264,7 +264,7 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                             @Override
                             public boolean onMenuItemClick(MenuItem menuItem) {
                                 try{
-                                    if (ofice.cur_user.index != cur_phase.user_id && ofice.cur_user.previ != 2) {
+                                    if (!ofice.cur_user.index.equals(cur_phase.user_id) && ofice.cur_user.previ != 2) {
                                         Toast.makeText(context, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
                                         return false;
                                     }
@@ -328,7 +328,7 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                         popup.getMenu().findItem(R.id.menu_rename_folder).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                             @Override
                             public boolean onMenuItemClick(MenuItem menuItem) {
-                                if (ofice.cur_user.index != cur_phase.user_id && ofice.cur_user.previ != 2) {
+                                if (!ofice.cur_user.index.equals(cur_phase.user_id) && ofice.cur_user.previ != 2) {
                                     Toast.makeText(body, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
                                     return false;
                                 }
@@ -379,7 +379,7 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                                                 cur_phase.cupdate = new Date();
                                                 ofice.tasks.put(cur_phase.index, cur_phase);
                                                 body.ulpoadd_task(cur_phase,false);
-                                                body.show_phase(ofice, context, body);
+                                                body.show_task(ofice, context, body);
                                             }
                                         })
                                         .setNegativeButton("Cancel",
@@ -451,7 +451,7 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                             @Override
                             public boolean onMenuItemClick(MenuItem menuItem) {
                                 try{
-                                    if (ofice.cur_user.index != cur_phase.user_id && ofice.cur_user.previ != 2) {
+                                    if (!ofice.cur_user.index.equals(cur_phase.user_id) && ofice.cur_user.previ != 2) {
                                         Toast.makeText(context, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
                                     } else {
                                             cur_phase.files.remove(fle.index);
@@ -460,7 +460,7 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                                         ofice.tasks.put(cur_phase.index, cur_phase);
 
                                         body.ulpoadd_task(cur_phase,false);
-                                        body.show_phase(ofice, context, body);
+                                        body.show_task(ofice, context, body);
                                         Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                                     }
                                 }catch (Exception p){p.getMessage();}
@@ -488,7 +488,7 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                     @Override
                     public void onClick(View view) {
                         try{
-                            if (ofice.cur_user.index != cur_phase.user_id && ofice.cur_user.previ != 2) {
+                            if (!ofice.cur_user.index.equals(cur_phase.user_id) && ofice.cur_user.previ != 2) {
                                 Toast.makeText(context, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
                             } else {
 
@@ -498,7 +498,7 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                                 ofice.tasks.put(cur_phase.index, cur_phase);
 
                                 body.ulpoadd_task(cur_phase,false);
-                                body.show_phase(ofice, context, body);
+                                body.show_task(ofice, context, body);
                                 Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                             }
                         }catch (Exception p){p.getMessage();}

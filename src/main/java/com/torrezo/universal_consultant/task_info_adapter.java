@@ -74,7 +74,6 @@ public class task_info_adapter extends RecyclerView.Adapter<task_info_adapter.My
                         error = ex.getMessage();
                         System.out.println(ex.getMessage());
                     }
-                    tsk.note = error;
                 } else {
                     holder.task_user.setText("_________________");
                     holder.task_user_job.setText("_________________");

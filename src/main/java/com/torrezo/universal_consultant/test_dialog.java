@@ -174,6 +174,9 @@ public class test_dialog extends Dialog implements View.OnClickListener {
                         hide();
                     }
                 });
+                } else {
+            findViewById( R.id.phone ).setOnClickListener( this );
+            findViewById( R.id.url ).setOnClickListener( this );
                 }
     }
 }
