@@ -15,6 +15,8 @@ public class project_activity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.project_activity);
+		drawer = findViewById(R.id.drawer_layout);
 	}
 	
 	@Override

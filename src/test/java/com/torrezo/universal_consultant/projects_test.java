@@ -53,4 +53,16 @@ public class projects_test {
         assertEquals(1, b.recycleView.getAdapter().getItemCount());
         assertTrue(fixture.screen_text(b.recycleView).contains(name));
     }
+
+    @Test
+    public void project_activity_opens_and_back_closes_its_drawer() {
+        project_activity a = org.robolectric.Robolectric.buildActivity(project_activity.class).setup().get();
+        androidx.drawerlayout.widget.DrawerLayout drawer = a.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(androidx.core.view.GravityCompat.START, false);
+        a.onBackPressed();
+        assertTrue(!a.isFinishing());
+        drawer.closeDrawer(androidx.core.view.GravityCompat.START, false);
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+    }
 }
