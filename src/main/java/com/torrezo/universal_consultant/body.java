@@ -452,10 +452,10 @@ public class body extends AppCompatActivity {
             if (!ofice.ex_phase.equals("") && !prj.phases.containsKey(ofice.ex_phase)) ofice.ex_phase = "";
             grid_phases(ofice, cx, bb, false, 0);
         } else if (ofice.show_mode == 1) set_list(new Pro_info_adapter(this, prj, this, lng, ofice));
-        else if (ofice.show_mode == 2) set_list(new empty_adapter(this, this, lng, ofice));
+        else if (ofice.show_mode == 2) set_list(new pro_file_adapter(ofice, this, this, lng));
         else {
             ofice.meeting_kind_mode = ofice.show_mode - 3;
-            set_list(new empty_adapter(this, this, lng, ofice));
+            set_list(new meeting_adapter(ofice, this, this, lng));
         }
     }
 

@@ -151,7 +151,7 @@ public class meeting_adapter extends RecyclerView.Adapter<meeting_adapter.MyView
                 else
                     holder.appointmentuser.setText("-------------");
             }
-            if(((ofice.cur_user.index == phase.emp_index)||(ofice.cur_user.previ == 2 || ofice.cur_user.prev_pro_data > 0)) && prj.is_archive==0)holder.lockimage.setVisibility(View.GONE);else holder.lockimage.setVisibility(View.VISIBLE);
+            if(((ofice.cur_user.index.equals(phase.emp_index))||(ofice.cur_user.previ == 2 || ofice.cur_user.prev_pro_data > 0)) && prj.is_archive==0)holder.lockimage.setVisibility(View.GONE);else holder.lockimage.setVisibility(View.VISIBLE);
             holder.phscolor.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
