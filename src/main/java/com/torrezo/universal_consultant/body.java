@@ -1166,6 +1166,7 @@ public class body extends AppCompatActivity {
     public void ulpoadd_msg(bmsg msg, boolean b) {
         if (upload("msg", msg.index, join("%/%", msg.reciever_id, msg.Del, msg.get_mysql_data()))) msg.cupdate = null;
         ofice.save_me();
+        if (screen.equals("user_chat")) show_user_chat(ofice, this, this);
     }
 
     public void ulpoadd_user(user usr, boolean b) {
