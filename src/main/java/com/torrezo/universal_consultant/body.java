@@ -66,6 +66,7 @@ public class body extends AppCompatActivity {
     Context ct;
     TreeMap<String, bmsg> unread_msgs = new TreeMap<String, bmsg>();
     TreeMap<String, bmsg> new_msgs = new TreeMap<String, bmsg>();
+    TreeMap<String, note> deleted_notes = new TreeMap<String, note>();
 
     // what is shown: "home", "projects", "project", "phase", "appointment", "tasks", "task", "notes", "note", "users", "user", "user_chat"
     String screen = "home";
@@ -1133,8 +1134,12 @@ public class body extends AppCompatActivity {
             eve.tsk_index = tsk_index;
             eve.all_strings = get_event_string(eve);
             ofice.events.put(eve.index, eve);
-            upload("event", eve.index, join("%/%", pro_index, phs_index, tsk_index, eve.get_mysql_data()));
+            upload_event(eve);
         }
+    }
+
+    void upload_event(event eve) {
+        eve.cupdate = upload("event", eve.index, join("%/%", eve.pro_index, eve.phs_index, eve.tsk_index, eve.get_mysql_data())) ? null : new Date();
     }
 
     public void ulpoadd_phase(phase phs, project prj, boolean b, boolean b2) {
@@ -1160,6 +1165,7 @@ public class body extends AppCompatActivity {
 
     public void ulpoadd_note(note nte, boolean b) {
         if (upload("note", nte.index, nte.get_sql_data() + "%/%" + nte.del)) nte.cupdate = null;
+        if (nte.del == 1 && nte.cupdate != null) deleted_notes.put(nte.index, nte);
         ofice.save_me();
     }
 
@@ -1189,6 +1195,11 @@ public class body extends AppCompatActivity {
             }
             for (task tsk : ofice.tasks.values()) if (tsk.cupdate != null) ulpoadd_task(tsk, false);
             for (note nte : ofice.notes.values()) if (nte.cupdate != null) ulpoadd_note(nte, false);
+            for (note nte : new ArrayList<note>(deleted_notes.values())) {
+                deleted_notes.remove(nte.index);
+                ulpoadd_note(nte, false);
+            }
+            for (event eve : ofice.events.values()) if (eve.cupdate != null) upload_event(eve);
             for (user usr : ofice.users.values()) if (usr.cupdate != null) ulpoadd_user(usr, false);
             for (bmsg msg : ofice.msgs.values()) if (msg.cupdate != null) ulpoadd_msg(msg, false);
             send("sync", ofice.sync_index);
