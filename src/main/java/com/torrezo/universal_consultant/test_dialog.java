@@ -112,7 +112,7 @@ public class test_dialog extends Dialog implements View.OnClickListener {
                 }
                     }
             filterlist.removeAllViews();
-            for (int ii=0;ii<phases.length-2;ii++){
+            for (int ii=0;ii<phases.length;ii++){
             TextView txt=new TextView(ct);
             Spinner spn=new Spinner(ct);
             txt.setTextColor(Color.WHITE);
@@ -156,7 +156,7 @@ public class test_dialog extends Dialog implements View.OnClickListener {
             if (!phases[ii].user_id.equals("")){
                 spn.setSelection( cur_user0 );
             }else{
-                spn.setSelection( -1 );
+                spn.setSelection( 0 );
             }
             
             

@@ -1,0 +1,214 @@
+package com.torrezo.universal_consultant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Date;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class stages_test {
+
+    // the project's overview card, then its stages card: the grid of show_mode 0
+    static List<View> grid(body b, String pro) {
+        b.tabLayout2.selectTab(b.tabLayout2.getTabAt(0));
+        body.ofice.cur_project = pro;
+        b.show_projects(false);
+        fixture.rows(b.recycleView).get(0).findViewById(R.id.card_stages).performClick();
+        assertTrue(b.recycleView.getAdapter() instanceof phase_adapter);
+        return fixture.rows(b.recycleView);
+    }
+
+    // the stage's popup menu (phase_menu), opened from its row
+    static android.view.Menu menu(View row) {
+        row.findViewById(R.id.redownload).performClick();
+        return ShadowPopupMenu.getLatestPopupMenu().getMenu();
+    }
+
+    static void pick(View row, int item) {
+        menu(row).performIdentifierAction(item, 0);
+        fixture.idle();
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static android.widget.Switch done_switch(body b) {
+        return fixture.rows(b.recycleView3).get(0).findViewById(R.id.switch_phase);
+    }
+
+    static long kinds(phase phs, String kind) {
+        return phs.events.values().stream().filter(e -> e.kind.equals(kind)).count();
+    }
+
+    @Test
+    public void grid_check_hold_and_return() throws Exception {
+        body b = fixture.start_on_sample("admin");
+        project prj = body.ofice.projects.get("P3");
+        prj.is_archive = 0; // a temporary project is locked: made permanent here
+        phase one = prj.phases.get("1"), two = prj.phases.get("2");
+        List<View> rows = grid(b, "P3");
+
+        // stage 2 starts after stage 1 ends: checking it first is refused
+        pick(rows.get(1), R.id.menu_check_phase);
+        assertEquals("Please Finish Previous Stage First", ShadowToast.getTextOfLatestToast());
+        assertFalse(two.check);
+
+        // checking stage 1 asks for the user of stage 2 (it has none), then completes
+        pick(fixture.rows(b.recycleView).get(0), R.id.menu_check_phase);
+        test_dialog dialog = (test_dialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.is_complete && dialog.isShowing());
+        assertFalse(one.check);
+        assertEquals(two.get_str(body.ofice.lng), ((TextView) dialog.filterlist.getChildAt(0)).getText().toString());
+        ((Spinner) dialog.filterlist.getChildAt(1)).setSelection(dialog.users_index.indexOf("u3"));
+        dialog.ok_but.performClick();
+        fixture.idle();
+        assertEquals("u3", two.user_id);
+        assertTrue(one.check);
+        String today = one.mysqldateshort(new Date());
+        assertEquals(today, one.mysqldateshort(one.d_ate));
+        assertEquals(1, kinds(one, "check"));
+        assertNotNull(one.cupdate);
+        assertTrue(body.ofice.events.values().stream().anyMatch(e -> e.kind.equals("check") && e.pro_index.equals("P3") && e.phs_index.equals("1")));
+        View row1 = fixture.rows(b.recycleView).get(0);
+        assertEquals(b.getColor(R.color.Green), ((ColorDrawable) row1.findViewById(R.id.phaseclr).getBackground()).getColor());
+        assertTrue(text(row1, R.id.phasedate).endsWith(today));
+
+        // holding stage 2 shows it on hold
+        pick(fixture.rows(b.recycleView).get(1), R.id.menu_hold);
+        assertTrue(two.hold);
+        View row2 = fixture.rows(b.recycleView).get(1);
+        assertEquals(View.VISIBLE, row2.findViewById(R.id.phasehold).getVisibility());
+        assertEquals("Not On Hold", menu(row2).findItem(R.id.menu_hold).getTitle().toString());
+
+        // returning stage 2 asks a reason, reopens stage 1 and clears stage 2's user
+        pick(row2, R.id.menu_return);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(ask).getView()).setText("Missing plot survey");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        fixture.idle();
+        assertEquals("", two.user_id);
+        assertFalse(one.check);
+        assertTrue(one.events.values().stream().anyMatch(e -> e.kind.equals("return") && e.vars.equals("Missing plot survey")));
+        assertEquals("-------------", text(fixture.rows(b.recycleView).get(1), R.id.phaseuser));
+    }
+
+    @Test
+    public void stage_screen_shows_details_checklist_and_chat() throws Exception {
+        body b = fixture.start_on_sample("admin");
+        phase phs = body.ofice.projects.get("P1").phases.get("1");
+        grid(b, "P1").get(0).findViewById(R.id.card_pro).performClick();
+        assertEquals("phase", b.screen);
+        View info = fixture.rows(b.recycleView3).get(0);
+        assertEquals("Omar Nasser", text(info, R.id.phase_user));
+        assertEquals("Architect", text(info, R.id.phae_user_job));
+        assertEquals("2026-03-01 09:00:00", text(info, R.id.phasestart));
+        assertEquals("2026-04-01 11:00:00", text(info, R.id.phase_end));
+        assertEquals("2/2 Done", text(info, R.id.phase_listitems));
+        assertTrue(fixture.texts(info.findViewById(R.id.datatable)).contains("Plot area|450 m2|"));
+        info.findViewById(R.id.explore_list).performClick();
+        assertEquals("Floors : 2", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[1].toString());
+
+        // the chat: a text message can be copied and deleted from its menu
+        List<View> chat = fixture.rows(b.recycleView2);
+        assertEquals(2, chat.size());
+        assertEquals("Sketches uploaded", text(chat.get(0), R.id.chattxt));
+        menu(chat.get(1)).performIdentifierAction(R.id.menu_user_info, 0);
+        ClipboardManager clip = (ClipboardManager) b.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Thanks, reviewing today", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        menu(chat.get(0)).performIdentifierAction(R.id.menu_chat, 0);
+        fixture.idle();
+        assertFalse(phs.msgs.containsKey("c1"));
+        assertEquals(1, kinds(phs, "phas_del_comment"));
+        assertNotNull(phs.cupdate);
+        assertEquals(1, fixture.rows(b.recycleView2).size());
+    }
+
+    @Test
+    public void refusals_predecessor_rules_and_work_state() throws Exception {
+        body b = fixture.start_on_sample("admin");
+        project p1 = body.ofice.projects.get("P1");
+        // a temporary project (listed under its filter) is locked, even for the administrator
+        shadowOf(b).clickMenuItem(203);
+        pick(grid(b, "P3").get(0), R.id.menu_check_phase);
+        assertEquals("Permissions Needed!!", ShadowToast.getTextOfLatestToast());
+        assertFalse(body.ofice.projects.get("P3").phases.get("1").check);
+        shadowOf(b).clickMenuItem(201);
+
+        // a checked stage cannot be unchecked while a later stage is checked; then it can
+        p1.phases.get("2").check = true;
+        pick(grid(b, "P1").get(0), R.id.menu_check_phase);
+        assertEquals("Please Uncheck the next stages first", ShadowToast.getTextOfLatestToast());
+        assertTrue(p1.phases.get("1").check);
+        p1.phases.get("2").check = false;
+        pick(fixture.rows(b.recycleView).get(0), R.id.menu_check_phase);
+        assertFalse(p1.phases.get("1").check);
+        assertEquals(null, p1.phases.get("1").d_ate);
+        assertEquals(1, kinds(p1.phases.get("1"), "uncheck"));
+
+        // lina: another's stage is refused; her own stage steps its work state, titled by it
+        body.ofice.cur_user = body.ofice.users.get("u3");
+        List<View> rows = grid(b, "P1");
+        pick(rows.get(2), R.id.menu_hold);
+        assertEquals("Permissions Needed!!", ShadowToast.getTextOfLatestToast());
+        assertFalse(p1.phases.get("3").hold);
+        assertEquals("Received", menu(rows.get(1)).findItem(R.id.menu_inprogress).getTitle().toString());
+        pick(rows.get(1), R.id.menu_inprogress);
+        assertEquals(2, p1.phases.get("2").underprocess);
+        assertNotNull(p1.phases.get("2").cupdate);
+        assertEquals("Ready", menu(fixture.rows(b.recycleView).get(1)).findItem(R.id.menu_inprogress).getTitle().toString());
+    }
+
+    @Test
+    public void stage_screen_switch_and_sub_stages_in_my_projects() throws Exception {
+        body b = fixture.start_on_sample("lina");
+        project p1 = body.ofice.projects.get("P1");
+        phase two = p1.phases.get("2"), three = p1.phases.get("3");
+        three.user_id = "u3";
+        three.phs_index = "2";
+        two.phases = new String[]{"3"};
+
+        // My Projects: stage 2's sub-stages are the ones of hers
+        b.tabLayout2.selectTab(b.tabLayout2.getTabAt(0));
+        b.tabLayout.selectTab(b.tabLayout.getTabAt(1));
+        grid(b, "P1").get(0).findViewById(R.id.lockimg).performClick();
+        assertTrue(b.recycleView.getAdapter() instanceof phase_adapter);
+        List<View> rows = fixture.rows(b.recycleView);
+        assertEquals(1, rows.size());
+        assertEquals(three.get_str(body.ofice.lng), text(rows.get(0), R.id.phasetext));
+        b.onBackPressed();
+        assertEquals("", body.ofice.ex_phase);
+
+        // checking her stage from the stage screen: one check event, the screen redrawn
+        fixture.rows(b.recycleView).get(0).findViewById(R.id.card_pro).performClick();
+        assertEquals("2", body.ofice.cur_phase);
+        done_switch(b).setChecked(true);
+        fixture.idle();
+        assertTrue(two.check);
+        assertEquals(1, kinds(two, "check"));
+        assertNotNull(two.cupdate);
+        assertEquals("phase", b.screen);
+        assertTrue(done_switch(b).isChecked());
+    }
+}
