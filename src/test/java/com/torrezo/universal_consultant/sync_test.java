@@ -47,6 +47,20 @@ public class sync_test {
             android.app.NotificationManager manager = (android.app.NotificationManager) b.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
             assertTrue(org.robolectric.Shadows.shadowOf(manager).getAllNotifications().stream()
                     .anyMatch(n -> "Site visit moved to Friday".equals(String.valueOf(n.extras.getCharSequence("android.text")))));
+
+            // a stage newly given to the signed-in user is notified; a brief project brings its stages when opened
+            project p4 = body.ofice.projects.get("P4");
+            other.send("upload", "phase", "P3,2", body.encode(body.ofice.projects.get("P3").phases.get("2").get_sql_data(body.ofice.projects.get("P3")).replaceFirst("^([^%]*%/%[^%]*%/%)", "$1u2")));
+            assertTrue(fixture.wait_for(() -> "u2".equals(body.ofice.projects.get("P3").phases.get("2").user_id), 10000));
+            assertTrue(body.ofice.projects.get("P3").phases.get("2").alerted);
+            p4.phases.clear();
+            p4.is_breif = true;
+            b.tabLayout2.selectTab(b.tabLayout2.getTabAt(0));
+            for (android.view.View row : fixture.rows(b.recycleView))
+                if (fixture.texts(row).contains("Palm Offices")) row.findViewById(R.id.card_pro).performClick();
+            assertTrue(fixture.wait_for(() -> b.recycleView.getAdapter() instanceof proj_user_adapter, 10000));
+            assertEquals(2, p4.phases.size());
+            assertEquals("P4", body.ofice.cur_project);
             other.close();
             b.finish();
         } finally {
