@@ -77,7 +77,7 @@ public class body extends AppCompatActivity {
     tcp_service service;
     Handler handler = new Handler(Looper.getMainLooper());
     _file pending_open;
-    int[] pending_upload;
+    int pending_kind = -1;
     String pending_name = "", pending_index = "", pending_brief = "", pending_meeting = "";
     long last_index = 0;
     static final int PICK_FILE = 7;
@@ -755,7 +755,7 @@ public class body extends AppCompatActivity {
 
     // picks a file (the result comes to onActivityResult) for 0 the stage, 1 the project or the meeting shown, 2 the task
     public void upload_file(int kind, String name, String index) {
-        pending_upload = new int[]{kind};
+        pending_kind = kind;
         pending_name = name;
         pending_index = index;
         pending_meeting = screen.equals("appointment") ? ofice.cur_appointment : "";
@@ -767,13 +767,13 @@ public class body extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != PICK_FILE || resultCode != RESULT_OK || data == null || data.getData() == null || pending_upload == null) return;
+        if (requestCode != PICK_FILE || resultCode != RESULT_OK || data == null || data.getData() == null || pending_kind < 0) return;
         try {
-            add_file(data.getData(), pending_upload[0]);
+            add_file(data.getData(), pending_kind);
         } catch (Exception ex) {
             msg(String.valueOf(ex.getMessage()));
         }
-        pending_upload = null;
+        pending_kind = -1;
     }
 
     void add_file(Uri uri, int kind) throws Exception {

@@ -163,6 +163,16 @@ class fixture {
         return rows;
     }
 
+    // the first row on screen whose texts contain the given text
+    static View row(body b, String text) {
+        for (View row : rows(b.recycleView)) if (texts(row).contains(text)) return row;
+        return null;
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
     static String texts(View v) {
         if (v instanceof TextView) return ((TextView) v).getText() + "|";
         StringBuilder s = new StringBuilder();

@@ -32,11 +32,6 @@ public class notes_test {
         return titles;
     }
 
-    static View row(body b, String title) {
-        for (View row : fixture.rows(b.recycleView)) if (fixture.texts(row).contains(title)) return row;
-        return null;
-    }
-
     // the office as office.pmf holds it
     static office saved() throws Exception {
         ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(body.ofice.pth, "office.pmf")));
@@ -46,7 +41,7 @@ public class notes_test {
     }
 
     static EditText open(body b, String title) {
-        row(b, title).findViewById(R.id.card_note).performClick();
+        fixture.row(b, title).findViewById(R.id.card_note).performClick();
         fixture.idle();
         return fixture.rows(b.recycleView).get(0).findViewById(R.id.notecontent);
     }
@@ -85,10 +80,10 @@ public class notes_test {
         b.onBackPressed();
         assertFalse(b.relist);
         assertEquals(2, titles(b).size());
-        assertTrue(fixture.texts(row(b, "Call the municipality")).contains("NOC granted on Monday"));
+        assertTrue(fixture.texts(fixture.row(b, "Call the municipality")).contains("NOC granted on Monday"));
 
         note n2 = body.ofice.notes.get("N2");
-        row(b, "Supplier list").findViewById(R.id.tasknr).performClick();
+        fixture.row(b, "Supplier list").findViewById(R.id.tasknr).performClick();
         fixture.idle();
         assertEquals(1, (int) n2.del);
         assertNotNull(n2.cupdate);

@@ -30,17 +30,13 @@ public class project_screen_test {
     static View cards(body b) {
         b.tabLayout2.selectTab(b.tabLayout2.getTabAt(0));
         for (View row : fixture.rows(b.recycleView))
-            if (text(row, R.id.pro_name).equals("Green Villa")) row.findViewById(R.id.card_pro).performClick();
+            if (fixture.text(row, R.id.pro_name).equals("Green Villa")) row.findViewById(R.id.card_pro).performClick();
         assertTrue(b.recycleView.getAdapter() instanceof proj_user_adapter);
         return fixture.rows(b.recycleView).get(0);
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     static View meeting(RecyclerView rv, String name) {
-        for (View row : fixture.rows(rv)) if (text(row, R.id.phasetext).equals(name)) return row;
+        for (View row : fixture.rows(rv)) if (fixture.text(row, R.id.phasetext).equals(name)) return row;
         return null;
     }
 
@@ -57,7 +53,7 @@ public class project_screen_test {
         List<String> col = new ArrayList<String>();
         ViewGroup table = info.findViewById(R.id.datatable);
         for (int i = 0; i < table.getChildCount(); i++)
-            if (table.getChildAt(i).findViewById(R.id.pay_balance) != null) col.add(text(table.getChildAt(i), R.id.pay_balance));
+            if (table.getChildAt(i).findViewById(R.id.pay_balance) != null) col.add(fixture.text(table.getChildAt(i), R.id.pay_balance));
         return col;
     }
 
@@ -68,9 +64,9 @@ public class project_screen_test {
         assertTrue(b.recycleView.getAdapter() instanceof Pro_info_adapter);
         assertEquals(1, b.tabLayout.getSelectedTabPosition());
         View info = fixture.rows(b.recycleView).get(0);
-        assertEquals("Green Villa", text(info, R.id.pro_name));
-        assertEquals("Khalid Mansour", text(info, R.id.pro_owner));
-        assertEquals("C-2026-001", text(info, R.id.pro_cont_nr));
+        assertEquals("Green Villa", fixture.text(info, R.id.pro_name));
+        assertEquals("Khalid Mansour", fixture.text(info, R.id.pro_owner));
+        assertEquals("C-2026-001", fixture.text(info, R.id.pro_cont_nr));
         // the credit p2 (30000) is taken off the contract's 100000
         assertEquals("[70000.0]", balances(info).toString());
         info.findViewById(R.id.location_value).performClick();
@@ -154,7 +150,7 @@ public class project_screen_test {
         cards(b).findViewById(R.id.card_pays).performClick();
         View info = fixture.rows(b.recycleView).get(0);
         assertEquals("[40000.0, 30000.0]", balances(info).toString());
-        assertEquals("-------------------", text(info, R.id.location_value));
+        assertEquals("-------------------", fixture.text(info, R.id.location_value));
         info.findViewById(R.id.location_value).performClick();
         assertTrue(shadowOf(b).getNextStartedActivity().getDataString().contains("/maps/search/"));
     }

@@ -50,10 +50,6 @@ public class stages_test {
         fixture.idle();
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     static android.widget.Switch done_switch(body b) {
         return fixture.rows(b.recycleView3).get(0).findViewById(R.id.switch_phase);
     }
@@ -93,7 +89,7 @@ public class stages_test {
         assertTrue(body.ofice.events.values().stream().anyMatch(e -> e.kind.equals("check") && e.pro_index.equals("P3") && e.phs_index.equals("1")));
         View row1 = fixture.rows(b.recycleView).get(0);
         assertEquals(b.getColor(R.color.Green), ((ColorDrawable) row1.findViewById(R.id.phaseclr).getBackground()).getColor());
-        assertTrue(text(row1, R.id.phasedate).endsWith(today));
+        assertTrue(fixture.text(row1, R.id.phasedate).endsWith(today));
 
         // holding stage 2 shows it on hold
         pick(fixture.rows(b.recycleView).get(1), R.id.menu_hold);
@@ -111,7 +107,7 @@ public class stages_test {
         assertEquals("", two.user_id);
         assertFalse(one.check);
         assertTrue(one.events.values().stream().anyMatch(e -> e.kind.equals("return") && e.vars.equals("Missing plot survey")));
-        assertEquals("-------------", text(fixture.rows(b.recycleView).get(1), R.id.phaseuser));
+        assertEquals("-------------", fixture.text(fixture.rows(b.recycleView).get(1), R.id.phaseuser));
     }
 
     @Test
@@ -121,11 +117,11 @@ public class stages_test {
         grid(b, "P1").get(0).findViewById(R.id.card_pro).performClick();
         assertEquals("phase", b.screen);
         View info = fixture.rows(b.recycleView3).get(0);
-        assertEquals("Omar Nasser", text(info, R.id.phase_user));
-        assertEquals("Architect", text(info, R.id.phae_user_job));
-        assertEquals("2026-03-01 09:00:00", text(info, R.id.phasestart));
-        assertEquals("2026-04-01 11:00:00", text(info, R.id.phase_end));
-        assertEquals("2/2 Done", text(info, R.id.phase_listitems));
+        assertEquals("Omar Nasser", fixture.text(info, R.id.phase_user));
+        assertEquals("Architect", fixture.text(info, R.id.phae_user_job));
+        assertEquals("2026-03-01 09:00:00", fixture.text(info, R.id.phasestart));
+        assertEquals("2026-04-01 11:00:00", fixture.text(info, R.id.phase_end));
+        assertEquals("2/2 Done", fixture.text(info, R.id.phase_listitems));
         assertTrue(fixture.texts(info.findViewById(R.id.datatable)).contains("Plot area|450 m2|"));
         info.findViewById(R.id.explore_list).performClick();
         assertEquals("Floors : 2", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[1].toString());
@@ -133,7 +129,7 @@ public class stages_test {
         // the chat: a text message can be copied and deleted from its menu
         List<View> chat = fixture.rows(b.recycleView2);
         assertEquals(2, chat.size());
-        assertEquals("Sketches uploaded", text(chat.get(0), R.id.chattxt));
+        assertEquals("Sketches uploaded", fixture.text(chat.get(0), R.id.chattxt));
         menu(chat.get(1)).performIdentifierAction(R.id.menu_user_info, 0);
         ClipboardManager clip = (ClipboardManager) b.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Thanks, reviewing today", clip.getPrimaryClip().getItemAt(0).getText().toString());
@@ -196,7 +192,7 @@ public class stages_test {
         assertTrue(b.recycleView.getAdapter() instanceof phase_adapter);
         List<View> rows = fixture.rows(b.recycleView);
         assertEquals(1, rows.size());
-        assertEquals(three.get_str(body.ofice.lng), text(rows.get(0), R.id.phasetext));
+        assertEquals(three.get_str(body.ofice.lng), fixture.text(rows.get(0), R.id.phasetext));
         b.onBackPressed();
         assertEquals("", body.ofice.ex_phase);
 

@@ -56,8 +56,7 @@ public class sync_test {
             p4.phases.clear();
             p4.is_breif = true;
             b.tabLayout2.selectTab(b.tabLayout2.getTabAt(0));
-            for (android.view.View row : fixture.rows(b.recycleView))
-                if (fixture.texts(row).contains("Palm Offices")) row.findViewById(R.id.card_pro).performClick();
+            fixture.row(b, "Palm Offices").findViewById(R.id.card_pro).performClick();
             assertTrue(fixture.wait_for(() -> b.recycleView.getAdapter() instanceof proj_user_adapter, 10000));
             assertEquals(2, p4.phases.size());
             assertEquals("P4", body.ofice.cur_project);

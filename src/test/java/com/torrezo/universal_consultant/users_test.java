@@ -34,11 +34,6 @@ public class users_test {
         return shown;
     }
 
-    static View row(body b, String text) {
-        for (View row : fixture.rows(b.recycleView)) if (fixture.texts(row).contains(text)) return row;
-        return null;
-    }
-
     // the row's menu button, then an item of the popup menu it opens
     static void menu(View row, int item) {
         row.findViewById(R.id.redownload).performClick();
@@ -63,7 +58,7 @@ public class users_test {
         b.tabLayout.selectTab(b.tabLayout.getTabAt(0));
 
         // opening the chat shows the conversation in date order and reads the messages
-        row(b, "Sara Haddad").findViewById(R.id.card_user).performClick();
+        fixture.row(b, "Sara Haddad").findViewById(R.id.card_user).performClick();
         assertTrue(b.recycleView.getAdapter() instanceof chat_user_adapter);
         assertEquals("[Welcome to the office app, Thank you!, Please check the Green Villa stages]", chat(b).toString());
         assertTrue(body.ofice.msgs.get("M1").read && body.ofice.msgs.get("M3").read);
@@ -72,15 +67,15 @@ public class users_test {
         assertEquals(1, b.unread_msgs.size());
 
         // the sender deletes their own message: sent with Del = 1
-        row(b, "Sara Haddad").findViewById(R.id.card_user).performClick();
+        fixture.row(b, "Sara Haddad").findViewById(R.id.card_user).performClick();
         bmsg m2 = body.ofice.msgs.get("M2");
-        menu(row(b, "Thank you!"), R.id.menu_chat);
+        menu(fixture.row(b, "Thank you!"), R.id.menu_chat);
         assertFalse(body.ofice.msgs.containsKey("M2"));
         assertEquals(1, (int) m2.Del);
         assertNotNull(m2.cupdate);
 
         // copying puts the text on the clipboard
-        menu(row(b, "Welcome to the office app"), R.id.menu_user_info);
+        menu(fixture.row(b, "Welcome to the office app"), R.id.menu_user_info);
         android.content.ClipboardManager clip = (android.content.ClipboardManager) b.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertEquals("Welcome to the office app", clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
@@ -89,7 +84,7 @@ public class users_test {
     public void administrator_turns_an_employee_inactive() throws Exception {
         body b = fixture.start_on_sample("admin");
         b.tabLayout2.selectTab(b.tabLayout2.getTabAt(1));
-        menu(row(b, "Lina Farouk"), R.id.menu_user_info);
+        menu(fixture.row(b, "Lina Farouk"), R.id.menu_user_info);
         assertTrue(b.recycleView.getAdapter() instanceof user_info_adapter);
         Switch active = fixture.rows(b.recycleView).get(0).findViewById(R.id.switch_user);
         assertTrue(active.isChecked());
@@ -105,7 +100,7 @@ public class users_test {
         body b = fixture.start_on_sample("omar");
         b.tabLayout2.selectTab(b.tabLayout2.getTabAt(1));
         // not an administrator: the switch goes back and nothing is sent
-        menu(row(b, "Sara Haddad"), R.id.menu_user_info);
+        menu(fixture.row(b, "Sara Haddad"), R.id.menu_user_info);
         Switch active = fixture.rows(b.recycleView).get(0).findViewById(R.id.switch_user);
         active.setChecked(false);
         assertTrue(active.isChecked());
@@ -115,8 +110,8 @@ public class users_test {
 
         // another user's message cannot be deleted
         b.onBackPressed();
-        row(b, "Sara Haddad").findViewById(R.id.card_user).performClick();
-        menu(row(b, "Welcome to the office app"), R.id.menu_chat);
+        fixture.row(b, "Sara Haddad").findViewById(R.id.card_user).performClick();
+        menu(fixture.row(b, "Welcome to the office app"), R.id.menu_chat);
         assertTrue(body.ofice.msgs.containsKey("M1"));
         assertEquals(0, (int) body.ofice.msgs.get("M1").Del);
         assertNull(body.ofice.msgs.get("M1").cupdate);
@@ -127,9 +122,9 @@ public class users_test {
         body l = fixture.start("lina");
         l.tabLayout2.selectTab(l.tabLayout2.getTabAt(1));
         l.tabLayout.selectTab(l.tabLayout.getTabAt(1));
-        menu(row(l, "Khalid Mansour"), R.id.menu_chat);
+        menu(fixture.row(l, "Khalid Mansour"), R.id.menu_chat);
         assertTrue(l.recycleView.getAdapter() instanceof user_adapter);
-        menu(row(l, "Khalid Mansour"), R.id.menu_user_info);
+        menu(fixture.row(l, "Khalid Mansour"), R.id.menu_user_info);
         assertTrue(l.recycleView.getAdapter() instanceof user_adapter);
         assertEquals(body.lng.lng[136], ShadowToast.getTextOfLatestToast());
     }
