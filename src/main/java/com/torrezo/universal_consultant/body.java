@@ -256,6 +256,12 @@ public class body extends AppCompatActivity {
             ofice.pro_list_mode = position;
             show_projects(false);
         } else if (screen.equals("projects") || screen.equals("project") || screen.equals("phase") || screen.equals("appointment")) {
+            // the sub-tabs make the checks that the project's cards make
+            if (position > 0 && (position < 3 ? ofice.cur_user.prev_pro_data : ofice.cur_user.prev_meet) == 0 && Integer.valueOf(ofice.cur_user.job_index) < 9) {
+                msg(lng.lng[214]);
+                set_sub_tabs(project_tabs(), ofice.show_mode);
+                return;
+            }
             ofice.show_mode = position;
             ofice.cur_phase = "";
             show_project(ofice, this, this);
@@ -418,10 +424,7 @@ public class body extends AppCompatActivity {
         screen = "home";
         set_sub_tabs(new String[0], 0);
         count_user_items();
-        recycleView3.setVisibility(View.GONE);
-        recycleView2.setVisibility(View.GONE);
-        recycleView.setLayoutManager(new LinearLayoutManager(this));
-        recycleView.setAdapter(new news_adapter(ofice, this, this, lng));
+        set_list(new news_adapter(ofice, this, this, lng));
     }
 
     public void show_projects(boolean b) {
@@ -449,10 +452,8 @@ public class body extends AppCompatActivity {
         }
         screen = "project";
         set_sub_tabs(project_tabs(), ofice.show_mode);
-        if (ofice.show_mode == 0) {
-            if (!ofice.ex_phase.equals("") && !prj.phases.containsKey(ofice.ex_phase)) ofice.ex_phase = "";
-            grid_phases(ofice, cx, bb, false, 0);
-        } else if (ofice.show_mode == 1) set_list(new Pro_info_adapter(this, prj, this, lng, ofice));
+        if (ofice.show_mode == 0) grid_phases(ofice, cx, bb, false, 0);
+        else if (ofice.show_mode == 1) set_list(new Pro_info_adapter(this, prj, this, lng, ofice));
         else if (ofice.show_mode == 2) set_list(new pro_file_adapter(ofice, this, this, lng));
         else {
             ofice.meeting_kind_mode = ofice.show_mode - 3;
@@ -464,6 +465,12 @@ public class body extends AppCompatActivity {
         screen = "project";
         ofice.show_mode = 0;
         ofice.cur_phase = "";
+        project prj = ofice.projects.get(ofice.cur_project);
+        prj.lock_phases(ofice.cur_user);
+        // a stage with no sub-stages, or not in the project, shows its parent's level
+        phase ex;
+        while (!ofice.ex_phase.equals("") && ((ex = prj.phases.get(ofice.ex_phase)) == null || ex.phases == null || String.join("", ex.phases).equals("")))
+            ofice.ex_phase = ex == null || ex.phs_index.equals("0") ? "" : ex.phs_index;
         set_list(new phase_adapter(this, ofice, this, this, lng), new GridLayoutManager(this, 2));
         recycleView.scrollToPosition(position);
     }
@@ -475,6 +482,7 @@ public class body extends AppCompatActivity {
             return;
         }
         screen = "phase";
+        prj.lock_phases(ofice.cur_user);
         set_list(new phas_file_adapter(ofice, this, this, lng));
         show_beside(new phase_info_adapter(this, this, lng, ofice), new chat_adapter(ofice, this, this, lng));
     }
@@ -505,8 +513,15 @@ public class body extends AppCompatActivity {
         dialog.ok_but.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!dialog.is_all_setttt()) {
+                    msg(lng.lng[121]);
+                    return;
+                }
                 dialog.hide();
-                for (phase p : dialog.phases) ulpoadd_phase(p, prj, false, false);
+                for (phase p : dialog.phases) {
+                    p.cupdate = new Date();
+                    ulpoadd_phase(p, prj, false, false);
+                }
                 for (phase p : prj.phases.values())
                     if (!p.check && p.phs_parents != null && java.util.Arrays.asList(p.phs_parents).contains(phs.index)) {
                         p.d_ate = new Date();
@@ -784,7 +799,11 @@ public class body extends AppCompatActivity {
         in.close();
         _file fle = new _file();
         fle.index = pending_index.equals("") ? get_index() : pending_index;
-        fle.str = pending_name.equals("") ? uri.getLastPathSegment() : pending_name;
+        String shown = uri.getLastPathSegment();
+        android.database.Cursor c = getContentResolver().query(uri, new String[]{android.provider.OpenableColumns.DISPLAY_NAME}, null, null, null);
+        if (c != null && c.moveToFirst() && c.getString(0) != null) shown = c.getString(0);
+        if (c != null) c.close();
+        fle.str = pending_name.equals("") ? shown : pending_name;
         fle.ext = fle.str.contains(".") ? fle.str.substring(fle.str.lastIndexOf(".")) : "";
         fle.up_filename = fle.index + "_" + fle.str.replaceAll("[^A-Za-z0-9._-]", "_");
         fle.addby = ofice.cur_user.index;
@@ -886,8 +905,10 @@ public class body extends AppCompatActivity {
             }
         }
         if (changed) {
-            if (!signed_in() && ofice.users.size() > 0 && !login_told) msg(lng.lng[91]);
-            login_told = true;
+            if (!signed_in() && ofice.users.size() > 0 && !login_told) {
+                msg(lng.lng[91]);
+                login_told = true;
+            }
             ofice.save_me();
             invalidateOptionsMenu();
             redraw();
@@ -904,6 +925,11 @@ public class body extends AppCompatActivity {
         }
         if (dts[4].equals("download")) {
             byte[] bytes = Base64.decode(dts[6], Base64.NO_WRAP);
+            if (bytes.length == 0) {
+                if (pending_open != null && pending_open.up_filename.equals(dts[5])) pending_open = null;
+                msg("File Not Uploaded Yet!!");
+                return false;
+            }
             FileOutputStream out = new FileOutputStream(new File(ofice.pth, dts[5]));
             out.write(bytes);
             out.close();
@@ -1105,7 +1131,7 @@ public class body extends AppCompatActivity {
                 eve.phs_index = f[1];
                 eve.tsk_index = f[2];
                 eve.all_strings = get_event_string(eve);
-                ofice.events.put(eve.index, eve);
+                ofice.events.put(event_key(eve), eve);
                 break;
             }
         }
@@ -1128,18 +1154,23 @@ public class body extends AppCompatActivity {
     void upload_events(TreeMap<String, event> events, String pro_index, String phs_index, String tsk_index) {
         if (events == null) return;
         for (event eve : events.values()) {
-            if (eve.index.equals("") || ofice.events.containsKey(eve.index)) continue;
+            if (eve.index.equals("") || ofice.events.containsKey(join(",", pro_index, phs_index, tsk_index, eve.index))) continue;
             eve.pro_index = pro_index;
             eve.phs_index = phs_index;
             eve.tsk_index = tsk_index;
             eve.all_strings = get_event_string(eve);
-            ofice.events.put(eve.index, eve);
+            ofice.events.put(event_key(eve), eve);
             upload_event(eve);
         }
     }
 
+    // a feed event is known by its project, stage, task and index together
+    static String event_key(event eve) {
+        return join(",", eve.pro_index, eve.phs_index, eve.tsk_index, eve.index);
+    }
+
     void upload_event(event eve) {
-        eve.cupdate = upload("event", eve.index, join("%/%", eve.pro_index, eve.phs_index, eve.tsk_index, eve.get_mysql_data())) ? null : new Date();
+        eve.cupdate = upload("event", event_key(eve), join("%/%", eve.pro_index, eve.phs_index, eve.tsk_index, eve.get_mysql_data())) ? null : new Date();
     }
 
     public void ulpoadd_phase(phase phs, project prj, boolean b, boolean b2) {

@@ -401,7 +401,10 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                                                             }
                                                         }
                                                     }
-                                                    String path = fle.pth.replace(fle.str, str);
+                                                    // only the last path segment is the folder's own name
+                                                    String path = fle.pth.endsWith(fle.str)
+                                                            ? fle.pth.substring(0, fle.pth.length() - fle.str.length()) + str
+                                                            : fle.pth.replace(fle.str, str);
 
                                                     fle.str = str;
                                                     fle.pth = path;

@@ -637,7 +637,7 @@ public class project implements Serializable, Comparable<project> {
 	    folders.put(fld2.index,fld2);
 	}
 	fld.folder = "Appointments";
-	fld.pth = folders.get(fld.folder).pth + "/" + str;
+	fld.pth = folders.get(fld.folder).pth + "/" + met.str;
 	fld.parents =new String[1];
 	fld.parents[0] = fld.folder;
 	folders.put(fld.index,fld);

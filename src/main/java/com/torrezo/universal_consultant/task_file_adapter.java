@@ -372,7 +372,10 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                                                         return;
                                                     }
                                                 }
-                                                String nm=fle_fold.pth.replace(fle_fold.str,url);
+                                                // only the last path segment is the folder's own name
+                                                String nm=fle_fold.pth.endsWith(fle_fold.str)
+                                                        ? fle_fold.pth.substring(0, fle_fold.pth.length()-fle_fold.str.length())+url
+                                                        : fle_fold.pth.replace(fle_fold.str,url);
                                                 fle_fold.str=url;
                                                 fle_fold.pth=nm;
                                                 cur_phase.folders.put(fle_fold.index,fle_fold);

@@ -177,6 +177,7 @@ public class test_dialog extends Dialog implements View.OnClickListener {
                 } else {
             findViewById( R.id.phone ).setOnClickListener( this );
             findViewById( R.id.url ).setOnClickListener( this );
+            findViewById( R.id.ok_but ).setOnClickListener( this );
                 }
     }
 }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +71,12 @@ public class files_test {
         fixture.idle();
     }
 
+    static void rename(body b, String folder, String name) {
+        row(b, folder).findViewById(R.id.redownload).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.menu_rename_folder, 0);
+        answer_dialog(name);
+    }
+
     static String[] project_line(fixture.device other, String contains) throws Exception {
         String[] line;
         while ((line = other.next("sync", "project")) != null && !body.decode(line[8]).contains(contains)) ;
@@ -77,6 +84,7 @@ public class files_test {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // images are decoded as the start command draws them
     public void project_folder_file_open_and_delete_with_server() throws Exception {
         Process server = fixture.start_server();
         try {
@@ -88,6 +96,11 @@ public class files_test {
             assertNotNull(row(b, "Site"));
             assertNotNull(row(b, "contract.txt"));
             project prj = body.ofice.projects.get("P1");
+            // bytes the server does not hold yet: nothing is written, and the user is told
+            prj.files.get("f1").up_filename = "P1_missing.txt";
+            row(b, "contract.txt").findViewById(R.id.card_pro).performClick();
+            assertTrue(fixture.wait_for(() -> "File Not Uploaded Yet!!".equals(ShadowToast.getTextOfLatestToast()), 10000));
+            assertFalse(new File(body.ofice.pth, "P1_missing.txt").exists());
 
             top(b).findViewById(R.id.add_folder).performClick();
             answer_dialog("Drawings");
@@ -130,6 +143,27 @@ public class files_test {
             assertEquals(Intent.ACTION_VIEW, shadowOf(b).getNextStartedActivity().getAction());
             assertArrayEquals(bytes, Files.readAllBytes(local.toPath()));
 
+            // a folder inside one of the same name: renaming it changes only its own segment
+            top(b).findViewById(R.id.add_folder).performClick();
+            answer_dialog("Drawings");
+            rename(b, "Drawings", "Sheets");
+            assertEquals("/Drawings/Sheets", prj.folders.values().stream().filter(f -> f.str.equals("Sheets")).findFirst().get().pth);
+
+            // a PNG picked through a document Uri whose last segment is not its name: listed by that name, and opens
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+            Uri uri = Uri.parse("content://com.android.providers.downloads.documents/document/msf%3A4711");
+            org.robolectric.fakes.RoboCursor name = new org.robolectric.fakes.RoboCursor();
+            name.setColumnNames(java.util.Arrays.asList(android.provider.OpenableColumns.DISPLAY_NAME));
+            name.setResults(new Object[][]{{"grid.png"}});
+            shadowOf(b.getContentResolver()).setCursor(uri, name);
+            shadowOf(b.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(png.toByteArray()));
+            top(b).findViewById(R.id.add_file).performClick();
+            shadowOf(b).receiveResult(shadowOf(b).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
+            fixture.idle();
+            row(b, "grid.png").findViewById(R.id.card_pro).performClick();
+            assertEquals("image/png", shadowOf(b).getNextStartedActivity().getType());
+
             // Back goes up one folder; deleting the folder removes it and its file
             b.onBackPressed();
             fixture.idle();
@@ -165,6 +199,12 @@ public class files_test {
         answer_dialog("Quotes");
         assertEquals("Folder Already Exist!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, tsk.folders.size());
+        // a folder inside one of the same name: renaming it changes only its own segment
+        row(b, "Quotes").findViewById(R.id.card_pro).performClick();
+        top(b).findViewById(R.id.add_folder).performClick();
+        answer_dialog("Quotes");
+        rename(b, "Quotes", "Sheets");
+        assertEquals("/Quotes/Sheets", tsk.folders.values().stream().filter(f -> f.str.equals("Sheets")).findFirst().get().pth);
 
         // neither another user's task nor a project's files without the privilege
         body.ofice.cur_task = "T4";

@@ -75,6 +75,10 @@ public class home_test {
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals("https://consultant.example/", site.getDataString());
         assertFalse(about.isShowing());
+        shadowOf(b).clickMenuItem(500);
+        about = (test_dialog) ShadowDialog.getLatestDialog();
+        about.findViewById(R.id.ok_but).performClick();
+        assertFalse(about.isShowing());
     }
 
     @Test
@@ -85,6 +89,21 @@ public class home_test {
         assertEquals("phase", b.screen);
         assertEquals("P1", body.ofice.cur_project);
         assertEquals("1", body.ofice.cur_phase);
+        // the feed left that stage, which has no sub-stages, in ex_phase: saved, the stages still open after a restart
+        body.ofice.save_me();
+        b.finish();
+        b = fixture.start("omar");
+        assertEquals("1", body.ofice.ex_phase);
+        b.tabLayout2.selectTab(b.tabLayout2.getTabAt(0));
+        fixture.row(b, "Green Villa").findViewById(R.id.card_pro).performClick();
+        fixture.rows(b.recycleView).get(0).findViewById(R.id.card_stages).performClick();
+        assertEquals(3, fixture.rows(b.recycleView).size());
+        // and Back from the stage the feed opens shows the stage grid
+        b.tabLayout2.selectTab(b.tabLayout2.getTabAt(4));
+        tap(b, 6);
+        b.onBackPressed();
+        assertTrue(b.recycleView.getAdapter() instanceof phase_adapter);
+        assertEquals(3, fixture.rows(b.recycleView).size());
 
         b.tabLayout2.selectTab(b.tabLayout2.getTabAt(4));
         tap(b, 4); // the meeting event of a project

@@ -83,7 +83,9 @@ public class notes_test {
         assertTrue(fixture.texts(fixture.row(b, "Call the municipality")).contains("NOC granted on Monday"));
 
         note n2 = body.ofice.notes.get("N2");
-        fixture.row(b, "Supplier list").findViewById(R.id.tasknr).performClick();
+        TextView delete = fixture.row(b, "Supplier list").findViewById(R.id.tasknr);
+        assertEquals("Delete", delete.getText().toString());
+        delete.performClick();
         fixture.idle();
         assertEquals(1, (int) n2.del);
         assertNotNull(n2.cupdate);

@@ -92,6 +92,7 @@ public class project_screen_test {
         assertEquals(View.GONE, insp.findViewById(R.id.lock).getVisibility());
         insp.findViewById(R.id.card_pro).performClick();
         assertTrue(b.recycleView3.getAdapter() instanceof meet_info_adapter);
+        assertEquals("/Appointments/Site inspection", prj.folders.get("a3").pth);
 
         appointment a3 = prj.appointments.get("a3");
         done_switch(b).performClick();
@@ -102,7 +103,7 @@ public class project_screen_test {
         assertFalse(a3.checked);
         assertEquals(2, prj.events.size());
         // ulpoadd_prj_files hands the project's events on to the feed and, not connected, leaves the project marked changed
-        for (event eve : prj.events.values()) assertEquals("P1", body.ofice.events.get(eve.index).pro_index);
+        for (event eve : prj.events.values()) assertEquals("P1", body.ofice.events.get(body.event_key(eve)).pro_index);
         assertNotNull(prj.cupdate);
     }
 
@@ -112,6 +113,13 @@ public class project_screen_test {
         cards(b).findViewById(R.id.card_pro2).performClick();
         assertEquals(body.lng.lng[214], ShadowToast.getTextOfLatestToast());
         assertTrue(b.recycleView.getAdapter() instanceof proj_user_adapter);
+        // the information sub-tab is refused as its card is: the stages stay shown
+        cards(b).findViewById(R.id.card_stages).performClick();
+        ShadowToast.reset();
+        b.tabLayout.selectTab(b.tabLayout.getTabAt(1));
+        assertEquals(body.lng.lng[214], ShadowToast.getTextOfLatestToast());
+        assertTrue(b.recycleView.getAdapter() instanceof phase_adapter);
+        assertEquals(0, b.tabLayout.getSelectedTabPosition());
 
         // a meeting given to omar: locked, and lina cannot mark it done
         project prj = body.ofice.projects.get("P1");

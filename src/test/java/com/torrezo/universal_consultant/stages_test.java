@@ -77,10 +77,16 @@ public class stages_test {
         assertTrue(dialog.is_complete && dialog.isShowing());
         assertFalse(one.check);
         assertEquals(two.get_str(body.ofice.lng), ((TextView) dialog.filterlist.getChildAt(0)).getText().toString());
+        // OK with the next stage left on Unknown: the form stays and the stage stays unchecked
+        dialog.ok_but.performClick();
+        assertEquals(body.lng.lng[121], ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertFalse(one.check);
         ((Spinner) dialog.filterlist.getChildAt(1)).setSelection(dialog.users_index.indexOf("u3"));
         dialog.ok_but.performClick();
         fixture.idle();
         assertEquals("u3", two.user_id);
+        assertNotNull(two.cupdate); // not connected: marked for the next sync round
         assertTrue(one.check);
         String today = one.mysqldateshort(new Date());
         assertEquals(today, one.mysqldateshort(one.d_ate));
@@ -174,6 +180,30 @@ public class stages_test {
         assertEquals(2, p1.phases.get("2").underprocess);
         assertNotNull(p1.phases.get("2").cupdate);
         assertEquals("Ready", menu(fixture.rows(b.recycleView).get(1)).findItem(R.id.menu_inprogress).getTitle().toString());
+
+        // on the stage screen of another's stage, the hold switch refuses her too
+        fixture.rows(b.recycleView).get(0).findViewById(R.id.card_pro).performClick();
+        ShadowToast.reset();
+        ((android.widget.Switch) fixture.rows(b.recycleView3).get(0).findViewById(R.id.hold_phase)).setChecked(true);
+        assertEquals("Permissions Needed!!", ShadowToast.getTextOfLatestToast());
+        assertFalse(p1.phases.get("1").hold);
+    }
+
+    @Test
+    public void stages_checked_in_one_second_each_reach_the_feed() throws Exception {
+        body b = fixture.start_on_sample("admin");
+        project p1 = body.ofice.projects.get("P1");
+        phase one = p1.phases.get("1"), two = p1.phases.get("2"), three = p1.phases.get("3");
+        one.check = false;
+        three.user_id = "u3";
+        two.phs_parents = new String[]{"1"};
+        three.phs_parents = new String[]{"1"};
+        pick(grid(b, "P1").get(0), R.id.menu_check_phase);
+        assertTrue(one.check && two.check && three.check);
+        b.tabLayout2.selectTab(b.tabLayout2.getTabAt(4));
+        String today = one.mysqldateshort(new Date());
+        for (phase phs : new phase[]{one, two, three})
+            assertTrue(phs.get_str(0), home_test.feed(b).stream().anyMatch(line -> line.contains("Finish the Stag") && line.contains(phs.get_str(0)) && line.contains(today)));
     }
 
     @Test

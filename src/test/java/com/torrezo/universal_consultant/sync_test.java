@@ -73,4 +73,17 @@ public class sync_test {
         assertEquals(2, again.recycleView.getAdapter().getItemCount());
         assertFalse(again.recycleView.getAdapter() instanceof empty_adapter);
     }
+
+    @Test
+    public void unknown_user_is_told_login_failed_and_sees_no_feed() throws Exception {
+        Process server = fixture.start_server();
+        try {
+            body b = fixture.launch("nobody");
+            assertTrue(fixture.wait_for(() -> body.ofice.projects.size() == 4, 15000));
+            assertTrue(org.robolectric.shadows.ShadowToast.showedToast(body.lng.lng[91]));
+            assertTrue(b.recycleView.getAdapter() instanceof empty_adapter);
+        } finally {
+            fixture.stop(server);
+        }
+    }
 }

@@ -97,7 +97,7 @@ public class tasks_test {
         assertEquals(1, tsk.events.size());
         assertTrue(check.kind.equals("check") && check.user_id.equals("u3"));
         // handed to ulpoadd_task: the event is in the feed, the record still marked to send, with its note
-        assertTrue(body.ofice.events.containsKey(tsk.events.firstKey()));
+        assertTrue(body.ofice.events.containsKey(body.event_key(check)));
         assertNotNull(tsk.cupdate);
         assertTrue(tsk.get_sql_data().contains("%/%Use last year's rates%/%"));
         assertTrue(((Switch) fixture.rows(b.recycleView3).get(0).findViewById(R.id.switch_task)).isChecked());
@@ -176,6 +176,6 @@ public class tasks_test {
         move(fixture.rows(b.recycleView3).get(0), 100);
         assertTrue(tsk.checked);
         assertEquals(2, tsk.events.size());
-        assertEquals(2, body.ofice.events.keySet().stream().filter(tsk.events::containsKey).count());
+        assertEquals(2, tsk.events.values().stream().filter(e -> body.ofice.events.containsKey(body.event_key(e))).count());
     }
 }
