@@ -1154,10 +1154,10 @@ public class body extends AppCompatActivity {
     void upload_events(TreeMap<String, event> events, String pro_index, String phs_index, String tsk_index) {
         if (events == null) return;
         for (event eve : events.values()) {
-            if (eve.index.equals("") || ofice.events.containsKey(join(",", pro_index, phs_index, tsk_index, eve.index))) continue;
             eve.pro_index = pro_index;
             eve.phs_index = phs_index;
             eve.tsk_index = tsk_index;
+            if (eve.index.equals("") || ofice.events.containsKey(event_key(eve))) continue;
             eve.all_strings = get_event_string(eve);
             ofice.events.put(event_key(eve), eve);
             upload_event(eve);

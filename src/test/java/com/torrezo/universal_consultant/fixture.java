@@ -169,6 +169,13 @@ class fixture {
         return null;
     }
 
+    // the text of one view in each row that has it, in the order shown
+    static List<String> column(RecyclerView rv, int id) {
+        List<String> texts = new ArrayList<String>();
+        for (View row : rows(rv)) if (row.findViewById(id) != null) texts.add(text(row, id));
+        return texts;
+    }
+
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }

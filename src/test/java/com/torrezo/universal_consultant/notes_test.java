@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,10 +24,7 @@ public class notes_test {
 
     // the note titles in the order the list shows them
     static List<String> titles(body b) {
-        List<String> titles = new ArrayList<String>();
-        for (View row : fixture.rows(b.recycleView))
-            if (row.findViewById(R.id.notetext) != null) titles.add(((TextView) row.findViewById(R.id.notetext)).getText().toString());
-        return titles;
+        return fixture.column(b.recycleView, R.id.notetext);
     }
 
     // the office as office.pmf holds it

@@ -28,10 +28,7 @@ public class tasks_test {
 
     // the task names in the order the list shows them
     static List<String> names(body b) {
-        List<String> names = new ArrayList<String>();
-        for (View row : fixture.rows(b.recycleView))
-            if (row.findViewById(R.id.tasktext) != null) names.add(((TextView) row.findViewById(R.id.tasktext)).getText().toString());
-        return names;
+        return fixture.column(b.recycleView, R.id.tasktext);
     }
 
     static View open(body b, String name) {

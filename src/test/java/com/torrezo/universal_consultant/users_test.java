@@ -42,9 +42,7 @@ public class users_test {
     }
 
     static List<String> chat(body b) {
-        List<String> shown = new ArrayList<String>();
-        for (View row : fixture.rows(b.recycleView)) shown.add(((TextView) row.findViewById(R.id.chattxt)).getText().toString());
-        return shown;
+        return fixture.column(b.recycleView, R.id.chattxt);
     }
 
     @Test
