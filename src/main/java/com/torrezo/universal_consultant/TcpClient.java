@@ -58,6 +58,10 @@ public class TcpClient {
 
     public void stopClient() {
         mRun = false;
+        try {
+            if (socket != null) socket.close();
+        } catch (IOException e) {
+        }
         if (mBufferOut != null) {
             mBufferOut.flush();
             mBufferOut.close();
@@ -93,6 +97,7 @@ public class TcpClient {
                 //in this while the client listens for the messages sent by the server
                 while (mRun) {
                     int charsRead = mBufferIn.read(buf);
+                    if (charsRead < 0) break;
                     mServerMessage = new String(buf).substring(0, charsRead);
 
                     if (mServerMessage != null && mMessageListener != null) {
@@ -108,6 +113,7 @@ public class TcpClient {
                 Log.e("TCP", "S: Error", e);
             } finally {
                 Log.e("-------------- >>","Close socket ");
+                socket.close();
             }
         } catch (Exception e) {
             Log.e("TCP", "C: Error", e);

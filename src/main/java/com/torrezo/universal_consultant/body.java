@@ -110,10 +110,9 @@ public class body extends AppCompatActivity {
         ct = this;
         String pth = getFilesDir().getPath();
         ofice = null;
-        try {
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(pth, "office.pmf")));
+        try (FileInputStream file = new FileInputStream(new File(pth, "office.pmf"));
+             ObjectInputStream in = new ObjectInputStream(file)) {
             ofice = (office) in.readObject();
-            in.close();
         } catch (Exception ex) {
             ofice = null;
         }
@@ -181,7 +180,7 @@ public class body extends AppCompatActivity {
         tcp_service.user_name = user_setting;
         tcp_service.user_index = ofice.cur_user.index;
         tcp_service.ct = getApplicationContext();
-        registerReceiver(receiver, new IntentFilter("com.truiton.broadcast.string"));
+        registerReceiver(receiver, new IntentFilter("com.truiton.broadcast.string"), getPackageName() + ".permission.SYNC", null);
         Intent svc_intent = new Intent(this, tcp_service.class);
         startService(svc_intent);
         bindService(svc_intent, connection, Context.BIND_AUTO_CREATE);
@@ -792,11 +791,11 @@ public class body extends AppCompatActivity {
     }
 
     void add_file(Uri uri, int kind) throws Exception {
-        InputStream in = getContentResolver().openInputStream(uri);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
-        in.close();
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
+        }
         _file fle = new _file();
         fle.index = pending_index.equals("") ? get_index() : pending_index;
         String shown = uri.getLastPathSegment();
@@ -930,7 +929,9 @@ public class body extends AppCompatActivity {
                 msg("File Not Uploaded Yet!!");
                 return false;
             }
-            FileOutputStream out = new FileOutputStream(new File(ofice.pth, dts[5]));
+            File dest = new File(ofice.pth, dts[5]);
+            if (!dest.getCanonicalPath().startsWith(new File(ofice.pth).getCanonicalPath() + File.separator)) return false;
+            FileOutputStream out = new FileOutputStream(dest);
             out.write(bytes);
             out.close();
             if (pending_open != null && pending_open.up_filename.equals(dts[5])) {

@@ -315,12 +315,9 @@ public class office implements Serializable {
     }
 
     public void save_me() {
-        try {
-            FileOutputStream file = new FileOutputStream(get_path());
-            ObjectOutputStream out = new ObjectOutputStream(file);
+        try (FileOutputStream file = new FileOutputStream(get_path());
+             ObjectOutputStream out = new ObjectOutputStream(file)) {
             out.writeObject(this);
-            out.close();
-            file.close();
         } catch (IOException e) {}
     }
 }

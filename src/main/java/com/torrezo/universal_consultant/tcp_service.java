@@ -61,6 +61,7 @@ public class tcp_service extends Service {
                     connect_tcp();
                 }else{
                     mTcpClient.stopClient();
+                    connect_tcp();
                 }
 
             }
@@ -176,7 +177,7 @@ public class tcp_service extends Service {
         broadcastIntent.setAction("com.truiton.broadcast.string");
         broadcastIntent.putExtra("Data",str);
         broadcastIntent.setPackage(getPackageName());
-        sendBroadcast(broadcastIntent);
+        sendBroadcast(broadcastIntent, getPackageName() + ".permission.SYNC");
         String[]dts=str.split( "/\\*", -1);
         if(dts.length > 5 &&!dts[4].equals("sync"))
         {
@@ -188,6 +189,7 @@ public class tcp_service extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mTcpClient != null) mTcpClient.stopClient();
         Toast.makeText(this, "Service Stopped ...", Toast.LENGTH_SHORT).show();
     }
     private class mainTask extends TimerTask
@@ -198,7 +200,7 @@ public class tcp_service extends Service {
             broadcastIntent.setAction("com.truiton.broadcast.string");
             broadcastIntent.putExtra("Data",server);
             broadcastIntent.setPackage(getPackageName());
-            sendBroadcast(broadcastIntent);
+            sendBroadcast(broadcastIntent, getPackageName() + ".permission.SYNC");
         }
     }
 }

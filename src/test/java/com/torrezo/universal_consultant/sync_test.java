@@ -75,6 +75,39 @@ public class sync_test {
     }
 
     @Test
+    public void service_created_again_connects_anew_and_its_sockets_close() throws Exception {
+        java.net.ServerSocket office_server = new java.net.ServerSocket(4610);
+        office_server.setSoTimeout(10000);
+        try {
+            fixture.launch("omar");
+            java.net.Socket first = office_server.accept();
+            org.robolectric.android.controller.ServiceController<tcp_service> again = org.robolectric.Robolectric.buildService(tcp_service.class).create();
+            java.net.Socket second = office_server.accept();
+            again.destroy();
+            for (java.net.Socket s : new java.net.Socket[]{first, second}) {
+                s.setSoTimeout(10000);
+                while (s.getInputStream().read() >= 0) ;
+            }
+        } finally {
+            office_server.close();
+        }
+    }
+
+    @Test
+    public void server_dates_read_24_hour_times_and_write_latin_digits() {
+        server_info info = new server_info();
+        assertEquals("2026-12-09 12:30:00", info.mysqldate(info.get_local_time(null, "2026/12/09 12:30:00")));
+        assertEquals("2026-12-09 12:30:00", info.mysqldate(info.get_local_time(null, "2026,12,09 12:30:00")));
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("ar", "EG"));
+        try {
+            assertEquals("2026-12-09 12:30:00", info.mysqldate(info.get_local_time(null, "2026-12-09 12:30:00")));
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void unknown_user_is_told_login_failed_and_sees_no_feed() throws Exception {
         Process server = fixture.start_server();
         try {
