@@ -21,7 +21,7 @@ public class bmsg implements Serializable, Comparable<bmsg> {
 
     @Override
     public int compareTo(bmsg another) {
-        return d_ate.compareTo(another.d_ate);
+        return Long.compare(d_ate == null ? Long.MIN_VALUE : d_ate.getTime(), another.d_ate == null ? Long.MIN_VALUE : another.d_ate.getTime());
     }
     public String get_mysql_data() {
         String str = index + "^^" + sender_id + "^^" + txt + "^^" + mysqldate(d_ate) + "^^" + TextUtils.join(",", files);
@@ -71,7 +71,7 @@ public class bmsg implements Serializable, Comparable<bmsg> {
                 }
             } else if (sdte.contains("/")) {
                 if (sdte.contains(":")) {
-                    Date date = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss").parse(sdte);
+                    Date date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(sdte);
                     caln = Calendar.getInstance();
                     caln.setTime(date);
                     caln.add(Calendar.MILLISECOND, ddate);
@@ -85,7 +85,7 @@ public class bmsg implements Serializable, Comparable<bmsg> {
                 }
             } else if (sdte.contains(",")) {
                 if (sdte.contains(":")) {
-                    Date date = new SimpleDateFormat("yyyy,MM,dd hh:mm:ss").parse(sdte);
+                    Date date = new SimpleDateFormat("yyyy,MM,dd HH:mm:ss").parse(sdte);
                     caln = Calendar.getInstance();
                     caln.setTime(date);
                     caln.add(Calendar.MILLISECOND, ddate);

@@ -100,7 +100,7 @@ public class chat_adapter extends RecyclerView.Adapter<chat_adapter.MyViewHolder
                     if(this.office.cur_user.job_index.equals("9") == true){
                         for (ii = 0; ii <= msg.files.length - 1; ii++) {
                             _file fle = cur_phase.files.get(msg.files[ii]);
-                            if(fle.notice.equals("1") || fle.notice.equals("2")){
+                            if(fle != null && (fle.notice.equals("1") || fle.notice.equals("2"))){
                                 TableRow row = (TableRow) LayoutInflater.from(this.context).inflate(R.layout.file_row, null);
                                 ((TextView) row.findViewById(R.id.file_str)).setText(String.valueOf(fle.str));
                                 ((TextView) row.findViewById(R.id.file_str)).setOnClickListener(new View.OnClickListener() {
@@ -129,7 +129,7 @@ public class chat_adapter extends RecyclerView.Adapter<chat_adapter.MyViewHolder
                     }
                     else{
                         for (ii = 0; ii <= msg.files.length - 1; ii++) {
-                            if(msg.files[ii].equals("")==false){
+                            if(msg.files[ii].equals("")==false && cur_phase.files.containsKey(msg.files[ii])){
                                 _file fle = cur_phase.files.get(msg.files[ii]);
                                 TableRow row = (TableRow) LayoutInflater.from(this.context).inflate(R.layout.file_row, null);
                                 ((TextView) row.findViewById(R.id.file_str)).setText(String.valueOf(fle.str));

@@ -147,6 +147,7 @@ public class chat_user_adapter  extends RecyclerView.Adapter<chat_user_adapter.M
             if (msg.files.length == 0)
                 holder.msgfiletable.setVisibility(LinearLayout.GONE);
             else {
+                holder.msgfiletable.setVisibility(LinearLayout.VISIBLE);
                 float f = msg.files.length;
                 ArrayList<_file> fles = new ArrayList<_file>();
 
@@ -155,7 +156,7 @@ public class chat_user_adapter  extends RecyclerView.Adapter<chat_user_adapter.M
                     for (ii = 0; ii <= msg.files.length - 1; ii++) {
                         _file fle = ofice.ufiles.get(msg.files[ii]);
 
-                        if (fle.notice.equals("1") || fle.notice.equals("2")) {
+                        if (fle != null && (fle.notice.equals("1") || fle.notice.equals("2"))) {
                             TableRow child = (TableRow) LayoutInflater.from(context).inflate(R.layout.file_row, null);
                             ((TextView) child.findViewById(R.id.file_str)).setText(String.valueOf(fle.str));
                             ((TextView) child.findViewById(R.id.file_str)).setOnClickListener(new View.OnClickListener() {
@@ -182,7 +183,7 @@ public class chat_user_adapter  extends RecyclerView.Adapter<chat_user_adapter.M
                     }
                 } else {
                     for (ii = 0; ii <= msg.files.length - 1; ii++) {
-                        if (msg.files[ii].equals("") == false) {
+                        if (msg.files[ii].equals("") == false && ofice.ufiles.containsKey(msg.files[ii])) {
                             final _file fle = ofice.ufiles.get(msg.files[ii]);
                             TableRow child = (TableRow) LayoutInflater.from(context).inflate(R.layout.file_row, null);
                             ((TextView) child.findViewById(R.id.file_str)).setText(String.valueOf(fle.str));

@@ -29,7 +29,7 @@ public class event implements Serializable, Comparable<event> {
 
     @Override
     public int compareTo(event eve) {
-        return d_ate.compareTo(eve.d_ate);
+        return Long.compare(d_ate == null ? Long.MIN_VALUE : d_ate.getTime(), eve.d_ate == null ? Long.MIN_VALUE : eve.d_ate.getTime());
     }
 
     public String get_mysql_data(){
@@ -81,7 +81,7 @@ public class event implements Serializable, Comparable<event> {
                     }
                 }else if(sdte.contains("/")){
                     if(sdte.contains(":")){
-                        Date date = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss").parse(sdte);
+                        Date date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(sdte);
                         caln = Calendar.getInstance();
                         caln.setTime(date);
                         caln.add(Calendar.MILLISECOND, ddate);
@@ -96,7 +96,7 @@ public class event implements Serializable, Comparable<event> {
 
                 }else if(sdte.contains(",")){
                     if(sdte.contains(":")) {
-                        Date date = new SimpleDateFormat("yyyy,MM,dd hh:mm:ss").parse(sdte);
+                        Date date = new SimpleDateFormat("yyyy,MM,dd HH:mm:ss").parse(sdte);
                         caln = Calendar.getInstance();
                         caln.setTime(date);
                         caln.add(Calendar.MILLISECOND, ddate);

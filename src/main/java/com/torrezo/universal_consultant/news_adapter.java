@@ -78,6 +78,8 @@ public class news_adapter extends RecyclerView.Adapter<news_adapter.MyViewHolder
             try{
                 holder.card.setOnTouchListener(null);
                 holder.msgfiletable.removeAllViews();
+                holder.card.setVisibility(View.VISIBLE);
+                holder.chattxt.setVisibility(View.VISIBLE);
 
                 switch (position) {
                     case 0:

@@ -51,7 +51,7 @@ public class note  implements Serializable, Comparable<note> {
                 default:
                     return xx.d_ate.compareTo(this.d_ate);
             }
-        }catch (Exception ex){return xx.d_ate.compareTo(this.d_ate);}
+        }catch (Exception ex){return Long.compare(xx.d_ate == null ? Long.MIN_VALUE : xx.d_ate.getTime(), d_ate == null ? Long.MIN_VALUE : d_ate.getTime());}
     }
 
     String mysqldate(Date _date) {
@@ -134,7 +134,7 @@ public class note  implements Serializable, Comparable<note> {
             d_ate = get_local_time(null,all_data[4]);
         }catch (Exception ex){}
 
-        try{
+        if (d_ate == null) try{
             d_ate = new SimpleDateFormat("yyyy,MM,dd").parse(all_data[4]);
         }catch (Exception ex){}
     }
@@ -174,7 +174,7 @@ public class note  implements Serializable, Comparable<note> {
 
         if (_date.contains("/")) {
             if (_date.contains(":")) {
-                Date uuu = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss").parse(_date);
+                Date uuu = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(_date);
                 caln =  Calendar.getInstance();
                 caln.setTime(uuu);
                 caln.add(Calendar.MILLISECOND,ddate);
@@ -191,7 +191,7 @@ public class note  implements Serializable, Comparable<note> {
         if (_date.contains(",")) {
             if (_date.contains(":")) {
                     //2020,02,16 04:00:00
-                Date uuu = new SimpleDateFormat("yyyy,MM,dd hh:mm:ss").parse(_date);
+                Date uuu = new SimpleDateFormat("yyyy,MM,dd HH:mm:ss").parse(_date);
                 caln =  Calendar.getInstance();
                 caln.setTime(uuu);
                 caln.add(Calendar.MILLISECOND,ddate);

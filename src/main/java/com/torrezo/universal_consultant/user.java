@@ -231,9 +231,9 @@ public class user  implements Serializable,Comparable<user>{
                     flss[ii].notice="0";
                 }
                 if (fls.equals("")){
-                    fls=flss[ii].index+"^^"+flss[ii].g_up_filename+"^^"+flss[ii].up_filename+"^^"+flss[ii].str+"^^"+flss[ii].lupdate.toString()+"^^"+flss[ii].notice+"^^"+flss[ii].folder;
+                    fls=flss[ii].index+"^^"+flss[ii].g_up_filename+"^^"+flss[ii].up_filename+"^^"+flss[ii].str+"^^"+flss[ii].lupdate.toString()+"^^"+flss[ii].notice+"^^"+flss[ii].folder+"^^"+flss[ii].addby;
                 }else{
-                    fls=fls+crLf+flss[ii].index+"^^"+flss[ii].g_up_filename+"^^"+flss[ii].up_filename+"^^"+flss[ii].str+"^^"+flss[ii].lupdate.toString()+"^^"+flss[ii].notice+"^^"+flss[ii].folder;
+                    fls=fls+crLf+flss[ii].index+"^^"+flss[ii].g_up_filename+"^^"+flss[ii].up_filename+"^^"+flss[ii].str+"^^"+flss[ii].lupdate.toString()+"^^"+flss[ii].notice+"^^"+flss[ii].folder+"^^"+flss[ii].addby;
                 }
             }
             return fls;

@@ -174,7 +174,7 @@ public class user_adapter extends RecyclerView.Adapter<user_adapter.MyViewHolder
 
         try {
             user tsk = data1[position];
-            if (tsk.br_index.equals(""))
+            if (tsk.br_index.equals("") || !ofice.branches.containsKey(tsk.br_index))
                 holder.userjob.setText(lng.jobs.get(Integer.valueOf(tsk.job_index)));
             else
                 holder.userjob.setText(lng.jobs.get(Integer.valueOf(tsk.job_index)) + " " + ofice.branches.get(tsk.br_index).str);

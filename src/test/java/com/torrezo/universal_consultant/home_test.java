@@ -148,4 +148,23 @@ public class home_test {
         b.srchbut.performClick();
         assertEquals("[Omar Nasser : Finish Task\nTask: Prepare facade drawings @2026-12-10 10:00:00]", feed(b).toString());
     }
+
+    @Test
+    public void undated_and_blank_events_in_the_feed() throws Exception {
+        body b = fixture.start_on_sample("omar");
+        b.apply_record("event", "P1,,,E7", "P1%/%%/%%/%E7__check__u2__0001-01-01__");
+        b.apply_record("event", "P1,,,", "P1%/%%/%%/%__check__u3__2026-12-11 10:00:00__");
+        b.tabLayout2.selectTab(b.tabLayout2.getTabAt(0));
+        b.tabLayout2.selectTab(b.tabLayout2.getTabAt(4));
+        // the undated event comes last
+        List<String> lines = feed(b);
+        assertEquals("Omar Nasser : Finish the Stag\nProject: Green Villa @0001-01-01", lines.get(lines.size() - 1));
+        // a row once bound to the event without index shows the next event bound to it
+        news_adapter adapter = (news_adapter) b.recycleView.getAdapter();
+        news_adapter.MyViewHolder holder = adapter.createViewHolder(b.recycleView, 0);
+        adapter.bindViewHolder(holder, 4);
+        assertEquals(View.GONE, holder.card.getVisibility());
+        adapter.bindViewHolder(holder, 5);
+        assertEquals(View.VISIBLE, holder.card.getVisibility());
+    }
 }

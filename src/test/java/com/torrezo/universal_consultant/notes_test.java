@@ -121,4 +121,18 @@ public class notes_test {
         // by title: note.compareTo orders it descending, and the list shows it in that order
         assertEquals("[Supplier list, Call the municipality, Architect fees]", titles(b).toString());
     }
+
+    @Test
+    public void comma_slash_and_undated_notes() throws Exception {
+        body b = fixture.start_on_sample("omar");
+        b.apply_record("note", "N5", "N5%/%u2%/%Site photos%/%Upload them%/%2026,12,10 12:30:00%/%0");
+        b.apply_record("note", "N6", "N6%/%u2%/%Permit%/%Renew it%/%2026/12/11 12:45:00%/%0");
+        b.apply_record("note", "N7", "N7%/%u2%/%Undated%/%Some day%/%0001-01-01%/%0");
+        // comma and slash dates keep their 24-hour time
+        assertEquals("N5%/%u2%/%Site photos%/%Upload them%/%2026-12-10 12:30:00", body.ofice.notes.get("N5").get_sql_data());
+        assertEquals("N6%/%u2%/%Permit%/%Renew it%/%2026-12-11 12:45:00", body.ofice.notes.get("N6").get_sql_data());
+        // newest first, the undated note last
+        b.tabLayout2.selectTab(b.tabLayout2.getTabAt(3));
+        assertEquals("[Permit, Site photos, Supplier list, Call the municipality, Undated]", titles(b).toString());
+    }
 }

@@ -237,4 +237,21 @@ public class stages_test {
         assertEquals("phase", b.screen);
         assertTrue(done_switch(b).isChecked());
     }
+
+    @Test
+    public void a_client_sees_the_shown_files_of_a_stage_message() throws Exception {
+        body b = fixture.start_on_sample("khalid");
+        phase phs = body.ofice.projects.get("P1").phases.get("1");
+        _file plan = new _file();
+        plan.index = "F1";
+        plan.str = "plan.pdf";
+        plan.notice = "1";
+        phs.files.put("F1", plan);
+        bmsg msg = new bmsg();
+        msg.set_mysql_data("c2^^u2^^The plan^^2026-04-03 10:00:00^^Z9,F1");
+        phs.msgs.put("c2", msg);
+        grid(b, "P1").get(0).findViewById(R.id.card_pro).performClick();
+        // a file id not known yet is passed over, the known one is listed
+        assertTrue(fixture.texts(fixture.rows(b.recycleView2).get(1)).contains("The plan|plan.pdf|"));
+    }
 }

@@ -150,4 +150,32 @@ public class users_test {
         assertEquals(3, (int) body.ofice.usort);
         assertEquals("[Sara Haddad, Lina Farouk, Omar Nasser 1]", users(b).toString());
     }
+
+    @Test
+    public void client_chat_with_files_and_an_undated_message() throws Exception {
+        body b = fixture.start_on_sample("khalid");
+        _file plan = new _file();
+        plan.index = "F1";
+        plan.str = "plan.pdf";
+        plan.notice = "1";
+        body.ofice.ufiles.put("F1", plan);
+        b.apply_record("msg", "M8", "u4%/%0%/%M8^^u2^^The plan^^2026-12-09 09:00:00^^Z9,F1");
+        b.apply_record("msg", "M7", "u4%/%0%/%M7^^u2^^Undated^^0001-01-01^^");
+        b.tabLayout2.selectTab(b.tabLayout2.getTabAt(1));
+        fixture.row(b, "Omar Nasser").findViewById(R.id.card_user).performClick();
+        // the undated message sorts first; a file id not known yet is passed over, the known one is listed
+        assertEquals("[Undated, When is the next meeting?, The plan]", chat(b).toString());
+        assertTrue(fixture.texts(fixture.row(b, "The plan")).contains("plan.pdf|"));
+        // a row once bound to a message without files shows the files of the next message bound to it
+        chat_user_adapter adapter = (chat_user_adapter) b.recycleView.getAdapter();
+        chat_user_adapter.MyViewHolder holder = adapter.createViewHolder(b.recycleView, 0);
+        adapter.bindViewHolder(holder, 1);
+        adapter.bindViewHolder(holder, 2);
+        assertEquals(View.VISIBLE, holder.msgfiletable.getVisibility());
+
+        // a user's files keep who added them
+        user u = new user();
+        u.setfiles("%/%F2^^g^^up^^a.txt^^2026-12-01 09:00:00^^1^^^^u2");
+        assertEquals("F2^^g^^up^^a.txt^^2026-12-01 09:00:00^^1^^^^u2", u.get_files());
+    }
 }
