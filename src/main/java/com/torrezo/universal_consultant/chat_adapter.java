@@ -70,9 +70,9 @@ public class chat_adapter extends RecyclerView.Adapter<chat_adapter.MyViewHolder
                 String __ = String.valueOf(this.sorted_msgs[position].index);
                 bmsg msg = this.sorted_msgs[position];
                 user usr = this.office.users.get(msg.sender_id);
-                String username = usr.str;
+                String username = usr == null ? this.lang.lng[122] : usr.str;
                 holder.chatuser.setText(username);
-                if(usr.img_index == null || usr.img_index == "" || this.office.ufiles.containsKey(usr.img_index)==false){
+                if(usr == null || usr.img_index == null || usr.img_index == "" || this.office.ufiles.containsKey(usr.img_index)==false){
 
                 }
                 else{

@@ -244,10 +244,10 @@ public class news_adapter extends RecyclerView.Adapter<news_adapter.MyViewHolder
                             holder.header_label.setVisibility(View.GONE);
 
                             user usr = ofice.users.get(msg.user_id);
-                            final String username = usr.str;
+                            final String username = usr == null ? lng.lng[122] : usr.str;
                             holder.chatuser.setTextColor(Color.BLACK);
                             holder.chatuser.setText(username);
-                                if (usr.img_index !=null){
+                                if (usr != null && usr.img_index !=null){
                                     if (usr.img_index != ""){
                                         if (ofice.ufiles.containsKey(usr.img_index)) {
                                             _file fle = ofice.ufiles.get(usr.img_index);

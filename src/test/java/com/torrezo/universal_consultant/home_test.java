@@ -154,10 +154,12 @@ public class home_test {
         body b = fixture.start_on_sample("omar");
         b.apply_record("event", "P1,,,E7", "P1%/%%/%%/%E7__check__u2__0001-01-01__");
         b.apply_record("event", "P1,,,", "P1%/%%/%%/%__check__u3__2026-12-11 10:00:00__");
+        b.apply_record("event", "P1,,,E8", "P1%/%%/%%/%E8__check__u9__2020-01-01 10:00:00__");
         b.tabLayout2.selectTab(b.tabLayout2.getTabAt(0));
         b.tabLayout2.selectTab(b.tabLayout2.getTabAt(4));
-        // the undated event comes last
+        // the undated event comes last, after an event of a user not in the office
         List<String> lines = feed(b);
+        assertEquals("Unknown : Finish the Stag\nProject: Green Villa @2020-01-01 10:00:00", lines.get(lines.size() - 2));
         assertEquals("Omar Nasser : Finish the Stag\nProject: Green Villa @0001-01-01", lines.get(lines.size() - 1));
         // a row once bound to the event without index shows the next event bound to it
         news_adapter adapter = (news_adapter) b.recycleView.getAdapter();

@@ -250,8 +250,13 @@ public class stages_test {
         bmsg msg = new bmsg();
         msg.set_mysql_data("c2^^u2^^The plan^^2026-04-03 10:00:00^^Z9,F1");
         phs.msgs.put("c2", msg);
+        msg = new bmsg();
+        msg.set_mysql_data("c3^^u9^^Old remark^^2026-04-04 10:00:00^^");
+        phs.msgs.put("c3", msg);
         grid(b, "P1").get(0).findViewById(R.id.card_pro).performClick();
         // a file id not known yet is passed over, the known one is listed
         assertTrue(fixture.texts(fixture.rows(b.recycleView2).get(1)).contains("The plan|plan.pdf|"));
+        // a message of a sender not in the office is still shown
+        assertTrue(fixture.texts(fixture.rows(b.recycleView2).get(2)).contains("Unknown|Old remark|"));
     }
 }
