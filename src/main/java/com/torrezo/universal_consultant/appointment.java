@@ -208,7 +208,7 @@ public class appointment implements Serializable, Comparable<appointment> {
         {
             if (sdte.contains(":"))
             {
-                Date date=new SimpleDateFormat("yyyy/MM/dd hh:mm:ss").parse(sdte);
+                Date date=new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(sdte);
                 caln = Calendar.getInstance();
                 caln.setTime(date);
                 caln.add(Calendar.MILLISECOND,ddate);
@@ -227,7 +227,7 @@ public class appointment implements Serializable, Comparable<appointment> {
         {
             if (sdte.contains(":"))
             {
-                Date date=new SimpleDateFormat("yyyy,MM,dd hh:mm:ss").parse(sdte);
+                Date date=new SimpleDateFormat("yyyy,MM,dd HH:mm:ss").parse(sdte);
                 caln = Calendar.getInstance();
                 caln.setTime(date);
                 caln.add(Calendar.MILLISECOND,ddate);

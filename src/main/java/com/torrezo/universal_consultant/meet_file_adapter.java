@@ -250,6 +250,7 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
                 });
                 holder.file_img.setImageResource(R.drawable.folder24);
                 holder.larg_img.setVisibility(View.GONE);
+                holder.del_img.setOnClickListener(null);
                 holder.redown_img.setVisibility(View.VISIBLE);
                 holder.redown_img.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -367,6 +368,11 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
                                                     String pth = fle.pth.endsWith(fle.str)
                                                             ? fle.pth.substring(0, fle.pth.length() - fle.str.length()) + str
                                                             : fle.pth.replace(fle.str, str);
+                                                    // the folders inside keep their place under the new path
+                                                    for (String sub : del_folds) {
+                                                        f_older sub_fold = prj.folders.get(sub);
+                                                        if (sub_fold.pth.startsWith(fle.pth)) sub_fold.pth = pth + sub_fold.pth.substring(fle.pth.length());
+                                                    }
                                                     fle.str = str;
                                                     fle.pth = pth;
                                                     prj.folders.put(fle.index, fle);
@@ -522,7 +528,7 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
             }
         }catch (Exception ex)
         {
-
+            Toast.makeText(context, ex.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
     }

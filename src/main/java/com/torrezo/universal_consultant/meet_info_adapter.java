@@ -56,7 +56,7 @@ public class meet_info_adapter extends RecyclerView.Adapter<meet_info_adapter.My
             holder.meet_name.setText(met.str);
             if(met.emp_index!=null)
             {
-                if (met.emp_index.equals(""))
+                if (met.emp_index.equals("") || !ofice.users.containsKey(met.emp_index))
                     holder.meet_user.setText("_________________");
                 else
                     holder.meet_user.setText(ofice.users.get(met.emp_index).str);
@@ -131,7 +131,7 @@ public class meet_info_adapter extends RecyclerView.Adapter<meet_info_adapter.My
                         @Override
                         public void onClick(View v) {
                             if (fle.up_filename != null) {
-                                if (fle.up_filename != "") {
+                                if (!fle.up_filename.equals("")) {
                                     ((TextView) row.findViewById(R.id.file_str)).setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
                                     try {
                                         if (fle.up_filename != null) {
@@ -157,7 +157,7 @@ public class meet_info_adapter extends RecyclerView.Adapter<meet_info_adapter.My
                         @Override
                         public void onClick(View v) {
                             if (fle.up_filename != null) {
-                                if (fle.up_filename != "") {
+                                if (!fle.up_filename.equals("")) {
                                     ((TextView) row.findViewById(R.id.file_str)).setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
                                     try {
                                         if (fle.up_filename != null) {
@@ -196,7 +196,7 @@ public class meet_info_adapter extends RecyclerView.Adapter<meet_info_adapter.My
                                 } else
                                     Toast.makeText(meet_info_adapter.this.context, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
                             } catch (Exception exc) {
-                                exc.getMessage();
+                                Toast.makeText(meet_info_adapter.this.context, exc.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -227,7 +227,7 @@ public class meet_info_adapter extends RecyclerView.Adapter<meet_info_adapter.My
             holder.meetfiletable.requestLayout();
         }
             catch(Exception ex)
-            {}
+            {Toast.makeText(context, ex.getMessage(), Toast.LENGTH_SHORT).show();}
         }
 
 

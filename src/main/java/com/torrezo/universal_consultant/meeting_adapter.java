@@ -72,7 +72,7 @@ public class meeting_adapter extends RecyclerView.Adapter<meeting_adapter.MyView
             appointment phase = sorted_meetings[position];
             holder.appointmenttext.setText(phase.str);
             holder.appointmentnr.setText(String.valueOf(position+1));
-            if(phase.emp_index.equals("")){
+            if(phase.emp_index == null || phase.emp_index.equals("")){
                 holder.main_icon.setImageResource(R.drawable.userphoto);
             }
             else
@@ -87,6 +87,7 @@ public class meeting_adapter extends RecyclerView.Adapter<meeting_adapter.MyView
                     {bbb.set_file_to_image(fle,holder.main_icon);}
                     catch(Exception x){bbb.msg(x.getMessage());}
                 }
+                else {holder.main_icon.setImageResource(R.drawable.userphoto);}
                 } else{
                         holder.main_icon.setImageResource(R.drawable.userphoto);
                     }
@@ -142,7 +143,7 @@ public class meeting_adapter extends RecyclerView.Adapter<meeting_adapter.MyView
             appointmenttext =  appointmenttext + " "+ files.size()+" Files";
 
             holder.appointmentdate.setText(appointmenttext);
-            if(phase.emp_index.equals(null))
+            if(phase.emp_index == null)
                 holder.appointmentuser.setText("-------------");
             else
             {
@@ -168,7 +169,7 @@ public class meeting_adapter extends RecyclerView.Adapter<meeting_adapter.MyView
             });
 
         }
-        catch(Exception ex){}
+        catch(Exception ex){bbb.msg(ex.getMessage());}
 
 
     }

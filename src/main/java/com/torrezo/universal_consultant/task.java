@@ -50,6 +50,8 @@ public class task implements Serializable ,Comparable<task> {
     		return tsk.d_ate.compareTo(d_ate); 
     	}
 		}catch(Exception e) {
+			// an unfinished task (no end date) sorts as the newest
+			if (tsk.d_ate == null || d_ate == null) return Boolean.compare(tsk.d_ate == null, d_ate == null);
     		return tsk.d_ate.compareTo(d_ate); 
 		}
     } 
@@ -615,7 +617,7 @@ public class task implements Serializable ,Comparable<task> {
 			{
 				if(sdte.contains(":"))
 				{
-					date1=new SimpleDateFormat("yyyy/MM/dd hh:mm:ss").parse(sdte);
+					date1=new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(sdte);
 				    caln = Calendar.getInstance();
 				    caln.setTime(  date1);
 				    caln.add(Calendar.MILLISECOND, ddate);
@@ -632,7 +634,7 @@ public class task implements Serializable ,Comparable<task> {
 			{
 				if(sdte.contains(":"))
 				{
-					date1=new SimpleDateFormat("yyyy,MM,dd hh:mm:ss").parse(sdte);
+					date1=new SimpleDateFormat("yyyy,MM,dd HH:mm:ss").parse(sdte);
 				    caln = Calendar.getInstance();
 				    caln.setTime(  date1);
 				    caln.add(Calendar.MILLISECOND, ddate);

@@ -87,10 +87,10 @@ public class task_adapter extends RecyclerView.Adapter<task_adapter.MyViewHolder
             if(!ofice.cur_branch.equals("")){
                 ArrayList<task> btsks = new ArrayList<>();
             for (task entry : data1){
-                if(ofice.users.get(entry.admin_id).br_index.equals(ofice.cur_branch)){
+                if(ofice.users.containsKey(entry.admin_id) && ofice.users.get(entry.admin_id).br_index.equals(ofice.cur_branch)){
                     btsks.add(entry);
                 } else if(!entry.user_id.equals("")) {
-                    if (ofice.users.get(entry.user_id).br_index.equals(ofice.cur_branch)) {
+                    if (ofice.users.containsKey(entry.user_id) && ofice.users.get(entry.user_id).br_index.equals(ofice.cur_branch)) {
                         btsks.add(entry);
                     }
                 }
@@ -206,7 +206,7 @@ public class task_adapter extends RecyclerView.Adapter<task_adapter.MyViewHolder
                 bbb.show_task(ofice, context,bbb);
             }
         });
-    }catch (Exception ex){}
+    }catch (Exception ex){bbb.msg(ex.getMessage());}
     }
 
     @Override

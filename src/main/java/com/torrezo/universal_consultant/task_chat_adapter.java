@@ -90,6 +90,8 @@ public class task_chat_adapter extends RecyclerView.Adapter<task_chat_adapter.My
 
                 if (id.equals("")) {
                     holder.card.setVisibility(View.GONE);
+                }else {
+                    holder.card.setVisibility(View.VISIBLE);
                 }
                 user usr = ofice.users.get(msg.sender_id);
                 String username = usr.str;
@@ -98,18 +100,21 @@ public class task_chat_adapter extends RecyclerView.Adapter<task_chat_adapter.My
                     if (ofice.ufiles.containsKey(usr.img_index)) {
                         _file fle = ofice.ufiles.get(usr.img_index);
                         bbb.set_file_to_image(fle,holder.user_img);
-                    }
-                }
+                    }else {holder.user_img.setImageDrawable(null);}
+                }else {holder.user_img.setImageDrawable(null);}
                 holder.chattxt.setText(msg.txt);
                 holder.chatdate.setText(cur_phase.mysqldate(msg.d_ate));
 
                 if(msg.txt.equals("")){
                     holder.chattxt.setVisibility(View.GONE);
+                }else {
+                    holder.chattxt.setVisibility(View.VISIBLE);
                 }
 
                 if(msg.files.length==0){
                     holder.msgfiletable.setVisibility(View.GONE);
                 }else {
+                    holder.msgfiletable.setVisibility(View.VISIBLE);
 
                     float f = msg.files.length;
                     final ArrayList<_file> fles = new ArrayList<>();

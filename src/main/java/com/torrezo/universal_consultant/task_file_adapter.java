@@ -251,6 +251,7 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
 
                 holder. file_img.setImageResource(R.drawable.folder24);
                 holder.larg_img.setVisibility(View.GONE);
+                holder.del_img.setOnClickListener(null);
 
                 holder.redown_img.setVisibility(View.VISIBLE);
                 holder.redown_img.setOnClickListener(new View.OnClickListener() {
@@ -376,6 +377,11 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                                                 String nm=fle_fold.pth.endsWith(fle_fold.str)
                                                         ? fle_fold.pth.substring(0, fle_fold.pth.length()-fle_fold.str.length())+url
                                                         : fle_fold.pth.replace(fle_fold.str,url);
+                                                // the folders inside keep their place under the new path
+                                                for (Object sub : del_folds) {
+                                                    f_older sub_fold = cur_phase.folders.get(sub);
+                                                    if (sub_fold.pth.startsWith(fle_fold.pth)) sub_fold.pth = nm + sub_fold.pth.substring(fle_fold.pth.length());
+                                                }
                                                 fle_fold.str=url;
                                                 fle_fold.pth=nm;
                                                 cur_phase.folders.put(fle_fold.index,fle_fold);

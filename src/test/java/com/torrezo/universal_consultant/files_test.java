@@ -205,6 +205,18 @@ public class files_test {
         answer_dialog("Quotes");
         rename(b, "Quotes", "Sheets");
         assertEquals("/Quotes/Sheets", tsk.folders.values().stream().filter(f -> f.str.equals("Sheets")).findFirst().get().pth);
+        // renaming the outer folder moves the empty folder inside with it
+        b.onBackPressed();
+        rename(b, "Quotes", "Bids");
+        assertEquals("/Bids/Sheets", tsk.folders.values().stream().filter(f -> f.str.equals("Sheets")).findFirst().get().pth);
+        // a row that showed a file, reused for a folder: its delete icon deletes no file
+        _file fle = new _file();
+        fle.index = "tf1";
+        fle.str = "rates.xls";
+        tsk.files.put(fle.index, fle);
+        b.show_task(body.ofice, b, b);
+        fixture.reused(b.recycleView, 2, 1).findViewById(R.id.delete_file).performClick();
+        assertTrue(tsk.files.containsKey("tf1"));
 
         // neither another user's task nor a project's files without the privilege
         body.ofice.cur_task = "T4";
@@ -215,6 +227,27 @@ public class files_test {
         open_files(b, "Green Villa");
         assertEquals(body.lng.lng[214], ShadowToast.getTextOfLatestToast());
         assertFalse(b.recycleView.getAdapter() instanceof pro_file_adapter);
+    }
+
+    @Test
+    public void meeting_folders_rename_with_their_subfolders_and_reused_rows_delete_nothing() throws Exception {
+        body b = fixture.start_on_sample("admin");
+        project prj = body.ofice.projects.get("P1");
+        body.ofice.cur_project = "P1";
+        body.ofice.cur_appointment = "a1";
+        prj.files.get("f1").folder = "a1";
+        b.show_appointment(body.ofice, b, b);
+        top(b).findViewById(R.id.add_folder).performClick();
+        answer_dialog("Minutes");
+        row(b, "Minutes").findViewById(R.id.card_pro).performClick();
+        top(b).findViewById(R.id.add_folder).performClick();
+        answer_dialog("Drafts");
+        b.onBackPressed();
+        rename(b, "Minutes", "Notes");
+        assertEquals(prj.folders.get("a1").pth + "/Notes/Drafts", prj.folders.values().stream().filter(f -> f.str.equals("Drafts")).findFirst().get().pth);
+        // rows: the toolbar, the folder, the file; the file's row reused for the folder
+        fixture.reused(b.recycleView, 2, 1).findViewById(R.id.delete_file).performClick();
+        assertTrue(prj.files.containsKey("f1"));
     }
 
     @Test

@@ -176,6 +176,14 @@ class fixture {
         return texts;
     }
 
+    // one row bound to each position in turn, as the list reuses a row scrolled out of sight
+    static View reused(RecyclerView rv, int... positions) {
+        RecyclerView.Adapter a = rv.getAdapter();
+        RecyclerView.ViewHolder h = a.createViewHolder(rv, 0);
+        for (int p : positions) a.bindViewHolder(h, p);
+        return h.itemView;
+    }
+
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }

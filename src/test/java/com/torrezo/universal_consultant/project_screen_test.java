@@ -105,6 +105,13 @@ public class project_screen_test {
         // ulpoadd_prj_files hands the project's events on to the feed and, not connected, leaves the project marked changed
         for (event eve : prj.events.values()) assertEquals("P1", body.ofice.events.get(body.event_key(eve)).pro_index);
         assertNotNull(prj.cupdate);
+
+        // a meeting not dated yet (0001-01-01 in its record): the row that cannot be shown is told, not dropped
+        prj.appointments.get("a2").d_ate = null;
+        ShadowToast.reset();
+        b.tabLayout.selectTab(b.tabLayout.getTabAt(3));
+        assertNotNull(meeting(b.recycleView, "Kick-off meeting"));
+        assertNotNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -142,11 +142,33 @@ public class tasks_test {
     }
 
     @Test
+    public void reused_chat_rows_show_their_own_text_and_files() throws Exception {
+        body b = fixture.start_on_sample("lina");
+        task tsk = body.ofice.tasks.get("T3");
+        _file fle = new _file();
+        fle.index = "tf1";
+        fle.str = "rates.xls";
+        tsk.files.put(fle.index, fle);
+        for (String m : new String[]{"M8^^u3^^^^2026-12-06 09:00:00^^tf1", "M9^^u3^^Rates are in the shared sheet^^2026-12-06 10:00:00^^"}) {
+            bmsg msg = new bmsg();
+            msg.set_mysql_data(m);
+            tsk.msgs.put(msg.index, msg);
+        }
+        body.ofice.cur_task = "T3";
+        b.show_task(body.ofice, b, b);
+        // row 0 is the file without text, row 1 the text without file
+        assertEquals(View.VISIBLE, fixture.reused(b.recycleView2, 0, 1).findViewById(R.id.chattxt).getVisibility());
+        assertEquals(View.VISIBLE, fixture.reused(b.recycleView2, 1, 0).findViewById(R.id.msgfiletable).getVisibility());
+    }
+
+    @Test
     public void administrator_sees_every_task_and_filters_sorts_and_reopens() throws Exception {
         body b = fixture.start_on_sample("admin");
         b.tabLayout2.selectTab(b.tabLayout2.getTabAt(2));
-        assertEquals(4, names(b).size());
-        // the branch menu: b2 is lina's branch
+        // by default: finished tasks by end date, then the unfinished ones
+        assertEquals("[Site visit report, Order soil survey, Update fee schedule, Prepare facade drawings]", names(b).toString());
+        // the branch menu: b2 is lina's branch; T4's admin is not among the users yet
+        body.ofice.tasks.get("T4").admin_id = "u9";
         int b2 = 302 + new ArrayList<String>(body.ofice.branches.keySet()).indexOf("b2");
         shadowOf(b).clickMenuItem(b2);
         assertEquals(2, names(b).size());
