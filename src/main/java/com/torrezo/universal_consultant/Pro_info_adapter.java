@@ -160,6 +160,7 @@ public class Pro_info_adapter extends RecyclerView.Adapter<Pro_info_adapter.MyVi
                 holder.location_value.setText("-------------------");
             }
             ArrayList<_file> fles = new ArrayList<>();
+            holder.phasefiletable.removeAllViews();
             float p_count = project_item.files.size();
             for (int i=0; i <=project_item.files.size() - 1;i++){
                 final _file fle = project_item.files.get(project_item.files.keySet().toArray()[i]);
@@ -287,6 +288,7 @@ public class Pro_info_adapter extends RecyclerView.Adapter<Pro_info_adapter.MyVi
             float contrct_cost=project_item.contra.get_cost(office_data);
             int min_index=0;
             int order_nr=0;
+            holder.paymentstable.removeViews(1, holder.paymentstable.getChildCount() - 1);
             for (int i =min_index; i<=project_item.contra.payments.length-1;i++){                                     // Set contract payments
                 payment pay=office_data.payments.get(project_item.contra.payments[i]);
                 if(pay.kind==1){

@@ -158,7 +158,7 @@ public class phas_file_adapter extends RecyclerView.Adapter<phas_file_adapter.My
                     @Override
                     public void onClick(View v) {
 
-                        if(!(ofice.cur_user.index==cur_phase.user_id||ofice.cur_user.previ==2||!cur_phase.locked)||project.is_archive!=0)
+                        if(!(ofice.cur_user.index.equals(cur_phase.user_id)||ofice.cur_user.previ==2||!cur_phase.locked)||project.is_archive!=0)
                         {
                             Toast.makeText(host, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
 
@@ -175,7 +175,7 @@ public class phas_file_adapter extends RecyclerView.Adapter<phas_file_adapter.My
                     @Override
                     public void onClick(View v) {
 
-                        if(!(ofice.cur_user.index==cur_phase.user_id||ofice.cur_user.previ==2||!cur_phase.locked)||project.is_archive!=0)
+                        if(!(ofice.cur_user.index.equals(cur_phase.user_id)||ofice.cur_user.previ==2||!cur_phase.locked)||project.is_archive!=0)
                         {
                             Toast.makeText(host, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
 
@@ -281,6 +281,7 @@ public class phas_file_adapter extends RecyclerView.Adapter<phas_file_adapter.My
                 holder.file_img.setImageResource(R.drawable.folder24);
                 holder.larg_img.setVisibility(View.GONE);
                 holder.redown_img.setVisibility(View.VISIBLE);
+                holder.del_img.setOnClickListener(null);
 
                 holder.redown_img.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
@@ -297,7 +298,7 @@ public class phas_file_adapter extends RecyclerView.Adapter<phas_file_adapter.My
 
 
                                         try {
-                                            if(!(ofice.cur_user.index==cur_phase.user_id||ofice.cur_user.previ==2||!cur_phase.locked)||project.is_archive!=0)
+                                            if(!(ofice.cur_user.index.equals(cur_phase.user_id)||ofice.cur_user.previ==2||!cur_phase.locked)||project.is_archive!=0)
                                             {
                                                 Toast.makeText(context, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
 
@@ -384,7 +385,7 @@ public class phas_file_adapter extends RecyclerView.Adapter<phas_file_adapter.My
                                     @Override
                                     public boolean onMenuItemClick(MenuItem item) {
 
-                                        if(!(ofice.cur_user.index==cur_phase.user_id||ofice.cur_user.previ==2||!cur_phase.locked)||project.is_archive!=0)
+                                        if(!(ofice.cur_user.index.equals(cur_phase.user_id)||ofice.cur_user.previ==2||!cur_phase.locked)||project.is_archive!=0)
                                         {
                                             Toast.makeText(host, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
 
@@ -446,6 +447,10 @@ public class phas_file_adapter extends RecyclerView.Adapter<phas_file_adapter.My
                                                             String pth=fle.pth.endsWith(fle.str)
                                                                     ? fle.pth.substring(0, fle.pth.length()-fle.str.length())+str
                                                                     : fle.pth.replace(fle.str,str);
+                                                            // the empty subfolders' paths start with the folder's own
+                                                            for (String sub : del_folds)
+                                                                if (cur_phase.folders.get(sub).pth.startsWith(fle.pth+"/"))
+                                                                    cur_phase.folders.get(sub).pth = pth + cur_phase.folders.get(sub).pth.substring(fle.pth.length());
                                                             fle.str=str;
                                                             fle.pth=pth;
 
@@ -556,7 +561,7 @@ public class phas_file_adapter extends RecyclerView.Adapter<phas_file_adapter.My
                                     @Override
                                     public boolean onMenuItemClick(MenuItem item) {
                                         try {
-                                            if(!(ofice.cur_user.index==cur_phase.user_id||ofice.cur_user.previ==2||!cur_phase.locked)||project.is_archive!=0)
+                                            if(!(ofice.cur_user.index.equals(cur_phase.user_id)||ofice.cur_user.previ==2||!cur_phase.locked)||project.is_archive!=0)
                                             {
                                                 Toast.makeText(context, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
 
@@ -610,7 +615,7 @@ public class phas_file_adapter extends RecyclerView.Adapter<phas_file_adapter.My
                 holder.del_img.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         try {
-                            if(!(ofice.cur_user.index==cur_phase.user_id||ofice.cur_user.previ==2||!cur_phase.locked)||project.is_archive!=0)
+                            if(!(ofice.cur_user.index.equals(cur_phase.user_id)||ofice.cur_user.previ==2||!cur_phase.locked)||project.is_archive!=0)
                             {
                                 Toast.makeText(context, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
 

@@ -533,7 +533,7 @@ public void setfiles(String dte){
     event eve;
     events = new TreeMap<String, event>();
 
-    if (dte == null || dte == "")
+    if (dte == null || dte.equals(""))
     return;
 
 
@@ -1046,7 +1046,7 @@ public void set_check_status(boolean statuss, office ofice, body bbb) {
             if (d_ate==null &&strt==null)
                 return "";
             if (strt!=null && d_ate!=null) {
-                float prd =  (d_ate.getTime()-strt.getTime())/86400000;
+                double prd =  (d_ate.getTime()-strt.getTime())/86400000.0;
                 int prdd =Integer.valueOf((int)prd);
                 if (prd!=prdd)
                     prdd +=1;
@@ -1065,7 +1065,7 @@ public void set_check_status(boolean statuss, office ofice, body bbb) {
                     }
                 if (strt!=null) {
                 Date now = new Date();
-                float prd = (now.getTime() -  strt.getTime())/86400000;
+                double prd = (now.getTime() -  strt.getTime())/86400000.0;
                 int prdd =Integer.valueOf((int)prd);
                 if (prd!=prdd)
                     prdd +=1;
@@ -1098,7 +1098,7 @@ public void set_check_status(boolean statuss, office ofice, body bbb) {
 
 boolean is_locked(String usr_index) {
 
-    return !user_id.equals(usr_index) && auto_access.contains(usr_index) ==false;
+    return !usr_index.equals(user_id) && auto_access.contains(usr_index) ==false;
 }
 boolean is_belong(String usr_index) {
 

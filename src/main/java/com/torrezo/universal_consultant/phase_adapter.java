@@ -81,7 +81,7 @@ public class phase_adapter  extends RecyclerView.Adapter<phase_adapter.MyViewHol
         prj=ofice.projects.get(ofice.cur_project);
         bbb=b;
         if(ofice.cur_user.job_index.equals("9")) {
-            if (off.ex_phase.equals("") || off.ex_phase =="" || off.ex_phase ==null) {
+            if (off.ex_phase ==null || off.ex_phase.equals("") || off.ex_phase =="") {
                 mode = 0;
                 phases = new TreeMap<String, phase>();
                 for (Map.Entry<String, phase> e2 : prj.phases.entrySet()) {
@@ -153,7 +153,7 @@ public class phase_adapter  extends RecyclerView.Adapter<phase_adapter.MyViewHol
                 phscount = sorted_phases.length;
             }
         }  else {
-           if (off.ex_phase.equals("") || off.ex_phase =="" || off.ex_phase == null) {
+           if (off.ex_phase == null || off.ex_phase.equals("") || off.ex_phase =="") {
                 mode = 0;
                 phases = new TreeMap<String, phase>();
                 for (Map.Entry<String, phase> e2 : prj.phases.entrySet()) {
@@ -265,7 +265,7 @@ public class phase_adapter  extends RecyclerView.Adapter<phase_adapter.MyViewHol
             }
             holder.phasedate.setText(str);
 
-            if (phs.user_id.equals(null)) {
+            if (phs.user_id == null) {
                 holder.phaseuser.setText("-------------");
                 holder.main_icon.setImageResource(R.drawable.userphoto);
             } else {
@@ -416,7 +416,7 @@ public class phase_adapter  extends RecyclerView.Adapter<phase_adapter.MyViewHol
                                             for (int i = 0; i < prj.phases.size(); i++)
                                                 if (phsss[i].strt2end.length > 0 &&
                                                         phsss[i].strt2end[0].equals(current_phase.index)
-                                                        && phsss[i].user_id.equals(""))
+                                                        && "".equals(phsss[i].user_id))
                                                     phss.add(phsss[i]);
                                             if (phss.size() == 0) {
                                                 for (int i = 0; i < prj.phases.size(); i++)

@@ -188,7 +188,7 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
                 @Override
                 public void onItemSelected(final AdapterView<?> parent, View vvvv, final int position, long id) {
                     if(phs.underprocess != position) {
-                        if((ofice.cur_user.index == phs.user_id || ofice.cur_user.previ == 2 || !phs.locked) && prj.is_archive == 0) {
+                        if((ofice.cur_user.index.equals(phs.user_id) || ofice.cur_user.previ == 2 || !phs.locked) && prj.is_archive == 0) {
                             phs.underprocess = position;
                             phs.add_progress_event(ofice);
                             prj.phases.put(phs.index, phs);
@@ -216,7 +216,7 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
             holder.hold_phase.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if((ofice.cur_user.index == phs.user_id || ofice.cur_user.previ == 2 || !phs.locked) && prj.is_archive == 0) {
+                    if((ofice.cur_user.index.equals(phs.user_id) || ofice.cur_user.previ == 2 || !phs.locked) && prj.is_archive == 0) {
                         if (isChecked && !phs.hold) {
                             phs.hold = true;
                             if(phs.hold_reason != "") {
@@ -251,14 +251,14 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     int can_change = 0;
                     try {
-                        if ((ofice.cur_user.index == phs.user_id || ofice.cur_user.previ == 2 || !phs.locked) && prj.is_archive == 0) {
+                        if ((ofice.cur_user.index.equals(phs.user_id) || ofice.cur_user.previ == 2 || !phs.locked) && prj.is_archive == 0) {
                             can_change = phs.can_change(prj);
                             if(can_change == 0) {
                                 if (isChecked && !phs.check) {
                                     ArrayList<phase> phss = new ArrayList<>(0);
                                     phase[] phsss = prj.phases.values().toArray(new phase[0]);
                                     for (int i = 0; i < prj.phases.size(); i++) {
-                                        if (phsss[i].strt2end.length > 0 && phsss[i].strt2end[0].equals(phs.index) && phsss[i].user_id.equals("")) {
+                                        if (phsss[i].strt2end.length > 0 && phsss[i].strt2end[0].equals(phs.index) && "".equals(phsss[i].user_id)) {
                                             phss.add(phsss[i]);
                                         }
                                     }
@@ -404,7 +404,7 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
                                     public boolean onMenuItemClick(MenuItem item) {
                                         // delete //
                                         try {
-                                            if((ofice.cur_user.index == phs.user_id || ofice.cur_user.previ == 2 || !phs.locked) && prj.is_archive == 0) {
+                                            if((ofice.cur_user.index.equals(phs.user_id) || ofice.cur_user.previ == 2 || !phs.locked) && prj.is_archive == 0) {
                                                 phs.files.remove(fle.index);
                                                 phs.add_file_event(ofice, 1, fle.index, fle.str);
                                                 phs.cupdate = new Date();
@@ -447,7 +447,7 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
                             public void onClick(View v) {
                                 // delete //
                                 try {
-                                    if((ofice.cur_user.index == phs.user_id || ofice.cur_user.previ == 2 || !phs.locked) && prj.is_archive == 0) {
+                                    if((ofice.cur_user.index.equals(phs.user_id) || ofice.cur_user.previ == 2 || !phs.locked) && prj.is_archive == 0) {
                                         phs.files.remove(fle.index);
                                         phs.add_file_event(ofice, 1, fle.index, fle.str);
                                         phs.cupdate = new Date();
@@ -484,7 +484,7 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
             ((TextView) rowa.findViewById(R.id.file_str)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if((ofice.cur_user.index == phs.user_id || ofice.cur_user.previ == 2 || !phs.locked) && prj.is_archive == 0) {
+                    if((ofice.cur_user.index.equals(phs.user_id) || ofice.cur_user.previ == 2 || !phs.locked) && prj.is_archive == 0) {
                         bbb.upload_file(0,"","");
                     } else {
                         Toast.makeText(context, "Permissions Needed!!", Toast.LENGTH_SHORT).show();

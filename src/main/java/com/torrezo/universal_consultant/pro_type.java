@@ -90,30 +90,30 @@ public class pro_type implements Serializable{
             phase[] phss = phases.values().toArray(new phase[0]);
             for (int ii = 0; ii <= phss.length-1; ii++) {
                 if (dts == "") {
-                    dts = phss[ii].index.toString() + "\\^\\^" +
-                            phss[ii].uindex+ "\\^\\^" +
-                            phss[ii].str + "\\^\\^" +
-                            phss[ii].ar_str + "\\^\\^" +
-                            phss[ii].strt2strt.toString() + "\\^\\^" +
-                            TextUtils.join(",",phss[ii].strt2end) + "\\^\\^" +
-                            phss[ii].ex_period.toString() + "\\^\\^" +
-                            TextUtils.join(",",phss[ii].auto_access) + "\\^\\^" +
-                            phss[ii].get_folders() + "\\^\\^" +
-                            phss[ii].phs_index + "\\^\\^" +
-                            TextUtils.join(",",phss[ii].phases) + "\\^\\^" +
+                    dts = phss[ii].index.toString() + "^^" +
+                            phss[ii].uindex+ "^^" +
+                            phss[ii].str + "^^" +
+                            phss[ii].ar_str + "^^" +
+                            phss[ii].strt2strt.toString() + "^^" +
+                            TextUtils.join(",",phss[ii].strt2end) + "^^" +
+                            phss[ii].ex_period.toString() + "^^" +
+                            TextUtils.join(",",phss[ii].auto_access) + "^^" +
+                            phss[ii].get_folders() + "^^" +
+                            phss[ii].phs_index + "^^" +
+                            TextUtils.join(",",phss[ii].phases) + "^^" +
                             TextUtils.join(",",phss[ii].phs_parents);
                 } else {
-                    dts = dts + crLf + phss[ii].index.toString() + "\\^\\^" +
-                            phss[ii].uindex + "\\^\\^" +
-                            phss[ii].str + "\\^\\^" +
-                            phss[ii].ar_str + "\\^\\^" +
-                            phss[ii].strt2strt.toString() + "\\^\\^" +
-                            TextUtils.join(",",phss[ii].strt2end) + "\\^\\^" +
-                            phss[ii].ex_period.toString() + "\\^\\^" +
-                            TextUtils.join(",",phss[ii].auto_access) + "\\^\\^" +
-                            phss[ii].get_folders() + "\\^\\^" +
-                            phss[ii].phs_index + "\\^\\^" +
-                            TextUtils.join(",",phss[ii].phases) + "\\^\\^" +
+                    dts = dts + crLf + phss[ii].index.toString() + "^^" +
+                            phss[ii].uindex + "^^" +
+                            phss[ii].str + "^^" +
+                            phss[ii].ar_str + "^^" +
+                            phss[ii].strt2strt.toString() + "^^" +
+                            TextUtils.join(",",phss[ii].strt2end) + "^^" +
+                            phss[ii].ex_period.toString() + "^^" +
+                            TextUtils.join(",",phss[ii].auto_access) + "^^" +
+                            phss[ii].get_folders() + "^^" +
+                            phss[ii].phs_index + "^^" +
+                            TextUtils.join(",",phss[ii].phases) + "^^" +
                             TextUtils.join(",",phss[ii].phs_parents);
 
                 }

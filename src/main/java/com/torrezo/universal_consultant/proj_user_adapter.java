@@ -177,6 +177,7 @@ public class proj_user_adapter extends RecyclerView.Adapter<proj_user_adapter.My
             holder.pro_cur_stages.setText( (int)phscount + " Stages " + String.valueOf((int)checked_phases) + " - Finished"  );
             holder.pro_progressbar.setProgress( perce );
             if(perce < 100) {
+                holder.pro_progressbar.setProgressTintList(null);
                 if(!is_delay) {
                     holder.pro_clr.setBackgroundResource(R.color.Blue);
                 }else{
@@ -192,6 +193,10 @@ public class proj_user_adapter extends RecyclerView.Adapter<proj_user_adapter.My
 
             int nn = 0 ;
             prj.finished_phases_count = 0;
+            holder.pro_curstage2.setVisibility(View.GONE);
+            holder.pro_curstage3.setVisibility(View.GONE);
+            holder.pro_curstage4.setVisibility(View.GONE);
+            holder.pro_curstage5.setVisibility(View.GONE);
             for(int ii=1 ; ii <= prj.phases.size() ; ii++){
                 phase ph = prj.phases.get(String.valueOf(ii));
                 if(  ph.check ) {
@@ -272,8 +277,9 @@ public class proj_user_adapter extends RecyclerView.Adapter<proj_user_adapter.My
                 for(_file fle : flees.values()){
                     if(!fle.folder.equals("")){
                         f_older fld = prj.folders.get(fle.folder);
+                        if(!fld.visible)
+                            flds_count += 1;
                         fld.visible = true;
-                        flds_count += 1;
                         prj.folders.put(fld.index , fld );
                         ofice.projects.put(prj.index , prj);
                     }
@@ -283,8 +289,9 @@ public class proj_user_adapter extends RecyclerView.Adapter<proj_user_adapter.My
                         String par_folder = fld.folder;
                         while (!par_folder.equals("")) {
                             f_older fldd = prj.folders.get(par_folder);
+                            if(!fldd.visible)
+                                flds_count += 1;
                             fldd.visible = true;
-                            flds_count += 1;
                             prj.folders.put(fldd.index , fldd );
                             ofice.projects.put(prj.index , prj);
                             par_folder = fldd.folder;

@@ -269,7 +269,7 @@ public class project implements Serializable, Comparable<project> {
 	}
 	public void lock_phases(user usr){
 		for (int ii = 0; ii <=phases.size() - 1; ii++){
-			if (usr.previ != 2  &&  !Arrays.asList(new ArrayList[]{phases.get(String.valueOf(ii+1)).auto_access}).contains(usr.index))
+			if (usr.previ != 2  &&  !phases.get(String.valueOf(ii+1)).auto_access.contains(usr.index))
 				if(!phases.get(String.valueOf(ii+1)).user_id.equals(usr.index))
 					phases.get(String.valueOf(ii+1)).locked = true;
 				else

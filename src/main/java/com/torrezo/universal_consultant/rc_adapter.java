@@ -276,6 +276,7 @@ public class rc_adapter extends RecyclerView.Adapter<rc_adapter.MyViewHolder>
             holder.pro_progressbar.setProgress(perce);
 
             if(perce<100){
+                holder.pro_progressbar.setProgressTintList(null);
                 if(!is_delay){
                     if(!prj.is_hold())
                         holder.pro_clr.setBackgroundResource(R.color.Blue);
@@ -302,6 +303,9 @@ public class rc_adapter extends RecyclerView.Adapter<rc_adapter.MyViewHolder>
             }
             else if(data1[position].is_archive==2){
                 holder.main_icon.setImageResource(R.drawable.archive_white24);
+            }
+            else{
+                holder.main_icon.setImageDrawable(null);
             }
 
             holder.card.setOnClickListener(new View.OnClickListener()

@@ -22,13 +22,15 @@ public class reqst implements Serializable {
         String[] dte = dtes.split("\\^\\^", -1);
 
         index = Integer.valueOf(dte[0]);
-        if(dte[1].equals("True"))
+        if(dte[1].equalsIgnoreCase("True"))
             checked = true;
         else
             checked = false;
         count = Integer.valueOf(dte[2]);
-        if(dte[3] != "")
+        if(!dte[3].equals(""))
             related_phases = dte[3].split(",",-1);
+        else
+            related_phases = new String[0];
         notice = dte[4];
 
     }

@@ -69,6 +69,11 @@ public class project_screen_test {
         assertEquals("C-2026-001", fixture.text(info, R.id.pro_cont_nr));
         // the credit p2 (30000) is taken off the contract's 100000
         assertEquals("[70000.0]", balances(info).toString());
+        // drawn again: each payment and file row once, and the add-file row
+        b.recycleView.getAdapter().notifyDataSetChanged();
+        info = fixture.rows(b.recycleView).get(0);
+        assertEquals("[70000.0]", balances(info).toString());
+        assertEquals(3, ((ViewGroup) info.findViewById(R.id.phasefiletable)).getChildCount());
         info.findViewById(R.id.location_value).performClick();
         Intent map = shadowOf(b).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
@@ -112,6 +117,25 @@ public class project_screen_test {
         b.tabLayout.selectTab(b.tabLayout.getTabAt(3));
         assertNotNull(meeting(b.recycleView, "Kick-off meeting"));
         assertNotNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void card_redrawn_after_a_stage_ends_and_client_folders_counted_once() throws Exception {
+        body b = fixture.start_on_sample("admin");
+        project prj = body.ofice.projects.get("P1");
+        prj.phases.get("3").strt2end = new String[]{"1"};
+        assertEquals(View.VISIBLE, cards(b).findViewById(R.id.pro_curstage2).getVisibility());
+        prj.phases.get("2").check = true;
+        prj.phases.get("2").d_ate = new java.util.Date();
+        b.recycleView.getAdapter().notifyDataSetChanged();
+        assertEquals(View.GONE, fixture.rows(b.recycleView).get(0).findViewById(R.id.pro_curstage2).getVisibility());
+
+        // the client: two files shown in the one folder Site
+        body.ofice.cur_user = body.ofice.users.get("u4");
+        prj.files.get("f1").folder = "d1";
+        prj.files.get("f2").notice = "1";
+        b.show_projects(false);
+        assertTrue(fixture.text(fixture.rows(b.recycleView).get(0), R.id.pro_files).startsWith("1 Folder - 2 File"));
     }
 
     @Test

@@ -55,6 +55,20 @@ public class projects_test {
     }
 
     @Test
+    public void project_type_and_request_read_back() {
+        pro_type type = new pro_type();
+        type.set_sql_data("t9##فيلا##Villa##1##1^^1^^Survey^^مسح^^0^^^^5^^^^^^0^^^^##");
+        pro_type back = new pro_type();
+        back.set_sql_data(type.get_sql_data());
+        assertEquals("Survey", back.phases.get("1").str);
+        reqst req = new reqst();
+        req.set_mysql_data("1^^true^^2^^3^^Plot survey");
+        reqst again = new reqst();
+        again.set_mysql_data(req.get_mysql_data());
+        assertTrue(again.checked);
+    }
+
+    @Test
     public void project_activity_opens_and_back_closes_its_drawer() {
         project_activity a = org.robolectric.Robolectric.buildActivity(project_activity.class).setup().get();
         androidx.drawerlayout.widget.DrawerLayout drawer = a.findViewById(R.id.drawer_layout);

@@ -54,6 +54,10 @@ public class stages_test {
         return fixture.rows(b.recycleView3).get(0).findViewById(R.id.switch_phase);
     }
 
+    static android.widget.Switch hold_switch(body b) {
+        return fixture.rows(b.recycleView3).get(0).findViewById(R.id.hold_phase);
+    }
+
     static long kinds(phase phs, String kind) {
         return phs.events.values().stream().filter(e -> e.kind.equals(kind)).count();
     }
@@ -128,6 +132,8 @@ public class stages_test {
         assertEquals("2026-03-01 09:00:00", fixture.text(info, R.id.phasestart));
         assertEquals("2026-04-01 11:00:00", fixture.text(info, R.id.phase_end));
         assertEquals("2/2 Done", fixture.text(info, R.id.phase_listitems));
+        // 31 days and 2 hours, a part day counted whole, plus the first day
+        assertEquals("33.0", fixture.text(info, R.id.actual_period));
         assertTrue(fixture.texts(info.findViewById(R.id.datatable)).contains("Plot area|450 m2|"));
         info.findViewById(R.id.explore_list).performClick();
         assertEquals("Floors : 2", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[1].toString());
@@ -187,6 +193,61 @@ public class stages_test {
         ((android.widget.Switch) fixture.rows(b.recycleView3).get(0).findViewById(R.id.hold_phase)).setChecked(true);
         assertEquals("Permissions Needed!!", ShadowToast.getTextOfLatestToast());
         assertFalse(p1.phases.get("1").hold);
+    }
+
+    @Test
+    public void stage_without_user_and_stages_given_to_lina() throws Exception {
+        body b = fixture.start_on_sample("admin");
+        project p1 = body.ofice.projects.get("P1");
+        phase one = p1.phases.get("1"), two = p1.phases.get("2"), three = p1.phases.get("3");
+        // an empty events field as a record read on the device gives it (a new empty String on ART)
+        two.setevents(new String(""));
+        assertTrue(two.events.isEmpty());
+        // stage 2, started when stage 1 ended and still running, counts its part day whole
+        long ms = new Date().getTime() - one.d_ate.getTime();
+        assertEquals(Math.ceil(ms / 86400000.0) + 1, Float.parseFloat(two.get_period(p1)), 0);
+
+        // a stage with no user at all is listed and opens; stage 1 can still be completed
+        one.check = false;
+        one.d_ate = null;
+        three.user_id = null;
+        View row3 = grid(b, "P1").get(2);
+        assertEquals("-------------", fixture.text(row3, R.id.phaseuser));
+        row3.findViewById(R.id.card_pro).performClick();
+        assertEquals("3", body.ofice.cur_phase);
+        b.onBackPressed();
+        _file fle = new _file();
+        fle.index = "x1";
+        fle.str = "plan.txt";
+        one.files.put("x1", fle);
+        f_older fld = new f_older();
+        fld.index = "d9";
+        one.folders.put("d9", fld);
+        fixture.rows(b.recycleView).get(0).findViewById(R.id.card_pro).performClick();
+        // a file row bound again as a folder row: its delete icon deletes nothing
+        phas_file_adapter files = (phas_file_adapter) b.recycleView.getAdapter();
+        phas_file_adapter.MyViewHolder holder = files.onCreateViewHolder(b.recycleView, 0);
+        files.onBindViewHolder(holder, 2);
+        files.onBindViewHolder(holder, 1);
+        holder.del_img.performClick();
+        assertTrue(one.files.containsKey("x1"));
+        done_switch(b).setChecked(true);
+        fixture.idle();
+        assertTrue(one.check);
+
+        // lina may hold omar's stage 3 that she is given access to, and her own stage 2 though a lock was left on it
+        body.ofice.cur_user = body.ofice.users.get("u3");
+        three.user_id = "u2";
+        three.auto_access.add("u3");
+        b.onBackPressed();
+        grid(b, "P1").get(2).findViewById(R.id.card_pro).performClick();
+        hold_switch(b).setChecked(true);
+        assertTrue(three.hold);
+        b.onBackPressed();
+        fixture.rows(b.recycleView).get(1).findViewById(R.id.card_pro).performClick();
+        two.locked = true;
+        hold_switch(b).setChecked(true);
+        assertTrue(two.hold);
     }
 
     @Test
