@@ -207,10 +207,11 @@ public class stages_test {
         long ms = new Date().getTime() - one.d_ate.getTime();
         assertEquals(Math.ceil(ms / 86400000.0) + 1, Float.parseFloat(two.get_period(p1)), 0);
 
-        // a stage with no user at all is listed and opens; stage 1 can still be completed
+        // a stage after stage 1 with no user at all is listed and opens; stage 1 can still be completed
         one.check = false;
         one.d_ate = null;
         three.user_id = null;
+        three.strt2end = new String[]{"1"};
         View row3 = grid(b, "P1").get(2);
         assertEquals("-------------", fixture.text(row3, R.id.phaseuser));
         row3.findViewById(R.id.card_pro).performClick();
