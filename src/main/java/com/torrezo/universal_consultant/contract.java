@@ -115,7 +115,7 @@ public class contract implements Serializable {
     {
         NumberFormat nf = NumberFormat.getInstance(Locale.ENGLISH);
         Integer dd = Integer.valueOf(nf.format(dte));
-        return String.format("%02d",dd);
+        return String.format(Locale.ENGLISH,"%02d",dd);
     }
 
     String mysqldate(Date _date)
@@ -144,7 +144,7 @@ public class contract implements Serializable {
                 months_count = Float.valueOf(mm[0]);
                 add_months_count = Float.valueOf(mm[1]);
             } else {
-                months_count = Float.valueOf(dte[0]);
+                months_count = Float.valueOf(dte[1]);
                 add_months_count = 0.0f;
             }
 

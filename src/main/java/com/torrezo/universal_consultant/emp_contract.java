@@ -54,7 +54,7 @@ public class emp_contract implements Serializable {
     String dmode(Integer dte){
         NumberFormat nf = NumberFormat.getInstance(Locale.ENGLISH);
         Integer dd=Integer.valueOf(nf.format(dte));
-        return String.format("%02d",dd);
+        return String.format(Locale.ENGLISH,"%02d",dd);
     }
 
     String mysqldate(Date _date){
@@ -78,7 +78,7 @@ public class emp_contract implements Serializable {
 
     public String get_sql_data(){
         String dte=index+"!^!";
-        dte=dte+emp_index+"_"+salary+"!^!";
+        dte=dte+emp_index+"!^!"+salary+"!^!";
         dte=dte+id_nr+"!^!";
         dte=dte+pass_nr+"!^!";
         dte=dte+nationalty+"!^!";
@@ -172,7 +172,7 @@ public class emp_contract implements Serializable {
                     }
                 }else if(sdte.contains("/")){
                     if(sdte.contains(":")){
-                        Date date = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss").parse(sdte);
+                        Date date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(sdte);
                         caln = Calendar.getInstance();
                         caln.setTime(date);
                         caln.add(Calendar.MILLISECOND, ddate);
@@ -187,7 +187,7 @@ public class emp_contract implements Serializable {
 
                 }else if(sdte.contains(",")){
                     if(sdte.contains(":")) {
-                        Date date = new SimpleDateFormat("yyyy,MM,dd hh:mm:ss").parse(sdte);
+                        Date date = new SimpleDateFormat("yyyy,MM,dd HH:mm:ss").parse(sdte);
                         caln = Calendar.getInstance();
                         caln.setTime(date);
                         caln.add(Calendar.MILLISECOND, ddate);

@@ -52,7 +52,7 @@ public class material implements Serializable{
     float paid=0;
     float remain=0;
     Calendar caln=Calendar.getInstance();
-    provider cur_provider;
+    provider cur_provider=new provider();
     String[] folders=new String[0];
     String[] payments=new String[0];
     TreeMap<String, provider> providers=new TreeMap<>();
@@ -68,7 +68,7 @@ public class material implements Serializable{
             for (Map.Entry<String, provider> entry : providers.entrySet()) {
                 prvs= prvs+"!^!"+entry.getValue().get_sql_data();
             }
-            dte+= prvs.replaceFirst("!^!","");
+            dte+= prvs.replaceFirst("!\\^!","");
         }
         dte+= "@@";
         if (payments.length >0) {
@@ -80,7 +80,7 @@ public class material implements Serializable{
             for (Map.Entry<String, report> entry : reports.entrySet()) {
                 prvs= prvs+"!^!"+entry.getValue().get_sql_data();
             }
-            dte+= prvs.replaceFirst("!^!","");
+            dte+= prvs.replaceFirst("!\\^!","");
         }
         dte+="@@"+mysqldate(d_ate1);
         dte+="@@"+mysqldate(d_ate2);
@@ -124,7 +124,7 @@ public class material implements Serializable{
     {
         NumberFormat nf = NumberFormat.getInstance(Locale.ENGLISH);
         Integer dd= Integer.valueOf(nf.format(dte));
-        return String.format("%02d", dd);
+        return String.format(Locale.ENGLISH, "%02d", dd);
     }
 
     String mysqldate(Date _date){
@@ -234,6 +234,7 @@ public class material implements Serializable{
                 caln.add(Calendar.MILLISECOND, ddate);
                 return caln.getTime();
             }
+            if (sdte.contains("0001-01-01")) return null;
                 if (sdte.contains("-")) {
                     if (sdte.contains(":")) {
                         dte0 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(sdte);
@@ -250,7 +251,7 @@ public class material implements Serializable{
                     }
                 } else if (sdte.contains("/")) {
                     if (sdte.contains(":")) {
-                        dte0 = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss").parse(sdte);
+                        dte0 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(sdte);
                         caln=Calendar.getInstance();
                         caln.setTime(dte0);
                         caln.add(Calendar.MILLISECOND, ddate);
@@ -264,7 +265,7 @@ public class material implements Serializable{
                     }
                 } else if (sdte.contains(",")) {
                     if (sdte.contains(":")) {
-                        dte0 = new SimpleDateFormat("yyyy,MM,dd hh:mm:ss").parse(sdte);
+                        dte0 = new SimpleDateFormat("yyyy,MM,dd HH:mm:ss").parse(sdte);
                         caln=Calendar.getInstance();
                         caln.setTime(dte0);
                         caln.add(Calendar.MILLISECOND, ddate);

@@ -68,6 +68,9 @@ public class payment implements Serializable{
             vindex=dte[14];
         } else {
             person="";
+            add_by="";
+            Del=0;
+            vindex="";
             dindex= datemonth(d_ate).toString()+ dateyear(d_ate).toString();
         }
     }
@@ -80,7 +83,7 @@ public class payment implements Serializable{
     String dmode(Integer dte){
         NumberFormat nf = NumberFormat.getInstance(Locale.ENGLISH);
         Integer dd = Integer.valueOf(nf.format(dte));
-        return String.format("%02d",dd);
+        return String.format(Locale.ENGLISH,"%02d",dd);
     }
     String mysqldate(Date _date){
         if(_date == null) return "0001-01-01";
@@ -118,7 +121,7 @@ public class payment implements Serializable{
             }
             if(sdte.contains("/")){
                 if(sdte.contains(":")){
-                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                     Date date = formatter.parse(sdte);
                     caln = Calendar.getInstance();
                     caln.setTime(date);
@@ -135,7 +138,7 @@ public class payment implements Serializable{
             }
             if(sdte.contains(",")){
                 if(sdte.contains(":")){
-                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy,MM,dd hh:mm:ss");
+                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy,MM,dd HH:mm:ss");
                     Date date = formatter.parse(sdte);
                     caln = Calendar.getInstance();
                     caln.setTime(date);

@@ -54,7 +54,7 @@ public class report implements Serializable {
     String dmode(Integer dte) {
         NumberFormat nf = NumberFormat.getInstance(Locale.ENGLISH);
         Integer dd = Integer.valueOf(nf.format(dte));
-        return String.format("%02d", dd);
+        return String.format(Locale.ENGLISH, "%02d", dd);
     }
 
     String mysqldate(Date _date) {
@@ -114,7 +114,7 @@ public class report implements Serializable {
                 }
             } else if (sdte.contains("/")) {
                 if (sdte.contains(":")) {
-                    date = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss").parse(sdte);
+                    date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(sdte);
                     caln = Calendar.getInstance();
                     caln.setTime(date);
                     caln.add(Calendar.MILLISECOND, ddate);
@@ -128,7 +128,7 @@ public class report implements Serializable {
                 }
             } else if (sdte.contains(",")) {
                 if (sdte.contains(":")) {
-                    date = new SimpleDateFormat("yyyy,MM,dd hh:mm:ss").parse(sdte);
+                    date = new SimpleDateFormat("yyyy,MM,dd HH:mm:ss").parse(sdte);
                     caln = Calendar.getInstance();
                     caln.setTime(date);
                     caln.add(Calendar.MILLISECOND, ddate);

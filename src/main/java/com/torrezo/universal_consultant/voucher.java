@@ -18,7 +18,7 @@ public class voucher implements Serializable {
     String index = "";
     String str = "";
     String notice = "";
-    provider cur_provider;
+    provider cur_provider = new provider();
     Date d_ate;
     Float cost;
     Date d_ate1;
@@ -55,6 +55,8 @@ public class voucher implements Serializable {
         idd = 0;
         phs_index = 0;
         percentage = 0;
+        cost = 0f;
+        period = 0f;
         payments = new String[0];
         crLf = Character.toString((char)13) + Character.toString((char)10);
     }
@@ -88,7 +90,7 @@ public class voucher implements Serializable {
                 mdte+=crLf+entry.getValue().get_voucher_data();
             mdte=mdte.replaceFirst(crLf,"");
         }
-        dte+= "@@"+mdte;        //21
+        dte+= mdte;        //20
         return dte;
 
     }
@@ -151,7 +153,7 @@ public class voucher implements Serializable {
         NumberFormat nf = NumberFormat.getInstance(Locale.ENGLISH);
         Integer dd = Integer.valueOf(nf.format(dte));
 
-        return String.format("%02d", dd);
+        return String.format(Locale.ENGLISH, "%02d", dd);
     }
 
     String mysqldate(Date _date){
@@ -174,12 +176,13 @@ public class voucher implements Serializable {
         this.index = s[0];
         this.str = s[1];
         this.notice = s[2];
+        this.d_ate = get_local_time(null,s[3]);
         this.cost = Float.valueOf(s[4]);
         this.cur_provider.set_sql_data(s[5], this.ddate);
         //Payments:
         this.payments = new String[0];
         if(!s[6].equals(""))
-            this.payments = s[6].split("!^!",-1);
+            this.payments = s[6].split("!\\^!",-1);
         this.d_ate1 = get_local_time(null,s[7]);
         this.d_ate2 = get_local_time(null,s[8]);
         this.d_ate3 = get_local_time(null,s[9]);
@@ -218,6 +221,8 @@ public class voucher implements Serializable {
                 this.caln.add(caln.MILLISECOND,this.ddate);
                 return this.caln.getTime();
 
+            }else if(sdte.contains("0001-01-01")){
+                return null;
             }else if(sdte.contains("-")){
 
                 if (sdte.contains(":")){

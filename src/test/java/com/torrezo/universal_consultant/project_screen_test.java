@@ -193,4 +193,37 @@ public class project_screen_test {
         info.findViewById(R.id.location_value).performClick();
         assertTrue(shadowOf(b).getNextStartedActivity().getDataString().contains("/maps/search/"));
     }
+
+    @Test
+    public void contract_payment_and_voucher_records_read_back() throws Exception {
+        body b = fixture.start_on_sample("admin");
+        project prj = body.ofice.projects.get("P1");
+        // a contract of the older form, months without the additional ones, shown on the information card
+        b.apply_record("project", "P1", b.project_record(prj).replace("Design^^12.0_0.0^^C-2026-001", "Design^^18^^C-2026-002"));
+        cards(b).findViewById(R.id.card_pro2).performClick();
+        View info = fixture.rows(b.recycleView).get(0);
+        assertEquals("C-2026-002", fixture.text(info, R.id.pro_cont_nr));
+        assertEquals("18.0 Month", fixture.text(info, R.id.contract_nr));
+
+        // a ten-field payment, written again and read back
+        b.apply_record("payment", "p5", "p5##10000####2026-07-01 10:00:00##Cheque##1##P1##0####");
+        String rec = body.ofice.payments.get("p5").get_sql_data();
+        b.apply_record("payment", "p5", rec);
+        assertEquals(rec, body.ofice.payments.get("p5").get_sql_data());
+        assertEquals(0, (int) body.ofice.payments.get("p5").Del);
+
+        // a new voucher with its date, payments and a material, through its own writer and reader
+        voucher v = new voucher();
+        v.d_ate = prj.d_ate;
+        v.payments = new String[]{"p1", "p2"};
+        material m = new material();
+        m.index = "m1";
+        v.materials.put("m1", m);
+        voucher w = new voucher();
+        w.set_sql_data(v.get_sql_data(), 0);
+        assertEquals(v.get_sql_data(), w.get_sql_data());
+        assertEquals(2, w.payments.length);
+        assertEquals(1, w.materials.size());
+        assertEquals(0, (int) w.get_state());
+    }
 }

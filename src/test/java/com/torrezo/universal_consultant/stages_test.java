@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class stages_test {
@@ -320,5 +321,35 @@ public class stages_test {
         assertTrue(fixture.texts(fixture.rows(b.recycleView2).get(1)).contains("The plan|plan.pdf|"));
         // a message of a sender not in the office is still shown
         assertTrue(fixture.texts(fixture.rows(b.recycleView2).get(2)).contains("Unknown|Old remark|"));
+    }
+
+    @Test
+    public void stage_materials_and_reports_read_back() throws Exception {
+        body b = fixture.start_on_sample("admin");
+        project prj = body.ofice.projects.get("P1");
+        // a stage's material with a provider and a report, through the stage's record and back
+        material m = new material();
+        m.index = "m1";
+        m.phs_index = 1;
+        m.pro_index = "P1";
+        provider prv = new provider();
+        prv.index = "v1";
+        m.providers.put("v1", prv);
+        report rep = new report();
+        rep.set_sql_data("r1#%#u2#%#Slab#%#Poured#%#50#%#2026/03/01 12:30:00#%#", 0);
+        m.reports.put("r1", rep);
+        prj.phases.get("1").materials.put("m1", m);
+        b.apply_record("phase", "P1,1", prj.phases.get("1").get_sql_data(prj));
+        material back = prj.phases.get("1").materials.get("m1");
+        assertEquals(m.get_sql_data(), back.get_sql_data());
+        assertEquals(0, (int) back.get_state());
+        // the report's noon time, written with Latin digits on an Arabic device
+        Locale was = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            assertTrue(back.reports.get("r1").get_sql_data().contains("#%#2026-03-01 12:30:00#%#"));
+        } finally {
+            Locale.setDefault(was);
+        }
     }
 }

@@ -178,4 +178,20 @@ public class users_test {
         u.setfiles("%/%F2^^g^^up^^a.txt^^2026-12-01 09:00:00^^1^^^^u2");
         assertEquals("F2^^g^^up^^a.txt^^2026-12-01 09:00:00^^1^^^^u2", u.get_files());
     }
+
+    @Test
+    public void employee_contract_read_back_from_the_user_record() throws Exception {
+        body b = fixture.start_on_sample("admin");
+        emp_contract c = body.ofice.users.get("u2").contra;
+        c.salary = "9000";
+        c.id_nr = "784";
+        c.birth_date = c.get_local_time(null, "1990-05-04 00:00:00");
+        c.cend_n = 2;
+        c.payments = new String[]{"p1"};
+        b.apply_record("user", "u2", b.user_record(body.ofice.users.get("u2")));
+        emp_contract back = body.ofice.users.get("u2").contra;
+        assertEquals(c.get_sql_data(), back.get_sql_data());
+        assertEquals("9000", back.salary);
+        assertEquals(2, (int) back.cend_n);
+    }
 }
