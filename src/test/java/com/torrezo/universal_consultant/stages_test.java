@@ -338,16 +338,18 @@ public class stages_test {
         report rep = new report();
         rep.set_sql_data("r1#%#u2#%#Slab#%#Poured#%#50#%#2026/03/01 12:30:00#%#", 0);
         m.reports.put("r1", rep);
+        m.strt = rep.d_ate;
         prj.phases.get("1").materials.put("m1", m);
         b.apply_record("phase", "P1,1", prj.phases.get("1").get_sql_data(prj));
         material back = prj.phases.get("1").materials.get("m1");
         assertEquals(m.get_sql_data(), back.get_sql_data());
         assertEquals(0, (int) back.get_state());
-        // the report's noon time, written with Latin digits on an Arabic device
+        // the noon time, written with Latin digits on an Arabic device
         Locale was = Locale.getDefault();
         Locale.setDefault(new Locale("ar"));
         try {
             assertTrue(back.reports.get("r1").get_sql_data().contains("#%#2026-03-01 12:30:00#%#"));
+            assertTrue(back.get_sql_data().contains("@@2026-03-01 12:30:00@@"));
         } finally {
             Locale.setDefault(was);
         }

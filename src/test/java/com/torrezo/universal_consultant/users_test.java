@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class users_test {
@@ -193,5 +194,13 @@ public class users_test {
         assertEquals(c.get_sql_data(), back.get_sql_data());
         assertEquals("9000", back.salary);
         assertEquals(2, (int) back.cend_n);
+        // written with Latin digits on an Arabic device
+        Locale was = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            assertTrue(back.get_sql_data().contains("!^!1990-05-04 00:00:00!^!"));
+        } finally {
+            Locale.setDefault(was);
+        }
     }
 }
