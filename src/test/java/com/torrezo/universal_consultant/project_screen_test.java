@@ -211,6 +211,7 @@ public class project_screen_test {
         String rec = body.ofice.payments.get("p5").get_sql_data();
         b.apply_record("payment", "p5", rec);
         assertEquals(rec, body.ofice.payments.get("p5").get_sql_data());
+        assertFalse(rec.contains("null"));
         assertEquals(0, (int) body.ofice.payments.get("p5").Del);
 
         // a new voucher with its date, payments and a material, through its own writer and reader

@@ -338,7 +338,7 @@ public class stages_test {
         report rep = new report();
         rep.set_sql_data("r1#%#u2#%#Slab#%#Poured#%#50#%#2026/03/01 12:30:00#%#", 0);
         m.reports.put("r1", rep);
-        m.strt = rep.d_ate;
+        m.strt = m.get_local_time(null, "2026/03/01 12:30:00");
         prj.phases.get("1").materials.put("m1", m);
         b.apply_record("phase", "P1,1", prj.phases.get("1").get_sql_data(prj));
         material back = prj.phases.get("1").materials.get("m1");

@@ -186,7 +186,7 @@ public class users_test {
         emp_contract c = body.ofice.users.get("u2").contra;
         c.salary = "9000";
         c.id_nr = "784";
-        c.birth_date = c.get_local_time(null, "1990-05-04 00:00:00");
+        c.birth_date = c.get_local_time(null, "1990/05/04 12:00:00");
         c.cend_n = 2;
         c.payments = new String[]{"p1"};
         b.apply_record("user", "u2", b.user_record(body.ofice.users.get("u2")));
@@ -198,7 +198,7 @@ public class users_test {
         Locale was = Locale.getDefault();
         Locale.setDefault(new Locale("ar"));
         try {
-            assertTrue(back.get_sql_data().contains("!^!1990-05-04 00:00:00!^!"));
+            assertTrue(back.get_sql_data().contains("!^!1990-05-04 12:00:00!^!"));
         } finally {
             Locale.setDefault(was);
         }
