@@ -82,6 +82,10 @@ class fixture {
         if (tcp_service.mTcpClient != null) tcp_service.mTcpClient.stopClient();
         tcp_service.mTcpClient = null;
         server.destroy();
+        try {
+            server.waitFor();
+        } catch (InterruptedException ex) {
+        }
     }
 
     // a second device on the stand-in server: one line a field list, as the app sends and receives them
