@@ -505,7 +505,7 @@ public class body extends AppCompatActivity {
     public void check_next_phase_user(final phase phs, final project prj, final int position, final int caller) {
         ArrayList<phase> next = new ArrayList<phase>();
         for (phase p : prj.phases.values())
-            if (p.strt2end.length > 0 && p.strt2end[0].equals(phs.index) && p.user_id.equals("")) next.add(p);
+            if (p.strt2end.length > 0 && p.strt2end[0].equals(phs.index) && "".equals(p.user_id)) next.add(p);
         final test_dialog dialog = new test_dialog(this, this, ofice, prj, next.toArray(new phase[0]), lng);
         dialog.is_complete = true;
         dialog.show();

@@ -392,7 +392,7 @@ public class phase_adapter  extends RecyclerView.Adapter<phase_adapter.MyViewHol
                         popup.getMenu().findItem(R.id.menu_hold).setTitle(lng.lng[133]);
                         popup.getMenu().findItem(R.id.menu_hold).setIcon(R.drawable.check);
                     }
-                    if (current_phase.user_id.equals("") || (current_phase.is_locked(ofice.cur_user.index) && ofice.cur_user.previ != 2)) {
+                    if (current_phase.user_id == null || current_phase.user_id.equals("") || (current_phase.is_locked(ofice.cur_user.index) && ofice.cur_user.previ != 2)) {
                         popup.getMenu().findItem(R.id.menu_return).setVisible(false);
                     } else {
                         popup.getMenu().findItem(R.id.menu_return).setVisible(true);

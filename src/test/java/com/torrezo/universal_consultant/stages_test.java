@@ -215,6 +215,7 @@ public class stages_test {
         three.strt2end = new String[]{"1"};
         View row3 = grid(b, "P1").get(2);
         assertEquals("-------------", fixture.text(row3, R.id.phaseuser));
+        assertFalse(menu(row3).findItem(R.id.menu_return).isVisible());
         row3.findViewById(R.id.card_pro).performClick();
         assertEquals("3", body.ofice.cur_phase);
         b.onBackPressed();
