@@ -94,9 +94,9 @@ public class task_chat_adapter extends RecyclerView.Adapter<task_chat_adapter.My
                     holder.card.setVisibility(View.VISIBLE);
                 }
                 user usr = ofice.users.get(msg.sender_id);
-                String username = usr.str;
+                String username = usr == null ? lng.lng[122] : usr.str;
                 holder.chatuser.setText(username);
-                if (usr.img_index!=null && usr.img_index != "") {
+                if (usr != null && usr.img_index!=null && usr.img_index != "") {
                     if (ofice.ufiles.containsKey(usr.img_index)) {
                         _file fle = ofice.ufiles.get(usr.img_index);
                         bbb.set_file_to_image(fle,holder.user_img);

@@ -149,15 +149,16 @@ public class tasks_test {
         fle.index = "tf1";
         fle.str = "rates.xls";
         tsk.files.put(fle.index, fle);
-        for (String m : new String[]{"M8^^u3^^^^2026-12-06 09:00:00^^tf1", "M9^^u3^^Rates are in the shared sheet^^2026-12-06 10:00:00^^"}) {
+        for (String m : new String[]{"M8^^u3^^^^2026-12-06 09:00:00^^tf1", "M9^^u9^^Rates are in the shared sheet^^2026-12-06 10:00:00^^"}) {
             bmsg msg = new bmsg();
             msg.set_mysql_data(m);
             tsk.msgs.put(msg.index, msg);
         }
         body.ofice.cur_task = "T3";
         b.show_task(body.ofice, b, b);
-        // row 0 is the file without text, row 1 the text without file
+        // row 0 is the file without text, row 1 the text without file, from a user not in the office
         assertEquals(View.VISIBLE, fixture.reused(b.recycleView2, 0, 1).findViewById(R.id.chattxt).getVisibility());
+        assertEquals("Unknown", fixture.text(fixture.reused(b.recycleView2, 1), R.id.chatuser));
         assertEquals(View.VISIBLE, fixture.reused(b.recycleView2, 1, 0).findViewById(R.id.msgfiletable).getVisibility());
     }
 
