@@ -67,7 +67,7 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
             // Project Phases Information Tab Table //
             holder.phase_name.setText(phase_str);
             if(phs.user_id != null) {
-                if(phs.user_id.equals("")) {
+                if(phs.user_id.equals("") || !ofice.users.containsKey(phs.user_id)) {
                     holder.phase_user.setText("_________________");
                     holder.phae_user_job.setText("_________________");
                 } else {

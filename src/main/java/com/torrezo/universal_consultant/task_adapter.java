@@ -188,7 +188,7 @@ public class task_adapter extends RecyclerView.Adapter<task_adapter.MyViewHolder
                        if (ofice.ufiles.containsKey(usr.img_index)) {
                            _file fle = ofice.ufiles.get(usr.img_index);
                            try{bbb.set_file_to_image(fle,holder.main_icon);} catch (Exception e){holder.main_icon.setImageResource(R.drawable.userphoto);}
-                       }
+                       }else {holder.main_icon.setImageResource(R.drawable.userphoto);}
                    }else {holder.main_icon.setImageResource(R.drawable.userphoto);}
                }
            } else {

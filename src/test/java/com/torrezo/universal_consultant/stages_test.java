@@ -251,6 +251,12 @@ public class stages_test {
         two.locked = true;
         hold_switch(b).setChecked(true);
         assertTrue(two.hold);
+
+        // a stage given to a user no longer in the office still shows its information
+        b.onBackPressed();
+        three.user_id = "u9";
+        grid(b, "P1").get(2).findViewById(R.id.card_pro).performClick();
+        assertEquals("_________________", fixture.text(fixture.rows(b.recycleView3).get(0), R.id.phase_user));
     }
 
     @Test
