@@ -448,9 +448,10 @@ public class phas_file_adapter extends RecyclerView.Adapter<phas_file_adapter.My
                                                                     ? fle.pth.substring(0, fle.pth.length()-fle.str.length())+str
                                                                     : fle.pth.replace(fle.str,str);
                                                             // the empty subfolders' paths start with the folder's own
-                                                            for (String sub : del_folds)
-                                                                if (cur_phase.folders.get(sub).pth.startsWith(fle.pth+"/"))
-                                                                    cur_phase.folders.get(sub).pth = pth + cur_phase.folders.get(sub).pth.substring(fle.pth.length());
+                                                            for (String sub : del_folds) {
+                                                                f_older sub_fold = cur_phase.folders.get(sub);
+                                                                if (sub_fold.pth.startsWith(fle.pth+"/")) sub_fold.pth = pth + sub_fold.pth.substring(fle.pth.length());
+                                                            }
                                                             fle.str=str;
                                                             fle.pth=pth;
 

@@ -188,6 +188,17 @@ class fixture {
         return h.itemView;
     }
 
+    // what the code gives on a device whose language is Arabic
+    static <T> T arabic(java.util.concurrent.Callable<T> code) throws Exception {
+        java.util.Locale was = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("ar"));
+        try {
+            return code.call();
+        } finally {
+            java.util.Locale.setDefault(was);
+        }
+    }
+
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }

@@ -162,11 +162,7 @@ public class home_test {
         assertEquals("Unknown : Finish the Stag\nProject: Green Villa @2020-01-01 10:00:00", lines.get(lines.size() - 2));
         assertEquals("Omar Nasser : Finish the Stag\nProject: Green Villa @0001-01-01", lines.get(lines.size() - 1));
         // a row once bound to the event without index shows the next event bound to it
-        news_adapter adapter = (news_adapter) b.recycleView.getAdapter();
-        news_adapter.MyViewHolder holder = adapter.createViewHolder(b.recycleView, 0);
-        adapter.bindViewHolder(holder, 4);
-        assertEquals(View.GONE, holder.card.getVisibility());
-        adapter.bindViewHolder(holder, 5);
-        assertEquals(View.VISIBLE, holder.card.getVisibility());
+        assertEquals(View.GONE, fixture.reused(b.recycleView, 4).findViewById(R.id.card_pro).getVisibility());
+        assertEquals(View.VISIBLE, fixture.reused(b.recycleView, 4, 5).findViewById(R.id.card_pro).getVisibility());
     }
 }

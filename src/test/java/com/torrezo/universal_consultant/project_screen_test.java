@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class project_screen_test {
@@ -228,13 +227,7 @@ public class project_screen_test {
         assertEquals(1, w.materials.size());
         assertEquals(0, (int) w.get_state());
         // written with Latin digits on an Arabic device
-        Locale was = Locale.getDefault();
-        Locale.setDefault(new Locale("ar"));
-        try {
-            assertTrue(body.ofice.payments.get("p5").get_sql_data().contains("##2026-07-01 10:00:00##"));
-            assertTrue(w.get_sql_data().contains("@@2026-03-01 09:00:00@@"));
-        } finally {
-            Locale.setDefault(was);
-        }
+        assertTrue(fixture.arabic(() -> body.ofice.payments.get("p5").get_sql_data()).contains("##2026-07-01 10:00:00##"));
+        assertTrue(fixture.arabic(w::get_sql_data).contains("@@2026-03-01 09:00:00@@"));
     }
 }

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class stages_test {
@@ -228,11 +227,7 @@ public class stages_test {
         one.folders.put("d9", fld);
         fixture.rows(b.recycleView).get(0).findViewById(R.id.card_pro).performClick();
         // a file row bound again as a folder row: its delete icon deletes nothing
-        phas_file_adapter files = (phas_file_adapter) b.recycleView.getAdapter();
-        phas_file_adapter.MyViewHolder holder = files.onCreateViewHolder(b.recycleView, 0);
-        files.onBindViewHolder(holder, 2);
-        files.onBindViewHolder(holder, 1);
-        holder.del_img.performClick();
+        fixture.reused(b.recycleView, 2, 1).findViewById(R.id.delete_file).performClick();
         assertTrue(one.files.containsKey("x1"));
         done_switch(b).setChecked(true);
         fixture.idle();
@@ -352,13 +347,7 @@ public class stages_test {
         assertEquals(m.get_sql_data(), back.get_sql_data());
         assertEquals(0, (int) back.get_state());
         // the noon time, written with Latin digits on an Arabic device
-        Locale was = Locale.getDefault();
-        Locale.setDefault(new Locale("ar"));
-        try {
-            assertTrue(back.reports.get("r1").get_sql_data().contains("#%#2026-03-01 12:30:00#%#"));
-            assertTrue(back.get_sql_data().contains("@@2026-03-01 12:30:00@@"));
-        } finally {
-            Locale.setDefault(was);
-        }
+        assertTrue(fixture.arabic(back.reports.get("r1")::get_sql_data).contains("#%#2026-03-01 12:30:00#%#"));
+        assertTrue(fixture.arabic(back::get_sql_data).contains("@@2026-03-01 12:30:00@@"));
     }
 }

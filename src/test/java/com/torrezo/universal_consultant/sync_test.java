@@ -94,17 +94,11 @@ public class sync_test {
     }
 
     @Test
-    public void server_dates_read_24_hour_times_and_write_latin_digits() {
+    public void server_dates_read_24_hour_times_and_write_latin_digits() throws Exception {
         server_info info = new server_info();
         assertEquals("2026-12-09 12:30:00", info.mysqldate(info.get_local_time(null, "2026/12/09 12:30:00")));
         assertEquals("2026-12-09 12:30:00", info.mysqldate(info.get_local_time(null, "2026,12,09 12:30:00")));
-        java.util.Locale locale = java.util.Locale.getDefault();
-        java.util.Locale.setDefault(new java.util.Locale("ar", "EG"));
-        try {
-            assertEquals("2026-12-09 12:30:00", info.mysqldate(info.get_local_time(null, "2026-12-09 12:30:00")));
-        } finally {
-            java.util.Locale.setDefault(locale);
-        }
+        assertEquals("2026-12-09 12:30:00", fixture.arabic(() -> info.mysqldate(info.get_local_time(null, "2026-12-09 12:30:00"))));
     }
 
     @Test

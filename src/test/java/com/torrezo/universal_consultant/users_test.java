@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class users_test {
@@ -168,11 +167,7 @@ public class users_test {
         assertEquals("[Undated, When is the next meeting?, The plan]", chat(b).toString());
         assertTrue(fixture.texts(fixture.row(b, "The plan")).contains("plan.pdf|"));
         // a row once bound to a message without files shows the files of the next message bound to it
-        chat_user_adapter adapter = (chat_user_adapter) b.recycleView.getAdapter();
-        chat_user_adapter.MyViewHolder holder = adapter.createViewHolder(b.recycleView, 0);
-        adapter.bindViewHolder(holder, 1);
-        adapter.bindViewHolder(holder, 2);
-        assertEquals(View.VISIBLE, holder.msgfiletable.getVisibility());
+        assertEquals(View.VISIBLE, fixture.reused(b.recycleView, 1, 2).findViewById(R.id.msgfiletable).getVisibility());
 
         // a user's files keep who added them
         user u = new user();
@@ -195,12 +190,6 @@ public class users_test {
         assertEquals("9000", back.salary);
         assertEquals(2, (int) back.cend_n);
         // written with Latin digits on an Arabic device
-        Locale was = Locale.getDefault();
-        Locale.setDefault(new Locale("ar"));
-        try {
-            assertTrue(back.get_sql_data().contains("!^!1990-05-04 12:00:00!^!"));
-        } finally {
-            Locale.setDefault(was);
-        }
+        assertTrue(fixture.arabic(back::get_sql_data).contains("!^!1990-05-04 12:00:00!^!"));
     }
 }
