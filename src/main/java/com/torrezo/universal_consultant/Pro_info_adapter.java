@@ -223,7 +223,7 @@ public class Pro_info_adapter extends RecyclerView.Adapter<Pro_info_adapter.MyVi
                                     project_item.upload_files = true;
                                     project_item.cupdate =  new Date();
                                     office_data.projects.put(project_item.index, project_item);
-                                    body_ops.ulpoadd_prj_files(project_item,false);
+                                    body_ops.upload_prj_files(project_item,false);
                                     row.setVisibility(View.GONE);
                                     body_ops.show_project(office_data,context,body_ops);
                                     Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();

@@ -519,7 +519,7 @@ public class body extends AppCompatActivity {
                 dialog.hide();
                 for (phase p : dialog.phases) {
                     p.cupdate = new Date();
-                    ulpoadd_phase(p, prj, false, false);
+                    upload_phase(p, prj, false, false);
                 }
                 for (phase p : prj.phases.values())
                     if (!p.check && p.phs_parents != null && java.util.Arrays.asList(p.phs_parents).contains(phs.index)) {
@@ -528,7 +528,7 @@ public class body extends AppCompatActivity {
                         p.add_check_event(ofice);
                         p.get_period(prj);
                         p.cupdate = new Date();
-                        ulpoadd_phase(p, prj, false, false);
+                        upload_phase(p, prj, false, false);
                     }
                 phs.d_ate = new Date();
                 phs.check = true;
@@ -539,7 +539,7 @@ public class body extends AppCompatActivity {
                 prj.is_delay();
                 relist = true;
                 relistphases = true;
-                ulpoadd_phase(phs, prj, false, true);
+                upload_phase(phs, prj, false, true);
                 if (caller == 0) grid_phases(ofice, body.this, body.this, true, position);
                 else show_phase(ofice, body.this, body.this);
             }
@@ -599,7 +599,7 @@ public class body extends AppCompatActivity {
         if (nte != null) {
             nte.del = 1;
             nte.cupdate = new Date();
-            ulpoadd_note(nte, false);
+            upload_note(nte, false);
         }
         show_notes();
     }
@@ -820,7 +820,7 @@ public class body extends AppCompatActivity {
             phs.files.put(fle.index, fle);
             phs.add_file_event(ofice, 0, fle.index, fle.str);
             phs.cupdate = new Date();
-            ulpoadd_phase(phs, prj, false, true);
+            upload_phase(phs, prj, false, true);
             show_phase(ofice, this, this);
         } else if (kind == 1) {
             fle.pro_index = prj.index;
@@ -831,7 +831,7 @@ public class body extends AppCompatActivity {
             prj.files.put(fle.index, fle);
             prj.add_file_event(ofice, 0, fle.index, fle.str);
             prj.cupdate = new Date();
-            ulpoadd_prj_files(prj, false);
+            upload_prj_files(prj, false);
             if (pending_meeting.equals("")) show_project(ofice, this, this);
             else show_appointment(ofice, this, this);
         } else {
@@ -841,7 +841,7 @@ public class body extends AppCompatActivity {
             tsk.files.put(fle.index, fle);
             tsk.add_file_event(ofice, 0, fle.index, fle.str);
             tsk.cupdate = new Date();
-            ulpoadd_task(tsk, false);
+            upload_task(tsk, false);
             show_task(ofice, this, this);
         }
     }
@@ -1174,13 +1174,13 @@ public class body extends AppCompatActivity {
         eve.cupdate = upload("event", event_key(eve), join("%/%", eve.pro_index, eve.phs_index, eve.tsk_index, eve.get_mysql_data())) ? null : new Date();
     }
 
-    public void ulpoadd_phase(phase phs, project prj, boolean b, boolean b2) {
+    public void upload_phase(phase phs, project prj, boolean b, boolean b2) {
         upload_events(phs.events, prj.index, phs.index, "");
         if (upload("phase", prj.index + "," + phs.index, phs.get_sql_data(prj))) phs.cupdate = null;
         ofice.save_me();
     }
 
-    public void ulpoadd_prj_files(project prj, boolean b) {
+    public void upload_prj_files(project prj, boolean b) {
         upload_events(prj.events, prj.index, "", "");
         if (upload("project", prj.index, project_record(prj))) {
             prj.cupdate = null;
@@ -1189,25 +1189,25 @@ public class body extends AppCompatActivity {
         ofice.save_me();
     }
 
-    public void ulpoadd_task(task tsk, boolean b) {
+    public void upload_task(task tsk, boolean b) {
         upload_events(tsk.events, tsk.pro_index, "", tsk.index);
         if (upload("task", tsk.index, tsk.get_sql_data())) tsk.cupdate = null;
         ofice.save_me();
     }
 
-    public void ulpoadd_note(note nte, boolean b) {
+    public void upload_note(note nte, boolean b) {
         if (upload("note", nte.index, nte.get_sql_data() + "%/%" + nte.del)) nte.cupdate = null;
         if (nte.del == 1 && nte.cupdate != null) deleted_notes.put(nte.index, nte);
         ofice.save_me();
     }
 
-    public void ulpoadd_msg(bmsg msg, boolean b) {
+    public void upload_msg(bmsg msg, boolean b) {
         if (upload("msg", msg.index, join("%/%", msg.reciever_id, msg.Del, msg.get_mysql_data()))) msg.cupdate = null;
         ofice.save_me();
         if (screen.equals("user_chat")) show_user_chat(ofice, this, this);
     }
 
-    public void ulpoadd_user(user usr, boolean b) {
+    public void upload_user(user usr, boolean b) {
         if (upload("user", usr.index, user_record(usr))) usr.cupdate = null;
         ofice.save_me();
     }
@@ -1222,18 +1222,18 @@ public class body extends AppCompatActivity {
         void execute() {
             if (!connected()) return;
             for (project prj : ofice.projects.values()) {
-                for (phase phs : prj.phases.values()) if (phs.cupdate != null) ulpoadd_phase(phs, prj, false, true);
-                if (prj.cupdate != null || prj.upload_files) ulpoadd_prj_files(prj, false);
+                for (phase phs : prj.phases.values()) if (phs.cupdate != null) upload_phase(phs, prj, false, true);
+                if (prj.cupdate != null || prj.upload_files) upload_prj_files(prj, false);
             }
-            for (task tsk : ofice.tasks.values()) if (tsk.cupdate != null) ulpoadd_task(tsk, false);
-            for (note nte : ofice.notes.values()) if (nte.cupdate != null) ulpoadd_note(nte, false);
+            for (task tsk : ofice.tasks.values()) if (tsk.cupdate != null) upload_task(tsk, false);
+            for (note nte : ofice.notes.values()) if (nte.cupdate != null) upload_note(nte, false);
             for (note nte : new ArrayList<note>(deleted_notes.values())) {
                 deleted_notes.remove(nte.index);
-                ulpoadd_note(nte, false);
+                upload_note(nte, false);
             }
             for (event eve : ofice.events.values()) if (eve.cupdate != null) upload_event(eve);
-            for (user usr : ofice.users.values()) if (usr.cupdate != null) ulpoadd_user(usr, false);
-            for (bmsg msg : ofice.msgs.values()) if (msg.cupdate != null) ulpoadd_msg(msg, false);
+            for (user usr : ofice.users.values()) if (usr.cupdate != null) upload_user(usr, false);
+            for (bmsg msg : ofice.msgs.values()) if (msg.cupdate != null) upload_msg(msg, false);
             send("sync", ofice.sync_index);
         }
     }

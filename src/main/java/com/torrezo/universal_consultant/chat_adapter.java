@@ -157,7 +157,7 @@ public class chat_adapter extends RecyclerView.Adapter<chat_adapter.MyViewHolder
                                                         chat_adapter.this.project.cupdate=new Date();
                                                         chat_adapter.this.project.phases.put(chat_adapter.this.cur_phase.index,chat_adapter.this.cur_phase);
                                                         chat_adapter.this.office.projects.put(chat_adapter.this.project.index,chat_adapter.this.project);
-                                                        chat_adapter.this.body.ulpoadd_phase(chat_adapter.this.cur_phase,chat_adapter.this.project,false,true);
+                                                        chat_adapter.this.body.upload_phase(chat_adapter.this.cur_phase,chat_adapter.this.project,false,true);
                                                         chat_adapter.this.body.show_phase(chat_adapter.this.office,chat_adapter.this.context,chat_adapter.this.body);
                                                         Toast.makeText(chat_adapter.this.context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                                                     }
@@ -240,7 +240,7 @@ public class chat_adapter extends RecyclerView.Adapter<chat_adapter.MyViewHolder
                                             chat_adapter.this.project.cupdate=new Date();
                                             chat_adapter.this.project.phases.put(chat_adapter.this.cur_phase.index,chat_adapter.this.cur_phase);
                                             chat_adapter.this.office.projects.put(chat_adapter.this.project.index,chat_adapter.this.project);
-                                            chat_adapter.this.body.ulpoadd_phase(chat_adapter.this.cur_phase,chat_adapter.this.project,false,true);
+                                            chat_adapter.this.body.upload_phase(chat_adapter.this.cur_phase,chat_adapter.this.project,false,true);
                                             chat_adapter.this.body.show_phase(chat_adapter.this.office,chat_adapter.this.context,chat_adapter.this.body);
                                             Toast.makeText(chat_adapter.this.context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                                         }

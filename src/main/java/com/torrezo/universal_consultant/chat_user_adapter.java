@@ -203,7 +203,7 @@ public class chat_user_adapter  extends RecyclerView.Adapter<chat_user_adapter.M
                                                     msg.files = list.toArray(new String[0]);
                                                     msg.cupdate = new Date();
                                                     ofice.msgs.put(msg.index, msg);
-                                                    bbb.ulpoadd_msg(msg, false);
+                                                    bbb.upload_msg(msg, false);
                                                     Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                                                 }
                                                 else
@@ -283,7 +283,7 @@ public class chat_user_adapter  extends RecyclerView.Adapter<chat_user_adapter.M
                                         msg.cupdate = new Date();
                                         msg.Del = 1;
                                         ofice.msgs.remove(msg.index);
-                                        bbb.ulpoadd_msg(msg, false);
+                                        bbb.upload_msg(msg, false);
                                         Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                                     }
                                     else

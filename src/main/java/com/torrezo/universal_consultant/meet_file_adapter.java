@@ -215,7 +215,7 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
                                             prj.folders.put(fld.index, fld);
                                             prj.cupdate = new Date();
                                             ofice.projects.put(prj.index, prj);
-                                            bbb.ulpoadd_prj_files(prj, false);
+                                            bbb.upload_prj_files(prj, false);
                                             bbb.show_appointment(ofice, context, bbb);
                                         }
                                     })
@@ -298,7 +298,7 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
                                                         prj.folders.remove(fle.index);
                                                         prj.cupdate = new Date();
                                                         ofice.projects.put(prj.index, prj);
-                                                        bbb.ulpoadd_prj_files(prj, false);
+                                                        bbb.upload_prj_files(prj, false);
                                                         bbb.show_appointment(ofice, context, bbb);
                                                         Toast.makeText(context, "Folder Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                                                     }
@@ -378,7 +378,7 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
                                                     prj.folders.put(fle.index, fle);
                                                     prj.cupdate = new Date();
                                                     ofice.projects.put(prj.index, prj);
-                                                    bbb.ulpoadd_prj_files(prj, false);
+                                                    bbb.upload_prj_files(prj, false);
                                                     bbb.show_appointment(ofice, context, bbb);
 
                                                 }
@@ -470,7 +470,7 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
                                         prj.add_file_event(ofice, 1, fle.index, fle.str);
                                         prj.cupdate = new Date();
                                         ofice.projects.put(prj.index, prj);
-                                        bbb.ulpoadd_prj_files(prj, false);
+                                        bbb.upload_prj_files(prj, false);
                                         bbb.show_appointment(ofice, context, bbb);
                                         Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                                     } else {
@@ -513,7 +513,7 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
                                 prj.add_file_event(ofice, 1, fle.index, fle.str);
                                 prj.cupdate = new Date();
                                 ofice.projects.put(prj.index, prj);
-                                bbb.ulpoadd_prj_files(prj, false);
+                                bbb.upload_prj_files(prj, false);
                                 bbb.show_appointment(ofice, context, bbb);
                                 Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                             } else {

@@ -107,7 +107,7 @@ public class meet_info_adapter extends RecyclerView.Adapter<meet_info_adapter.My
                             prj.cupdate = new Date();
                             ofice.projects.put(prj.index,prj);
                             bbb.show_appointment(ofice, meet_info_adapter.this.context,bbb);
-                            bbb.ulpoadd_prj_files(prj,false);
+                            bbb.upload_prj_files(prj,false);
                             bbb.svc.execute();
                         }}
                         catch(Exception evv)
@@ -188,7 +188,7 @@ public class meet_info_adapter extends RecyclerView.Adapter<meet_info_adapter.My
                                     prj.upload_files = true;
                                     prj.cupdate = new Date();
                                     ofice.projects.put(prj.index,prj);
-                                    bbb.ulpoadd_prj_files(prj,false);
+                                    bbb.upload_prj_files(prj,false);
                                     row.setVisibility(View.GONE);
                                     bbb.show_appointment(ofice, meet_info_adapter.this.context,bbb);
                                     Toast.makeText(meet_info_adapter.this.context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();

@@ -62,7 +62,7 @@ public class note_info_adapter extends RecyclerView.Adapter<note_info_adapter.My
                                 nte.content=cc;
                                 nte.cupdate=new Date();
                                 ofice.notes.put(nte.index,nte);
-                                bbb.ulpoadd_note(nte,false);
+                                bbb.upload_note(nte,false);
                             }
                         }
                     }

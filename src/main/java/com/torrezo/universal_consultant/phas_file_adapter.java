@@ -233,7 +233,7 @@ public class phas_file_adapter extends RecyclerView.Adapter<phas_file_adapter.My
                                             project.cupdate = new Date();
                                             project.phases.put(cur_phase.index, cur_phase);
                                             ofice.projects.put(project.index, project);
-                                            host.ulpoadd_phase(cur_phase,project,false,true);
+                                            host.upload_phase(cur_phase,project,false,true);
                                             host.show_phase(ofice,context,host);
 
 
@@ -348,7 +348,7 @@ public class phas_file_adapter extends RecyclerView.Adapter<phas_file_adapter.My
                                                                 project.cupdate = new Date();
                                                                 project.phases.put(cur_phase.index, cur_phase);
                                                                 ofice.projects.put(project.index, project);
-                                                                host.ulpoadd_phase(cur_phase,project,false,true);
+                                                                host.upload_phase(cur_phase,project,false,true);
                                                                 host.show_phase(ofice,context,host);
 
                                                                 Toast.makeText(context, "Folder Deleted Successfully!!", Toast.LENGTH_SHORT).show();
@@ -460,7 +460,7 @@ public class phas_file_adapter extends RecyclerView.Adapter<phas_file_adapter.My
                                                             project.cupdate = new Date();
                                                             project.phases.put(cur_phase.index, cur_phase);
                                                             ofice.projects.put(project.index, project);
-                                                            host.ulpoadd_phase(cur_phase,project,false,true);
+                                                            host.upload_phase(cur_phase,project,false,true);
                                                             host.show_phase(ofice,context,host);
 
 
@@ -574,7 +574,7 @@ public class phas_file_adapter extends RecyclerView.Adapter<phas_file_adapter.My
                                                 project.cupdate = new Date();
                                                 project.phases.put(cur_phase.index, cur_phase);
                                                 ofice.projects.put(project.index, project);
-                                                host.ulpoadd_phase(cur_phase,project,false,true);
+                                                host.upload_phase(cur_phase,project,false,true);
                                                 host.show_phase(ofice,context,host);
 
                                                 Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
@@ -628,7 +628,7 @@ public class phas_file_adapter extends RecyclerView.Adapter<phas_file_adapter.My
                                 project.cupdate = new Date();
                                 project.phases.put(cur_phase.index, cur_phase);
                                 ofice.projects.put(project.index, project);
-                                host.ulpoadd_phase(cur_phase,project,false,true);
+                                host.upload_phase(cur_phase,project,false,true);
                                 host.show_phase(ofice,context,host);
 
                                 Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();

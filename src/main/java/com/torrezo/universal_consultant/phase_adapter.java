@@ -430,7 +430,7 @@ public class phase_adapter  extends RecyclerView.Adapter<phase_adapter.MyViewHol
                                                                 pph.get_period(prj);
                                                                 pph.cupdate = new Date();
                                                                 prj.phases.put(pph.index,pph);
-                                                                bbb.ulpoadd_phase(pph,prj,false,false);
+                                                                bbb.upload_phase(pph,prj,false,false);
                                                                 break;
                                                             }
                                                         }
@@ -449,7 +449,7 @@ public class phase_adapter  extends RecyclerView.Adapter<phase_adapter.MyViewHol
                                                 ofice.projects.put(prj.index, prj);
                                                 bbb.grid_phases(ofice, context, bbb, true,position);
                                                 bbb.relistphases = true;
-                                                bbb.ulpoadd_phase(current_phase, prj, false, true);
+                                                bbb.upload_phase(current_phase, prj, false, true);
 
                                                 return true;
                                             } else {
@@ -471,7 +471,7 @@ public class phase_adapter  extends RecyclerView.Adapter<phase_adapter.MyViewHol
                                             ofice.projects.put(prj.index, prj);
                                             bbb.grid_phases(ofice, context, bbb, true,position);
                                             bbb.relistphases = true;
-                                            bbb.ulpoadd_phase(current_phase, prj, false, true);
+                                            bbb.upload_phase(current_phase, prj, false, true);
                                         }
 
                                     }
@@ -516,7 +516,7 @@ public class phase_adapter  extends RecyclerView.Adapter<phase_adapter.MyViewHol
                                     ofice.projects.put(prj.index, prj);
                                     bbb.grid_phases(ofice, context, bbb, true,position);
                                     bbb.relistphases = true;
-                                    bbb.ulpoadd_phase(current_phase, prj, false, true);
+                                    bbb.upload_phase(current_phase, prj, false, true);
 
                                 }
                             }
@@ -546,7 +546,7 @@ public class phase_adapter  extends RecyclerView.Adapter<phase_adapter.MyViewHol
                                 ofice.projects.put(prj.index, prj);
                                 bbb.grid_phases(ofice, context, bbb, true,position);
                                 bbb.relistphases = true;
-                                bbb.ulpoadd_phase(current_phase, prj, false, true);
+                                bbb.upload_phase(current_phase, prj, false, true);
                             }
                             return true;
                         }
@@ -593,8 +593,8 @@ public class phase_adapter  extends RecyclerView.Adapter<phase_adapter.MyViewHol
                                                     aa.runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            bbb.ulpoadd_phase(current_phase, prj, false, true);
-                                                            bbb.ulpoadd_phase(phs2,prj,false,true);
+                                                            bbb.upload_phase(current_phase, prj, false, true);
+                                                            bbb.upload_phase(phs2,prj,false,true);
                                                         }
                                                     });
 

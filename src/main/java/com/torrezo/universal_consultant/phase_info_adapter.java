@@ -201,7 +201,7 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
                             ofice.projects.put(prj.index, prj);
                             bbb.show_phase(ofice, context, bbb);
                             bbb.relistphases = true;
-                            bbb.ulpoadd_phase(phs, prj, false, true);
+                            bbb.upload_phase(phs, prj, false, true);
                         } else {
                             holder.inprogress_phase.setSelection(phs.underprocess);
                             Toast.makeText(context, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
@@ -238,7 +238,7 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
                         ofice.projects.put(prj.index, prj);
                         bbb.show_phase(ofice, context, bbb);
                         bbb.relistphases = true;
-                        bbb.ulpoadd_phase(phs, prj, false, true);
+                        bbb.upload_phase(phs, prj, false, true);
                     } else {
                         holder.hold_phase.setChecked(phs.hold);
                         Toast.makeText(context, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
@@ -275,7 +275,7 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
                                                         pph.cupdate = new Date();
                                                         prj.phases.put(pph.index, pph);
                                                         ofice.projects.put(prj.index, prj);
-                                                        bbb.ulpoadd_phase(pph, prj, false, false);
+                                                        bbb.upload_phase(pph, prj, false, false);
                                                         break;
                                                     }
                                                 }
@@ -293,7 +293,7 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
                                         ofice.projects.put(prj.index, prj);
                                         bbb.show_phase(ofice, context, bbb);
                                         bbb.relistphases = true;
-                                        bbb.ulpoadd_phase(phs, prj, false, true);
+                                        bbb.upload_phase(phs, prj, false, true);
                                     } else {
                                         bbb.check_next_phase_user(phs,prj,position,1);
                                     }
@@ -310,7 +310,7 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
                                     ofice.projects.put(prj.index, prj);
                                     bbb.show_phase(ofice, context, bbb);
                                     bbb.relistphases = true;
-                                    bbb.ulpoadd_phase(phs, prj, false, true);
+                                    bbb.upload_phase(phs, prj, false, true);
                                     bbb.svc.execute();
                                 }
                             } else {
@@ -411,7 +411,7 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
                                                 prj.cupdate = new Date();
                                                 prj.phases.put(phs.index, phs);
                                                 ofice.projects.put(prj.index, prj);
-                                                bbb.ulpoadd_phase(phs, prj, false, true);
+                                                bbb.upload_phase(phs, prj, false, true);
                                                 bbb.show_phase(ofice, context, bbb);
                                                 Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                                             } else {
@@ -454,7 +454,7 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
                                         prj.cupdate = new Date();
                                         prj.phases.put(phs.index, phs);
                                         ofice.projects.put(prj.index, prj);
-                                        bbb.ulpoadd_phase(phs, prj, false, true);
+                                        bbb.upload_phase(phs, prj, false, true);
                                         row.setVisibility(View.GONE);
                                         bbb.show_phase(ofice, context, bbb);
                                         Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();

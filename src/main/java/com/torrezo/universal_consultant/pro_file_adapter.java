@@ -235,7 +235,7 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                                             project.folders.put(fld.index, fld);
                                             project.cupdate = new Date();
                                             ofice.projects.put(project.index, project);
-                                            callback.ulpoadd_prj_files(project, false);
+                                            callback.upload_prj_files(project, false);
                                             callback.show_project(ofice, context, callback);
                                         }
                                     })
@@ -328,7 +328,7 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                                                         project.folders.remove(fle.index);
                                                         project.cupdate = new Date();
                                                         ofice.projects.put(project.index, project);
-                                                        callback.ulpoadd_prj_files(project, false);
+                                                        callback.upload_prj_files(project, false);
                                                         callback.show_project(ofice, context, callback);
                                                         Toast.makeText(context, "Folder Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                                                     }
@@ -411,7 +411,7 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                                                     project.folders.put(fle.index, fle);
                                                     project.cupdate = new Date();
                                                     ofice.projects.put(project.index, project);
-                                                    callback.ulpoadd_prj_files(project, false);
+                                                    callback.upload_prj_files(project, false);
                                                     callback.show_project(ofice, context, callback);
                                                 }
                                             })
@@ -480,7 +480,7 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                                             project.add_file_event(ofice, 1, fle.index, fle.str);
                                             project.cupdate = new Date();
                                             ofice.projects.put(project.index, project);
-                                            callback.ulpoadd_prj_files(project, false);
+                                            callback.upload_prj_files(project, false);
                                             callback.show_project(ofice, context, callback);
                                             Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                                         } else {
@@ -535,7 +535,7 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                                     project.add_file_event(ofice, 1, fle.index, fle.str);
                                     project.cupdate = new Date();
                                     ofice.projects.put(project.index, project);
-                                    callback.ulpoadd_prj_files(project, false);
+                                    callback.upload_prj_files(project, false);
                                     callback.show_project(ofice, context, callback);
                                     Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                                 } else {
@@ -615,7 +615,7 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                                             project.add_file_event(ofice, 1, fle.index, fle.str);
                                             project.cupdate = new Date();
                                             ofice.projects.put(project.index, project);
-                                            callback.ulpoadd_prj_files(project, false);
+                                            callback.upload_prj_files(project, false);
                                             callback.show_project(ofice, context, callback);
                                             Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                                         } else {
@@ -670,7 +670,7 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                                     project.add_file_event(ofice, 1, fle.index, fle.str);
                                     project.cupdate = new Date();
                                     ofice.projects.put(project.index, project);
-                                    callback.ulpoadd_prj_files(project, false);
+                                    callback.upload_prj_files(project, false);
                                     callback.show_project(ofice, context, callback);
                                     Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                                 } else {

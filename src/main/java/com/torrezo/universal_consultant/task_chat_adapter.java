@@ -179,7 +179,7 @@ public class task_chat_adapter extends RecyclerView.Adapter<task_chat_adapter.My
                                                         cur_phase.add_file_event(ofice,1,fle.index,fle.str); //Add Event
                                                         cur_phase.cupdate = new Date();
                                                         ofice.tasks.put(cur_phase.index, cur_phase);
-                                                        bbb.ulpoadd_task(cur_phase,false);
+                                                        bbb.upload_task(cur_phase,false);
                                                         bbb.show_task(ofice, context, bbb);
 
                                                         Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
@@ -260,7 +260,7 @@ public class task_chat_adapter extends RecyclerView.Adapter<task_chat_adapter.My
 
                                             cur_phase.cupdate = new Date();
                                             ofice.tasks.put(cur_phase.index, cur_phase);
-                                            bbb.ulpoadd_task(cur_phase,false);
+                                            bbb.upload_task(cur_phase,false);
                                             bbb.show_task(ofice, context, bbb);
                                             Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
 

@@ -220,7 +220,7 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                                         cur_phase.folders.put(fld.index, fld);
                                         cur_phase.cupdate = new Date();
                                         ofice.tasks.put(cur_phase.index, cur_phase);
-                                        body.ulpoadd_task(cur_phase,false);
+                                        body.upload_task(cur_phase,false);
                                         body.show_task(ofice, context, body);
                                     }
                                 })
@@ -303,7 +303,7 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                                                     cur_phase.cupdate = new Date();
                                                     ofice.tasks.put(cur_phase.index, cur_phase);
 
-                                                    body.ulpoadd_task(cur_phase,false);
+                                                    body.upload_task(cur_phase,false);
                                                     body.show_task(ofice, context, body);
                                                     Toast.makeText(context, "Folder Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                                                     return;
@@ -387,7 +387,7 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                                                 cur_phase.folders.put(fle_fold.index,fle_fold);
                                                 cur_phase.cupdate = new Date();
                                                 ofice.tasks.put(cur_phase.index, cur_phase);
-                                                body.ulpoadd_task(cur_phase,false);
+                                                body.upload_task(cur_phase,false);
                                                 body.show_task(ofice, context, body);
                                             }
                                         })
@@ -468,7 +468,7 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                                         cur_phase.cupdate = new Date();
                                         ofice.tasks.put(cur_phase.index, cur_phase);
 
-                                        body.ulpoadd_task(cur_phase,false);
+                                        body.upload_task(cur_phase,false);
                                         body.show_task(ofice, context, body);
                                         Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                                     }
@@ -506,7 +506,7 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                                 cur_phase.cupdate = new Date();
                                 ofice.tasks.put(cur_phase.index, cur_phase);
 
-                                body.ulpoadd_task(cur_phase,false);
+                                body.upload_task(cur_phase,false);
                                 body.show_task(ofice, context, body);
                                 Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                             }

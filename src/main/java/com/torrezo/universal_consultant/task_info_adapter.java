@@ -171,7 +171,7 @@ public class task_info_adapter extends RecyclerView.Adapter<task_info_adapter.My
 
                                     ofice.tasks.put(tsk.index,tsk);
 
-                                    bbb.ulpoadd_task(tsk,false);
+                                    bbb.upload_task(tsk,false);
 
                                             row.setVisibility(View.GONE);
                                     bbb.show_task(ofice,context,bbb);
@@ -248,7 +248,7 @@ public class task_info_adapter extends RecyclerView.Adapter<task_info_adapter.My
                             ofice.tasks.put(tsk.index, tsk);
                             bbb.show_task(ofice, context, bbb);
                             bbb.relisttasks = true;
-                            bbb.ulpoadd_task(tsk, false);
+                            bbb.upload_task(tsk, false);
                         } else {
                             holder.task_progress.setProgress(tsk.percentage);
                             Toast.makeText(context,"Permissions Needed!!",Toast.LENGTH_SHORT).show();
@@ -276,7 +276,7 @@ public class task_info_adapter extends RecyclerView.Adapter<task_info_adapter.My
                             ofice.tasks.put(tsk.index, tsk);
                             bbb.show_task(ofice, context, bbb);
                             bbb.relisttasks = true;
-                            bbb.ulpoadd_task(tsk, false);
+                            bbb.upload_task(tsk, false);
                             try {
                                 bbb.svc.execute();
                             }catch(Exception ex){}

@@ -91,7 +91,7 @@ public class user_info_adapter extends RecyclerView.Adapter<user_info_adapter.My
                     usr.cupdate = new Date();
                     ofice.users.put(usr.index, usr);
                     host.show_user(ofice, context, host);
-                    host.ulpoadd_user(usr, false);
+                    host.upload_user(usr, false);
 
                     try {
                         host.svc.execute();

@@ -107,7 +107,7 @@ public class project_screen_test {
         done_switch(b).performClick();
         assertFalse(a3.checked);
         assertEquals(2, prj.events.size());
-        // ulpoadd_prj_files hands the project's events on to the feed and, not connected, leaves the project marked changed
+        // upload_prj_files hands the project's events on to the feed and, not connected, leaves the project marked changed
         for (event eve : prj.events.values()) assertEquals("P1", body.ofice.events.get(body.event_key(eve)).pro_index);
         assertNotNull(prj.cupdate);
 

@@ -28,7 +28,7 @@ public class sync_test {
             note nte = body.ofice.notes.get("N1");
             nte.content = "Asked on Monday";
             nte.cupdate = new Date();
-            b.ulpoadd_note(nte, false);
+            b.upload_note(nte, false);
             String[] line = other.next("sync", "note");
             assertNotNull(line);
             assertTrue(body.decode(line[8]).contains("Asked on Monday"));

@@ -93,7 +93,7 @@ public class tasks_test {
         event check = tsk.events.firstEntry().getValue();
         assertEquals(1, tsk.events.size());
         assertTrue(check.kind.equals("check") && check.user_id.equals("u3"));
-        // handed to ulpoadd_task: the event is in the feed, the record still marked to send, with its note
+        // handed to upload_task: the event is in the feed, the record still marked to send, with its note
         assertTrue(body.ofice.events.containsKey(body.event_key(check)));
         assertNotNull(tsk.cupdate);
         assertTrue(tsk.get_sql_data().contains("%/%Use last year's rates%/%"));
