@@ -29,7 +29,7 @@ public class Pro_info_adapter extends RecyclerView.Adapter<Pro_info_adapter.MyVi
 
     Context context;
     project project_item;
-    body body_ops;
+    body host;
     lang lang_strings;
     office office_data;
     //
@@ -48,7 +48,7 @@ public class Pro_info_adapter extends RecyclerView.Adapter<Pro_info_adapter.MyVi
             procount = 1;
         }
         project_item=pproject;
-        body_ops=pbody;
+        host=pbody;
         lang_strings=plang;
         office_data=poffice;
     }
@@ -176,7 +176,7 @@ public class Pro_info_adapter extends RecyclerView.Adapter<Pro_info_adapter.MyVi
                                     ((TextView) row.findViewById(R.id.file_str)).setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
                                     try {
                                         if (fle.up_filename != null) {
-                                            body_ops.open_file(fle, true, false);
+                                            host.open_file(fle, true, false);
                                         }else {
                                             Toast.makeText(context, "File Not Uploaded Yet!!", Toast.LENGTH_SHORT).show();
                                         }
@@ -199,7 +199,7 @@ public class Pro_info_adapter extends RecyclerView.Adapter<Pro_info_adapter.MyVi
                                     ((TextView) row.findViewById(R.id.file_str)).setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
                                     try {
                                         if (fle.up_filename != null) {
-                                            body_ops.open_file(fle, true, true);
+                                            host.open_file(fle, true, true);
                                         }else {
                                             Toast.makeText(context, "File Not Uploaded Yet!!", Toast.LENGTH_SHORT).show();
                                         }
@@ -223,9 +223,9 @@ public class Pro_info_adapter extends RecyclerView.Adapter<Pro_info_adapter.MyVi
                                     project_item.upload_files = true;
                                     project_item.cupdate =  new Date();
                                     office_data.projects.put(project_item.index, project_item);
-                                    body_ops.upload_prj_files(project_item,false);
+                                    host.upload_prj_files(project_item,false);
                                     row.setVisibility(View.GONE);
-                                    body_ops.show_project(office_data,context,body_ops);
+                                    host.show_project(office_data,context,host);
                                     Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                                 }
                                 else {
@@ -249,7 +249,7 @@ public class Pro_info_adapter extends RecyclerView.Adapter<Pro_info_adapter.MyVi
                 @Override
                 public void onClick(View view) {
                     if (((office_data.cur_user.previ==2 || office_data.cur_user.prev_pro_data>0)) && project_item.is_archive==0){
-                        body_ops.upload_file(1,"","");
+                        host.upload_file(1,"","");
                     }else {
                         Toast.makeText(context, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
                     }
@@ -271,7 +271,7 @@ public class Pro_info_adapter extends RecyclerView.Adapter<Pro_info_adapter.MyVi
                         if (fles.get(i).notice.equals("1") || fles.get(i).notice.equals("2")) {
                             final LinearLayout row = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.img_row, null);
                             ((TextView) row.findViewById(R.id.img_str)).setText(String.valueOf(fles.get(i).str));
-                            body_ops.set_file_to_image(fles.get(i),(ImageView)row.findViewById(R.id.img_image));
+                            host.set_file_to_image(fles.get(i),(ImageView)row.findViewById(R.id.img_image));
                             holder.phase_images_layout.addView(row);
                         }
                     }
@@ -279,7 +279,7 @@ public class Pro_info_adapter extends RecyclerView.Adapter<Pro_info_adapter.MyVi
                     for (int i=0; i <=fles.size()-1;i++){
                         final LinearLayout row = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.img_row,null);
                         ((TextView) row.findViewById(R.id.img_str)).setText(String.valueOf(fles.get(i).str));
-                        body_ops.set_file_to_image(fles.get(i),(ImageView)row.findViewById(R.id.img_image));
+                        host.set_file_to_image(fles.get(i),(ImageView)row.findViewById(R.id.img_image));
                         holder.phase_images_layout.addView(row);
                     }
                 }
@@ -320,7 +320,7 @@ public class Pro_info_adapter extends RecyclerView.Adapter<Pro_info_adapter.MyVi
                     }else {
                         gurl="https://www.google.com/maps/search/" + project_item.get_short_address(lang_strings) +"%20" + project_item.area;
                     }
-                    body_ops.open_map_url(gurl);
+                    host.open_map_url(gurl);
                 }
             });
         }catch (Exception e){

@@ -633,7 +633,7 @@ public class body extends AppCompatActivity {
         ofice.save_me();
         chat_user_adapter adapter = new chat_user_adapter(ofice, msgs);
         adapter.context = this;
-        adapter.bbb = this;
+        adapter.host = this;
         adapter.lng = lng;
         set_list(adapter);
         if (adapter.getItemCount() > 0) recycleView.scrollToPosition(adapter.getItemCount() - 1);

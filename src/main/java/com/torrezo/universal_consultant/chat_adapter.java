@@ -33,7 +33,7 @@ public class chat_adapter extends RecyclerView.Adapter<chat_adapter.MyViewHolder
     office office;
     bmsg[] sorted_msgs;
     Integer msgscount=0,mode=0;
-    body body;
+    body host;
     phase ex_phase;
     lang lang;
 
@@ -46,7 +46,7 @@ public class chat_adapter extends RecyclerView.Adapter<chat_adapter.MyViewHolder
         this.sorted_msgs=this.cur_phase.msgs.values().toArray(new bmsg[0]);
         Arrays.sort(sorted_msgs);
         msgscount=msgs.size();
-        this.body = body;
+        this.host = body;
         this.lang = lang;
     }
 
@@ -77,7 +77,7 @@ public class chat_adapter extends RecyclerView.Adapter<chat_adapter.MyViewHolder
                 }
                 else{
                     _file fle = this.office.ufiles.get(usr.img_index);
-                    this.body.set_file_to_image(fle, holder.user_img);
+                    this.host.set_file_to_image(fle, holder.user_img);
                 }
                 holder.chattxt.setText(msg.txt);
                 holder.chatdate.setText(cur_phase.mysqldate(msg.d_ate));
@@ -108,7 +108,7 @@ public class chat_adapter extends RecyclerView.Adapter<chat_adapter.MyViewHolder
                                     public void onClick(View v) {
                                         if(fle.up_filename != null){
                                             try {
-                                                chat_adapter.this.body.open_file(fle,true,false);
+                                                chat_adapter.this.host.open_file(fle,true,false);
                                             }
                                             catch ( Exception ex){
                                                 String e = ex.getMessage();
@@ -136,7 +136,7 @@ public class chat_adapter extends RecyclerView.Adapter<chat_adapter.MyViewHolder
                                 ((ImageView) row.findViewById(R.id.redownload)).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        PopupMenu popup = new PopupMenu(chat_adapter.this.body, v);
+                                        PopupMenu popup = new PopupMenu(chat_adapter.this.host, v);
                                         MenuInflater inflater = popup.getMenuInflater();
                                         inflater.inflate(R.menu.file_menu, popup.getMenu());
                                         popup.getMenu().findItem(R.id.menu_remove_file ).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -157,8 +157,8 @@ public class chat_adapter extends RecyclerView.Adapter<chat_adapter.MyViewHolder
                                                         chat_adapter.this.project.cupdate=new Date();
                                                         chat_adapter.this.project.phases.put(chat_adapter.this.cur_phase.index,chat_adapter.this.cur_phase);
                                                         chat_adapter.this.office.projects.put(chat_adapter.this.project.index,chat_adapter.this.project);
-                                                        chat_adapter.this.body.upload_phase(chat_adapter.this.cur_phase,chat_adapter.this.project,false,true);
-                                                        chat_adapter.this.body.show_phase(chat_adapter.this.office,chat_adapter.this.context,chat_adapter.this.body);
+                                                        chat_adapter.this.host.upload_phase(chat_adapter.this.cur_phase,chat_adapter.this.project,false,true);
+                                                        chat_adapter.this.host.show_phase(chat_adapter.this.office,chat_adapter.this.context,chat_adapter.this.host);
                                                         Toast.makeText(chat_adapter.this.context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
@@ -173,7 +173,7 @@ public class chat_adapter extends RecyclerView.Adapter<chat_adapter.MyViewHolder
                                             public boolean onMenuItemClick(MenuItem item) {
                                                 if(fle.up_filename != null){
                                                     try {
-                                                        chat_adapter.this.body.open_file(fle,true,true);
+                                                        chat_adapter.this.host.open_file(fle,true,true);
                                                     }
                                                     catch ( Exception ex){
                                                         String e = ex.getMessage();
@@ -193,7 +193,7 @@ public class chat_adapter extends RecyclerView.Adapter<chat_adapter.MyViewHolder
                                     public void onClick(View v) {
                                         if(fle.up_filename != null){
                                             try {
-                                                chat_adapter.this.body.open_file(fle, true, false);
+                                                chat_adapter.this.host.open_file(fle, true, false);
                                             }
                                             catch ( Exception ex){
                                                 String e = ex.getMessage();
@@ -217,7 +217,7 @@ public class chat_adapter extends RecyclerView.Adapter<chat_adapter.MyViewHolder
                     holder.redown_img.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PopupMenu popup = new PopupMenu(chat_adapter.this.body, v);
+                            PopupMenu popup = new PopupMenu(chat_adapter.this.host, v);
                             MenuInflater inflater = popup.getMenuInflater();
                             inflater.inflate(R.menu.chat_menu, popup.getMenu());
                             popup.getMenu().findItem(R.id.menu_chat) .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -240,8 +240,8 @@ public class chat_adapter extends RecyclerView.Adapter<chat_adapter.MyViewHolder
                                             chat_adapter.this.project.cupdate=new Date();
                                             chat_adapter.this.project.phases.put(chat_adapter.this.cur_phase.index,chat_adapter.this.cur_phase);
                                             chat_adapter.this.office.projects.put(chat_adapter.this.project.index,chat_adapter.this.project);
-                                            chat_adapter.this.body.upload_phase(chat_adapter.this.cur_phase,chat_adapter.this.project,false,true);
-                                            chat_adapter.this.body.show_phase(chat_adapter.this.office,chat_adapter.this.context,chat_adapter.this.body);
+                                            chat_adapter.this.host.upload_phase(chat_adapter.this.cur_phase,chat_adapter.this.project,false,true);
+                                            chat_adapter.this.host.show_phase(chat_adapter.this.office,chat_adapter.this.context,chat_adapter.this.host);
                                             Toast.makeText(chat_adapter.this.context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                                         }
                                     }
@@ -254,7 +254,7 @@ public class chat_adapter extends RecyclerView.Adapter<chat_adapter.MyViewHolder
                             popup.getMenu().findItem(R.id.menu_user_info).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                                 @Override
                                 public boolean onMenuItemClick(MenuItem item) {
-                                    chat_adapter.this.body.setClipboard(chat_adapter.this.context,msg.txt);
+                                    chat_adapter.this.host.setClipboard(chat_adapter.this.context,msg.txt);
                                     Toast.makeText(chat_adapter.this.context, "Copied Successfully..", Toast.LENGTH_SHORT).show();
                                     return  true;
                                 }

@@ -33,7 +33,7 @@ public class chat_user_adapter  extends RecyclerView.Adapter<chat_user_adapter.M
     user usr;
     lang lng;
     phase ex_phase;
-    body bbb;
+    body host;
     Map<String, bmsg> msgs;
     bmsg[] sorted_msgs;
     String cur_user;
@@ -74,7 +74,7 @@ public class chat_user_adapter  extends RecyclerView.Adapter<chat_user_adapter.M
             holder.chatuser.setText(username);
             if (usr.img_index != null && usr.img_index != "" && ofice.ufiles.containsKey(usr.img_index)) {
                 _file fle = ofice.ufiles.get(usr.img_index);
-                bbb.set_file_to_image(fle, holder.user_img);
+                host.set_file_to_image(fle, holder.user_img);
             }
             if (msg.txt.startsWith("exfile")) {
                 holder.chattxt.setVisibility(LinearLayout.GONE);
@@ -90,7 +90,7 @@ public class chat_user_adapter  extends RecyclerView.Adapter<chat_user_adapter.M
                             public void onClick(View v) {
                                 if (fle.up_filename != null) {
                                     try {
-                                        bbb.open_file(fle, true, false);
+                                        host.open_file(fle, true, false);
                                     } catch (Exception ex) {
                                         String st = ex.getMessage();
 
@@ -118,7 +118,7 @@ public class chat_user_adapter  extends RecyclerView.Adapter<chat_user_adapter.M
                             public void onClick(View v) {
                                 if (fle.up_filename != null) {
                                     try {
-                                        bbb.open_file(fle, true, false);
+                                        host.open_file(fle, true, false);
                                     } catch (Exception ex) {
                                         String st = ex.getMessage();
 
@@ -164,7 +164,7 @@ public class chat_user_adapter  extends RecyclerView.Adapter<chat_user_adapter.M
                                 public void onClick(View v) {
                                     if (fle.up_filename != null) {
                                         try {
-                                            bbb.open_file(fle, true, false);
+                                            host.open_file(fle, true, false);
                                         } catch (Exception ex) {
                                             String st = ex.getMessage();
 
@@ -190,7 +190,7 @@ public class chat_user_adapter  extends RecyclerView.Adapter<chat_user_adapter.M
                             ((ImageView) child.findViewById(R.id.redownload)).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    PopupMenu popup = new PopupMenu(bbb, v);
+                                    PopupMenu popup = new PopupMenu(host, v);
                                     MenuInflater inflater = popup.getMenuInflater();
                                     inflater.inflate(R.menu.file_menu, popup.getMenu());
                                     popup.getMenu().findItem(R.id.menu_remove_file).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -203,7 +203,7 @@ public class chat_user_adapter  extends RecyclerView.Adapter<chat_user_adapter.M
                                                     msg.files = list.toArray(new String[0]);
                                                     msg.cupdate = new Date();
                                                     ofice.msgs.put(msg.index, msg);
-                                                    bbb.upload_msg(msg, false);
+                                                    host.upload_msg(msg, false);
                                                     Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                                                 }
                                                 else
@@ -223,7 +223,7 @@ public class chat_user_adapter  extends RecyclerView.Adapter<chat_user_adapter.M
                                         public boolean onMenuItemClick(MenuItem item) {
                                             if (fle.up_filename != null) {
                                                 try {
-                                                    bbb.open_file(fle, true, true);
+                                                    host.open_file(fle, true, true);
                                                 } catch (Exception ex) {
                                                     String st = ex.getMessage();
 
@@ -247,7 +247,7 @@ public class chat_user_adapter  extends RecyclerView.Adapter<chat_user_adapter.M
                                 public void onClick(View v) {
                                     if (fle.up_filename != null) {
                                         try {
-                                            bbb.open_file(fle, true, false);
+                                            host.open_file(fle, true, false);
                                         } catch (Exception ex) {
                                             String st = ex.getMessage();
 
@@ -272,7 +272,7 @@ public class chat_user_adapter  extends RecyclerView.Adapter<chat_user_adapter.M
                 holder.redown_img.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PopupMenu popup = new PopupMenu(bbb, v);
+                        PopupMenu popup = new PopupMenu(host, v);
                         MenuInflater inflater = popup.getMenuInflater();
                         inflater.inflate(R.menu.chat_menu, popup.getMenu());
                         popup.getMenu().findItem(R.id.menu_chat).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -283,7 +283,7 @@ public class chat_user_adapter  extends RecyclerView.Adapter<chat_user_adapter.M
                                         msg.cupdate = new Date();
                                         msg.Del = 1;
                                         ofice.msgs.remove(msg.index);
-                                        bbb.upload_msg(msg, false);
+                                        host.upload_msg(msg, false);
                                         Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                                     }
                                     else
@@ -300,7 +300,7 @@ public class chat_user_adapter  extends RecyclerView.Adapter<chat_user_adapter.M
                         popup.getMenu().findItem(R.id.menu_user_info).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
-                                bbb.setClipboard(context, msg.txt);
+                                host.setClipboard(context, msg.txt);
                                 Toast.makeText(context, "Copied Successfully..", Toast.LENGTH_SHORT).show();
                                 return true;
                             }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public class empty_adapter extends RecyclerView.Adapter<empty_adapter.MyViewHolder> {
 
     office ofice;
-    body bbb;
+    body host;
     lang lng;
     Context context;
 
@@ -19,7 +19,7 @@ public class empty_adapter extends RecyclerView.Adapter<empty_adapter.MyViewHold
     public empty_adapter(Context ct,body bb,lang lngg, office oficee){
         context = ct;
         ofice=oficee;
-        bbb=bb;
+        host=bb;
         lng=lngg;
     }
 

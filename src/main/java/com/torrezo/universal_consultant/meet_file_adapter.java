@@ -41,7 +41,7 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
     Integer folderscount = 0;
     Map<String,f_older> folders = new TreeMap<String,f_older>();
     f_older[] sorted_folders;
-    body bbb;
+    body host;
     lang lng;
     public meet_file_adapter(office oficee, Context ct, body bb, lang lngg)
     {
@@ -75,7 +75,7 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
         Arrays.sort(sorted_folders, Collections.reverseOrder());
         filescount = files.size();
         folderscount = folders.size();
-        bbb = bb;
+        host = bb;
         lng = lngg;
     }
     public class  MyViewHolder  extends RecyclerView.ViewHolder {
@@ -133,7 +133,7 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
                     holder.line.setVisibility(View.GONE);
 
                 }
-                bbb.bck_button = holder.up_folder;
+                host.bck_button = holder.up_folder;
                 holder.up_folder.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -143,7 +143,7 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
                             prj.appointments.put(met.index,met);
                             prj.cupdate = new Date();
                             ofice.projects.put(prj.index, prj);
-                            bbb.show_appointment(ofice, context, bbb);
+                            host.show_appointment(ofice, context, host);
 
                         }
                     }
@@ -160,7 +160,7 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
                         {
                             ofice.view_file_mode = 0;
                         }
-                        bbb.show_appointment(ofice, context, bbb);
+                        host.show_appointment(ofice, context, host);
                     }
                 });
 
@@ -169,9 +169,9 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
                     public void onClick(View v) {
                         if ((ofice.cur_user.previ == 2 || ofice.cur_user.prev_pro_data > 0) && prj.is_archive == 0) {
                             body.ofice = ofice;
-                            bbb.upload_file(1, "", "");
+                            host.upload_file(1, "", "");
                         } else {
-                            Toast.makeText(bbb, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(host, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -180,9 +180,9 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
                     public void onClick(View v) {
                         if ((ofice.cur_user.previ == 2 || ofice.cur_user.prev_pro_data > 0) && prj.is_archive == 0) {
 
-                            final EditText txtUrl = new EditText(bbb);
+                            final EditText txtUrl = new EditText(host);
                             txtUrl.setText("");
-                            new AlertDialog.Builder(bbb)
+                            new AlertDialog.Builder(host)
                                     .setTitle("Please Input Folder Name")
                                     .setMessage("")
                                     .setView(txtUrl)
@@ -195,12 +195,12 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
                                             {
                                                 if (entry.getValue().folder.equals(met.cur_folder) && entry.getValue().str.equals(str))
                                                 {
-                                                    Toast.makeText(bbb, "Folder Already Exist!", Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(host, "Folder Already Exist!", Toast.LENGTH_SHORT).show();
                                                     return;
                                                 }
                                             }
                                             f_older fld = new f_older();
-                                            fld.index = bbb.get_index();
+                                            fld.index = host.get_index();
                                             fld.pro_index = prj.index;
                                             fld.str = str;
                                             if (met.cur_folder.equals("")) met.cur_folder = met.index;
@@ -215,8 +215,8 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
                                             prj.folders.put(fld.index, fld);
                                             prj.cupdate = new Date();
                                             ofice.projects.put(prj.index, prj);
-                                            bbb.upload_prj_files(prj, false);
-                                            bbb.show_appointment(ofice, context, bbb);
+                                            host.upload_prj_files(prj, false);
+                                            host.show_appointment(ofice, context, host);
                                         }
                                     })
                                     .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -225,7 +225,7 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
                                         }
                                     }).show();
                         } else {
-                            Toast.makeText(bbb, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(host, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -241,7 +241,7 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
                     @Override
                     public void onClick(View v) {
                         try {
-                            bbb.open_meet_folder(fle);
+                            host.open_meet_folder(fle);
                         } catch (Exception ex) {
                             ex.getMessage();
                         }
@@ -255,7 +255,7 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
                 holder.redown_img.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PopupMenu popup = new PopupMenu(bbb, v);
+                        PopupMenu popup = new PopupMenu(host, v);
                         MenuInflater inflater = popup.getMenuInflater();
                         inflater.inflate(R.menu.folder_menu, popup.getMenu());
                         popup.getMenu().findItem(R.id.menu_remove_folder).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -267,7 +267,7 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
                                             Toast.makeText(context, "Can't Delete This Folder!!", Toast.LENGTH_SHORT).show();
                                             return false;
                                         }
-                                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(bbb);
+                                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(host);
                                         alertDialogBuilder.setTitle("Delete Folder Warning?");
                                         alertDialogBuilder
                                                 .setMessage("Click yes to Delete!")
@@ -298,8 +298,8 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
                                                         prj.folders.remove(fle.index);
                                                         prj.cupdate = new Date();
                                                         ofice.projects.put(prj.index, prj);
-                                                        bbb.upload_prj_files(prj, false);
-                                                        bbb.show_appointment(ofice, context, bbb);
+                                                        host.upload_prj_files(prj, false);
+                                                        host.show_appointment(ofice, context, host);
                                                         Toast.makeText(context, "Folder Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                                                     }
                                                 })
@@ -344,12 +344,12 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
                                         }
                                     }
                                     if (del_files.size() > 0) {
-                                        Toast.makeText(bbb, "The Folder Is not Empty !!", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(host, "The Folder Is not Empty !!", Toast.LENGTH_SHORT).show();
                                         return false;
                                     }
-                                    final EditText txtUrl = new EditText(bbb);
+                                    final EditText txtUrl = new EditText(host);
                                     txtUrl.setText("");
-                                    new AlertDialog.Builder(bbb)
+                                    new AlertDialog.Builder(host)
                                             .setTitle("Please Input Folder Name")
                                             .setMessage("")
                                             .setView(txtUrl)
@@ -360,7 +360,7 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
                                                     Integer btnclick = 0;
                                                     for (Map.Entry<String, f_older> entry : prj.folders.entrySet()) {
                                                         if (entry.getValue().folder.equals(met.cur_folder) && entry.getValue().str.equals(str)) {
-                                                            Toast.makeText(bbb, "Folder Already Exist!", Toast.LENGTH_SHORT).show();
+                                                            Toast.makeText(host, "Folder Already Exist!", Toast.LENGTH_SHORT).show();
                                                             return;
                                                         }
                                                     }
@@ -378,8 +378,8 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
                                                     prj.folders.put(fle.index, fle);
                                                     prj.cupdate = new Date();
                                                     ofice.projects.put(prj.index, prj);
-                                                    bbb.upload_prj_files(prj, false);
-                                                    bbb.show_appointment(ofice, context, bbb);
+                                                    host.upload_prj_files(prj, false);
+                                                    host.show_appointment(ofice, context, host);
 
                                                 }
                                             })
@@ -389,7 +389,7 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
                                                 }
                                             }).show();
                                 } else {
-                                    Toast.makeText(bbb, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(host, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
                                 }
 
                                 return false;
@@ -411,7 +411,7 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
                         if(fle.up_filename!=null)
                         {
                             try {
-                                bbb.open_file(fle, true, false);
+                                host.open_file(fle, true, false);
                             } catch (Exception ex) {
                                 ex.getMessage();
                             }
@@ -425,7 +425,7 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
                 holder.file_img.setImageResource(get_file_icon(fle));
                 if(fle.is_image())
                 {
-                    bbb.set_file_to_image(fle, holder.larg_img);
+                    host.set_file_to_image(fle, holder.larg_img);
                     if(ofice.view_file_mode == 0) {
                         holder.larg_img.setVisibility(View.VISIBLE);
                     }
@@ -442,7 +442,7 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
                     @Override
                     public void onClick(View v) {
 
-                        PopupMenu popup = new PopupMenu(bbb, v);
+                        PopupMenu popup = new PopupMenu(host, v);
                         MenuInflater inflater = popup.getMenuInflater();
                         inflater.inflate(R.menu.file_menu, popup.getMenu());
                         popup.getMenu().findItem(R.id.menu_open_file).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -450,7 +450,7 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
                                 if(fle.up_filename!=null)
                                 {
                                     try {
-                                        bbb.open_file(fle, true, false);
+                                        host.open_file(fle, true, false);
                                     } catch (Exception ex) {
                                         ex.getMessage();
                                     }
@@ -470,8 +470,8 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
                                         prj.add_file_event(ofice, 1, fle.index, fle.str);
                                         prj.cupdate = new Date();
                                         ofice.projects.put(prj.index, prj);
-                                        bbb.upload_prj_files(prj, false);
-                                        bbb.show_appointment(ofice, context, bbb);
+                                        host.upload_prj_files(prj, false);
+                                        host.show_appointment(ofice, context, host);
                                         Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                                     } else {
                                         Toast.makeText(context, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
@@ -488,7 +488,7 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
                                 if(fle.up_filename!=null)
                                 {
                                     try {
-                                        bbb.open_file(fle, true, true);
+                                        host.open_file(fle, true, true);
                                     } catch (Exception ex) {
                                         ex.getMessage();
                                     }
@@ -513,8 +513,8 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
                                 prj.add_file_event(ofice, 1, fle.index, fle.str);
                                 prj.cupdate = new Date();
                                 ofice.projects.put(prj.index, prj);
-                                bbb.upload_prj_files(prj, false);
-                                bbb.show_appointment(ofice, context, bbb);
+                                host.upload_prj_files(prj, false);
+                                host.show_appointment(ofice, context, host);
                                 Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(context, "Permissions Needed!!", Toast.LENGTH_SHORT).show();

@@ -24,7 +24,7 @@ import java.util.Date;
 public class meet_info_adapter extends RecyclerView.Adapter<meet_info_adapter.MyViewHolder> {
     office   ofice;
     Context context;
-    body bbb;
+    body host;
     lang lng;
     Integer mode = 0;
     int procount;
@@ -36,7 +36,7 @@ public class meet_info_adapter extends RecyclerView.Adapter<meet_info_adapter.My
         this.context = context;
         this.ofice = ofc;
         prj = ofice.projects.get(ofice.cur_project);
-        this.bbb = b;
+        this.host = b;
         this.lng = Lng;
         this.procount = 1;
         met = prj.appointments.get(ofice.cur_appointment);
@@ -106,9 +106,9 @@ public class meet_info_adapter extends RecyclerView.Adapter<meet_info_adapter.My
                             }
                             prj.cupdate = new Date();
                             ofice.projects.put(prj.index,prj);
-                            bbb.show_appointment(ofice, meet_info_adapter.this.context,bbb);
-                            bbb.upload_prj_files(prj,false);
-                            bbb.svc.execute();
+                            host.show_appointment(ofice, meet_info_adapter.this.context,host);
+                            host.upload_prj_files(prj,false);
+                            host.svc.execute();
                         }}
                         catch(Exception evv)
                         {
@@ -135,7 +135,7 @@ public class meet_info_adapter extends RecyclerView.Adapter<meet_info_adapter.My
                                     ((TextView) row.findViewById(R.id.file_str)).setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
                                     try {
                                         if (fle.up_filename != null) {
-                                            bbb.open_file(fle, true,false);
+                                            host.open_file(fle, true,false);
 
                                         } else {
                                             Toast.makeText(meet_info_adapter.this.context, "File Not Uploaded Yet!!", Toast.LENGTH_SHORT).show();
@@ -161,7 +161,7 @@ public class meet_info_adapter extends RecyclerView.Adapter<meet_info_adapter.My
                                     ((TextView) row.findViewById(R.id.file_str)).setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
                                     try {
                                         if (fle.up_filename != null) {
-                                            bbb.open_file(fle, true,true);
+                                            host.open_file(fle, true,true);
                                         } else {
                                             Toast.makeText(meet_info_adapter.this.context, "File Not Uploaded Yet!!", Toast.LENGTH_SHORT).show();
                                         }
@@ -188,9 +188,9 @@ public class meet_info_adapter extends RecyclerView.Adapter<meet_info_adapter.My
                                     prj.upload_files = true;
                                     prj.cupdate = new Date();
                                     ofice.projects.put(prj.index,prj);
-                                    bbb.upload_prj_files(prj,false);
+                                    host.upload_prj_files(prj,false);
                                     row.setVisibility(View.GONE);
-                                    bbb.show_appointment(ofice, meet_info_adapter.this.context,bbb);
+                                    host.show_appointment(ofice, meet_info_adapter.this.context,host);
                                     Toast.makeText(meet_info_adapter.this.context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
 
                                 } else
@@ -215,7 +215,7 @@ public class meet_info_adapter extends RecyclerView.Adapter<meet_info_adapter.My
                 @Override
                 public void onClick(View view) {
                     if ((ofice.cur_user.previ==2 || ofice.cur_user.prev_pro_data > 0) && prj.is_archive==0) {
-                        bbb.upload_file(1, "", "");
+                        host.upload_file(1, "", "");
                     } else
                         Toast.makeText(meet_info_adapter.this.context, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
                 }

@@ -19,7 +19,7 @@ import java.util.TreeMap;
 public class meeting_adapter extends RecyclerView.Adapter<meeting_adapter.MyViewHolder> {
     office   ofice;
     Context context;
-    body bbb;
+    body host;
     appointment[] sorted_meetings;
     appointment  ex_appointment;
     project    prj;
@@ -56,7 +56,7 @@ public class meeting_adapter extends RecyclerView.Adapter<meeting_adapter.MyView
             Arrays.sort(sorted_meetings,  Collections.reverseOrder());
             phscount = meetings.size();
             }
-        bbb  = b;
+        host  = b;
         lng  = Lng;
     }
 
@@ -84,8 +84,8 @@ public class meeting_adapter extends RecyclerView.Adapter<meeting_adapter.MyView
                 {
                     _file fle = ofice.ufiles.get(usr.img_index);
                     try
-                    {bbb.set_file_to_image(fle,holder.main_icon);}
-                    catch(Exception x){bbb.msg(x.getMessage());}
+                    {host.set_file_to_image(fle,holder.main_icon);}
+                    catch(Exception x){host.msg(x.getMessage());}
                 }
                 else {holder.main_icon.setImageResource(R.drawable.userphoto);}
                 } else{
@@ -163,13 +163,13 @@ public class meeting_adapter extends RecyclerView.Adapter<meeting_adapter.MyView
                 public void onClick(View v) {
                         ofice.cur_appointment = phase.index;
                         ofice.ex_appointment_position = position;
-                        bbb.show_appointment(ofice, context,bbb);
+                        host.show_appointment(ofice, context,host);
 
                 }
             });
 
         }
-        catch(Exception ex){bbb.msg(ex.getMessage());}
+        catch(Exception ex){host.msg(ex.getMessage());}
 
 
     }

@@ -24,7 +24,7 @@ public class news_adapter extends RecyclerView.Adapter<news_adapter.MyViewHolder
         Context context;
 
         office ofice;
-        body bbb;
+        body host;
         ViewGroup.LayoutParams params = null;
 
         Integer mode = 0;
@@ -35,14 +35,14 @@ public class news_adapter extends RecyclerView.Adapter<news_adapter.MyViewHolder
         int show_mode =0;
         lang lng;
 
-        public news_adapter(office _ofice, Context ct, body _bbb, lang llng)
+        public news_adapter(office _ofice, Context ct, body bb, lang llng)
         {
             context = ct;
             ofice = _ofice;
-            bbb = _bbb;
+            host = bb;
             srch = "";
-            if (bbb.srchtext.getText() != null){
-                srch = bbb.srchtext.getText().toString();
+            if (host.srchtext.getText() != null){
+                srch = host.srchtext.getText().toString();
             }
 
             if (srch.equals("")){
@@ -96,7 +96,7 @@ public class news_adapter extends RecyclerView.Adapter<news_adapter.MyViewHolder
                             holder.chatuser.setTextColor(Color.WHITE);
                             holder.user_img.setImageResource(R.drawable.projects);
 
-                            int[] projs = bbb.get_pros_count("");
+                            int[] projs = host.get_pros_count("");
                             String str = lng.lng[7] + " : " + String.valueOf(projs[0]) + " ";
                             str += " - " + lng.lng[202] + " : " + String.valueOf(projs[1]) + " ";
                             str += "\r\n" + lng.lng[1] + " : " + String.valueOf(projs[2]) + " ";
@@ -111,7 +111,7 @@ public class news_adapter extends RecyclerView.Adapter<news_adapter.MyViewHolder
                             holder.card.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    bbb.tabLayout2.selectTab(bbb.tabLayout2.getTabAt(0));
+                                    host.tabLayout2.selectTab(host.tabLayout2.getTabAt(0));
                                 }
                             });
                         }
@@ -144,7 +144,7 @@ public class news_adapter extends RecyclerView.Adapter<news_adapter.MyViewHolder
                         holder.card.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                bbb.tabLayout2.selectTab(bbb.tabLayout2.getTabAt(2));
+                                host.tabLayout2.selectTab(host.tabLayout2.getTabAt(2));
                             }
                         });
                         }
@@ -167,8 +167,8 @@ public class news_adapter extends RecyclerView.Adapter<news_adapter.MyViewHolder
                         holder.header_label.setVisibility(View.VISIBLE);
                         holder.redown_img.setVisibility(View.GONE);
 
-                        String str = lng.lng[204] + " : " + String.valueOf(bbb.new_msgs.size());
-                        str += " - " + lng.lng[205] + " : " + String.valueOf(bbb.unread_msgs.size());
+                        String str = lng.lng[204] + " : " + String.valueOf(host.new_msgs.size());
+                        str += " - " + lng.lng[205] + " : " + String.valueOf(host.unread_msgs.size());
                         int usrs = 0;
                         int clnts = 0;
                         Map.Entry<String, user> aaa;
@@ -193,7 +193,7 @@ public class news_adapter extends RecyclerView.Adapter<news_adapter.MyViewHolder
                         holder.card.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                bbb.tabLayout2.selectTab(bbb.tabLayout2.getTabAt(1));
+                                host.tabLayout2.selectTab(host.tabLayout2.getTabAt(1));
                             }
                         });
                         }
@@ -224,7 +224,7 @@ public class news_adapter extends RecyclerView.Adapter<news_adapter.MyViewHolder
                             holder.card.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                        bbb.show_web();
+                                        host.show_web();
                                 }
                             });
                         }
@@ -251,11 +251,11 @@ public class news_adapter extends RecyclerView.Adapter<news_adapter.MyViewHolder
                                     if (usr.img_index != ""){
                                         if (ofice.ufiles.containsKey(usr.img_index)) {
                                             _file fle = ofice.ufiles.get(usr.img_index);
-                                            bbb.set_file_to_image(fle,holder.user_img);
+                                            host.set_file_to_image(fle,holder.user_img);
                                         }
                                     }
                                 }
-                        String str = bbb.get_event_string(msg);
+                        String str = host.get_event_string(msg);
                                 holder.chattxt.setText(str);
                                 holder.chatdate.setText(msg.mysqldate(msg.d_ate));
 
@@ -277,33 +277,33 @@ public class news_adapter extends RecyclerView.Adapter<news_adapter.MyViewHolder
                                         try {
 
                                     if (!srch.equals("")){
-                                        bbb.srchtext.setText("");
-                                        bbb.srchbut.callOnClick();
+                                        host.srchtext.setText("");
+                                        host.srchbut.callOnClick();
                                     }
 
                                     if (!msg.tsk_index.equals("")){
-                                        bbb.tabLayout2.selectTab(bbb.tabLayout2.getTabAt(2));
-                                        bbb.ofice.cur_task = msg.tsk_index;
-                                        bbb.show_task(bbb.ofice, bbb.ct, bbb);
+                                        host.tabLayout2.selectTab(host.tabLayout2.getTabAt(2));
+                                        host.ofice.cur_task = msg.tsk_index;
+                                        host.show_task(host.ofice, host.ct, host);
 
                                     }else{
                                         if (!msg.phs_index.equals("")){
-                                            bbb.tabLayout2.selectTab(bbb.tabLayout2.getTabAt(0));
-                                            bbb.ofice.cur_project = msg.pro_index;
-                                            bbb.ofice.cur_phase = msg.phs_index;
-                                            bbb.show_project(bbb.ofice,bbb, bbb);
-                                            bbb.ofice.cur_phase = msg.phs_index;
+                                            host.tabLayout2.selectTab(host.tabLayout2.getTabAt(0));
+                                            host.ofice.cur_project = msg.pro_index;
+                                            host.ofice.cur_phase = msg.phs_index;
+                                            host.show_project(host.ofice,host, host);
+                                            host.ofice.cur_phase = msg.phs_index;
                                             if (!msg.phs_index.equals("")) {
-                                                bbb.ofice.ex_phase = msg.phs_index;
+                                                host.ofice.ex_phase = msg.phs_index;
                                             }
-                                            bbb.show_phase(bbb.ofice,bbb,bbb);
+                                            host.show_phase(host.ofice,host,host);
                                         }else {
-                                            if (bbb.ofice.projects.keySet().contains(msg.pro_index)) {
-                                                bbb.tabLayout2.selectTab(bbb.tabLayout2.getTabAt(0));
-                                                bbb.ofice.cur_project = msg.pro_index;
-                                                bbb.ofice.cur_phase = "";
-                                                bbb.ofice.tab_mode = 0;
-                                                bbb.show_projects(false);
+                                            if (host.ofice.projects.keySet().contains(msg.pro_index)) {
+                                                host.tabLayout2.selectTab(host.tabLayout2.getTabAt(0));
+                                                host.ofice.cur_project = msg.pro_index;
+                                                host.ofice.cur_phase = "";
+                                                host.ofice.tab_mode = 0;
+                                                host.show_projects(false);
                                             }
                                         }
                                     }

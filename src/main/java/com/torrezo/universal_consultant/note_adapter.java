@@ -20,16 +20,16 @@ public class note_adapter extends RecyclerView.Adapter<note_adapter.MyViewHolder
 
         Context context;
         office ofice;
-        body bbb;
+        body host;
         note[] data1;
         int[] dataimages;
 
-        public note_adapter(Context ct, office _ofice, body _bbb)
+        public note_adapter(Context ct, office _ofice, body bb)
         {
             ofice = _ofice;
             context = ct;
-            bbb = _bbb;
-            if (bbb.srch.equals("")){
+            host = bb;
+            if (host.srch.equals("")){
                 Map<String,note> filterprojects = new TreeMap<String,note>();
                 note aaa;
                 for(Iterator it = ofice.notes.entrySet().iterator(); it.hasNext();)
@@ -46,7 +46,7 @@ public class note_adapter extends RecyclerView.Adapter<note_adapter.MyViewHolder
                 for(Iterator it = ofice.notes.entrySet().iterator(); it.hasNext();)
                 {
                     aaa = (note) ((Map.Entry) it.next()).getValue();
-                    if (aaa.str.toLowerCase().contains(bbb.srch) && aaa.user_id.equals(ofice.cur_user.index)) {
+                    if (aaa.str.toLowerCase().contains(host.srch) && aaa.user_id.equals(ofice.cur_user.index)) {
                         filterprojects.put(aaa.index, aaa);
                     }
                 }
@@ -81,13 +81,13 @@ public class note_adapter extends RecyclerView.Adapter<note_adapter.MyViewHolder
                     public void onClick(View view) {
                         ofice.cur_note = data1[position].index;
                         ofice.show_mode = 2;
-                        bbb.show_note(ofice, context, bbb);
+                        host.show_note(ofice, context, host);
                     }
                 });
                 holder.notenr.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        bbb.delete_note(tsk.index);
+                        host.delete_note(tsk.index);
                     }
                 });
 

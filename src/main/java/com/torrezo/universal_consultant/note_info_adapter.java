@@ -20,7 +20,7 @@ public class note_info_adapter extends RecyclerView.Adapter<note_info_adapter.My
     Integer mode=0;
     note nte;
     office ofice;
-    body bbb;
+    body host;
     lang lng;
     int procount;
 
@@ -28,7 +28,7 @@ public class note_info_adapter extends RecyclerView.Adapter<note_info_adapter.My
         context = ct;
         ofice=oficee;
         nte=ofice.notes.get(ofice.cur_note);
-        bbb=bb;
+        host=bb;
         lng=lngg;
         procount=1;
     }
@@ -56,13 +56,13 @@ public class note_info_adapter extends RecyclerView.Adapter<note_info_adapter.My
                 public void onFocusChange(View v, boolean hasFocus) {
                     if(!hasFocus){
                         if(!holder.notecontent.getText().toString().equals(nte.content)){
-                            bbb.relist=true;
+                            host.relist=true;
                             String cc=holder.notecontent.getText().toString();
                             if(!nte.content.equals(cc)){
                                 nte.content=cc;
                                 nte.cupdate=new Date();
                                 ofice.notes.put(nte.index,nte);
-                                bbb.upload_note(nte,false);
+                                host.upload_note(nte,false);
                             }
                         }
                     }

@@ -738,7 +738,7 @@ public void setfiles(String dte){
                     return fls.toString();
                 }
 
-public void set_check_status(boolean statuss, office ofice, body bbb) {
+public void set_check_status(boolean statuss, office ofice, body host) {
     if (statuss && check == false) {
         d_ate  = new Date();
     check = true;

@@ -31,7 +31,7 @@ public class phase_adapter  extends RecyclerView.Adapter<phase_adapter.MyViewHol
     Context context;
     office ofice;
     project prj;
-    body bbb;
+    body host;
     String name ="Phase_Adapter";
     Activity aa;
     Map<String, phase> phases;
@@ -79,7 +79,7 @@ public class phase_adapter  extends RecyclerView.Adapter<phase_adapter.MyViewHol
         aa=a;
         ofice=off;
         prj=ofice.projects.get(ofice.cur_project);
-        bbb=b;
+        host=b;
         if(ofice.cur_user.job_index.equals("9")) {
             if (off.ex_phase ==null || off.ex_phase.equals("") || off.ex_phase =="") {
                 mode = 0;
@@ -185,7 +185,7 @@ public class phase_adapter  extends RecyclerView.Adapter<phase_adapter.MyViewHol
 
         }
 
-        bbb=b;
+        host=b;
         lng=ll;
     }
 
@@ -278,9 +278,9 @@ public class phase_adapter  extends RecyclerView.Adapter<phase_adapter.MyViewHol
                             _file fle = ofice.ufiles.get(usr.img_index);
                             {
                                 try {
-                                    bbb.set_file_to_image(fle, holder.main_icon);
+                                    host.set_file_to_image(fle, holder.main_icon);
                                 } catch (Exception e) {
-                                    bbb.msg(e.getMessage());
+                                    host.msg(e.getMessage());
                                 }
                             }
                         }
@@ -311,16 +311,16 @@ public class phase_adapter  extends RecyclerView.Adapter<phase_adapter.MyViewHol
                     try {
                         if (current_phase.phases[0] != "") {
                             ofice.ex_phase = current_phase.index;
-                            bbb.grid_phases(ofice, context, bbb, false, 0);
+                            host.grid_phases(ofice, context, host, false, 0);
                         } else {
                             ofice.cur_phase = current_phase.index;
                             ofice.ex_phase_position = position;
-                            bbb.show_phase(ofice, context, bbb);
+                            host.show_phase(ofice, context, host);
                         }
                     } catch (Exception e) {
                         ofice.cur_phase = current_phase.index;
                         ofice.ex_phase_position = position;
-                        bbb.show_phase(ofice, context, bbb);
+                        host.show_phase(ofice, context, host);
                     }
                 }
             });
@@ -328,7 +328,7 @@ public class phase_adapter  extends RecyclerView.Adapter<phase_adapter.MyViewHol
                 @Override
                 public void onClick(View v) {
                     //creating a popup menu
-                    PopupMenu popup = new PopupMenu(bbb, v);
+                    PopupMenu popup = new PopupMenu(host, v);
                     //inflating menu from xml resource
                     MenuInflater inflater = popup.getMenuInflater();
                     inflater.inflate(R.menu.phase_menu, popup.getMenu());
@@ -430,7 +430,7 @@ public class phase_adapter  extends RecyclerView.Adapter<phase_adapter.MyViewHol
                                                                 pph.get_period(prj);
                                                                 pph.cupdate = new Date();
                                                                 prj.phases.put(pph.index,pph);
-                                                                bbb.upload_phase(pph,prj,false,false);
+                                                                host.upload_phase(pph,prj,false,false);
                                                                 break;
                                                             }
                                                         }
@@ -442,19 +442,19 @@ public class phase_adapter  extends RecyclerView.Adapter<phase_adapter.MyViewHol
                                                 current_phase.get_period(prj);
                                                 current_phase.cupdate = new Date();
                                                 prj.cupdate = new Date();
-                                                bbb.relist = true;
+                                                host.relist = true;
                                                 prj.phases.put(current_phase.index,current_phase);
                                                 prj.is_delay();
                                                 prj.phases.put(String.valueOf(current_phase.index), current_phase);
                                                 ofice.projects.put(prj.index, prj);
-                                                bbb.grid_phases(ofice, context, bbb, true,position);
-                                                bbb.relistphases = true;
-                                                bbb.upload_phase(current_phase, prj, false, true);
+                                                host.grid_phases(ofice, context, host, true,position);
+                                                host.relistphases = true;
+                                                host.upload_phase(current_phase, prj, false, true);
 
                                                 return true;
                                             } else {
 
-                                                bbb.check_next_phase_user(current_phase, prj, position, 0);
+                                                host.check_next_phase_user(current_phase, prj, position, 0);
                                                 return false;
                                             }
                                         } else {
@@ -465,13 +465,13 @@ public class phase_adapter  extends RecyclerView.Adapter<phase_adapter.MyViewHol
                                             current_phase.add_check_event(ofice);
                                             current_phase.cupdate = new Date();
                                             prj.cupdate = new Date();
-                                            bbb.relist = true;
+                                            host.relist = true;
                                             prj.phases.put(current_phase.index,current_phase);
                                             prj.is_delay();
                                             ofice.projects.put(prj.index, prj);
-                                            bbb.grid_phases(ofice, context, bbb, true,position);
-                                            bbb.relistphases = true;
-                                            bbb.upload_phase(current_phase, prj, false, true);
+                                            host.grid_phases(ofice, context, host, true,position);
+                                            host.relistphases = true;
+                                            host.upload_phase(current_phase, prj, false, true);
                                         }
 
                                     }
@@ -484,7 +484,7 @@ public class phase_adapter  extends RecyclerView.Adapter<phase_adapter.MyViewHol
                                     } else if (can_change == 5) {
                                         Toast.makeText(context, "Please Uncheck the next stages first", Toast.LENGTH_SHORT).show();
                                     } else {
-                                        bbb.svc.execute();
+                                        host.svc.execute();
                                     }
                                 }
 
@@ -509,14 +509,14 @@ public class phase_adapter  extends RecyclerView.Adapter<phase_adapter.MyViewHol
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    bbb.relist = true;
+                                    host.relist = true;
                                     current_phase.cupdate = new Date();
                                     prj.cupdate = new Date();
                                     prj.phases.put(current_phase.index, current_phase);
                                     ofice.projects.put(prj.index, prj);
-                                    bbb.grid_phases(ofice, context, bbb, true,position);
-                                    bbb.relistphases = true;
-                                    bbb.upload_phase(current_phase, prj, false, true);
+                                    host.grid_phases(ofice, context, host, true,position);
+                                    host.relistphases = true;
+                                    host.upload_phase(current_phase, prj, false, true);
 
                                 }
                             }
@@ -541,12 +541,12 @@ public class phase_adapter  extends RecyclerView.Adapter<phase_adapter.MyViewHol
                                 current_phase.add_hold_event(ofice);
                                 current_phase.cupdate = new Date();
                                 prj.cupdate = new Date();
-                                bbb.relist = true;
+                                host.relist = true;
                                 prj.phases.put(current_phase.index, current_phase);
                                 ofice.projects.put(prj.index, prj);
-                                bbb.grid_phases(ofice, context, bbb, true,position);
-                                bbb.relistphases = true;
-                                bbb.upload_phase(current_phase, prj, false, true);
+                                host.grid_phases(ofice, context, host, true,position);
+                                host.relistphases = true;
+                                host.upload_phase(current_phase, prj, false, true);
                             }
                             return true;
                         }
@@ -559,9 +559,9 @@ public class phase_adapter  extends RecyclerView.Adapter<phase_adapter.MyViewHol
                                 Toast.makeText(context, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
                             } else {
                                 if (current_phase.strt2end.length>0 && !current_phase.strt2end[0].equals("") && !current_phase.strt2end[0].equals("0")) {
-                                    final EditText txtUrl = new EditText(bbb);
+                                    final EditText txtUrl = new EditText(host);
                                     txtUrl.setText("");
-                                    new AlertDialog.Builder(bbb)
+                                    new AlertDialog.Builder(host)
                                             .setTitle("Please Input Return Reason")
                                             .setMessage("")
                                             .setView(txtUrl)
@@ -581,20 +581,20 @@ public class phase_adapter  extends RecyclerView.Adapter<phase_adapter.MyViewHol
 
                                                     current_phase.cupdate = new Date();
                                                     prj.cupdate = new Date();
-                                                    bbb.relist = true;
+                                                    host.relist = true;
                                                     prj.phases.put(phs2.index, phs2);
                                                     prj.phases.put(current_phase.index, current_phase);
                                                     prj.is_delay();
                                                     ofice.projects.put(prj.index, prj);
 
-                                                    bbb.grid_phases(ofice, context, bbb, false,position);
-                                                    bbb.relistphases = true;
+                                                    host.grid_phases(ofice, context, host, false,position);
+                                                    host.relistphases = true;
                                                     Handler mainHandler = new Handler(context.getMainLooper());
                                                     aa.runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            bbb.upload_phase(current_phase, prj, false, true);
-                                                            bbb.upload_phase(phs2,prj,false,true);
+                                                            host.upload_phase(current_phase, prj, false, true);
+                                                            host.upload_phase(phs2,prj,false,true);
                                                         }
                                                     });
 
@@ -620,7 +620,7 @@ public class phase_adapter  extends RecyclerView.Adapter<phase_adapter.MyViewHol
                 public void onClick(View v) {
                     ofice.cur_phase = current_phase.index;
                     ofice.ex_phase_position = position;
-                    bbb.show_phase(ofice, context, bbb);
+                    host.show_phase(ofice, context, host);
 
                 }
             });

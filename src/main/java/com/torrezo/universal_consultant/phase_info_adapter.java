@@ -33,7 +33,7 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
     Integer mode = 0;
     office ofice;
     project prj;
-    body bbb;
+    body host;
     lang lng;
     phase phs;
 
@@ -41,7 +41,7 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
         context = ct;
         ofice = oficee;
         prj  = ofice.projects.get(ofice.cur_project);
-        bbb = bb;
+        host = bb;
         lng  = lngg;
         procount = 1;
         phs  = prj.phases.get(ofice.cur_phase);
@@ -182,7 +182,7 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
                     holder.holdreason.setVisibility(View.GONE);
                 }
             }
-            holder.card.setMinimumHeight(bbb.recycleView3.getHeight());
+            holder.card.setMinimumHeight(host.recycleView3.getHeight());
             // in progress information //
             holder.inprogress_phase.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -194,14 +194,14 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
                             prj.phases.put(phs.index, phs);
                             prj.cupdate = new Date();
                             ofice.projects.put(prj.index, prj);
-                            bbb.relist = true;
+                            host.relist = true;
                             phs.cupdate = new Date();
                             prj.cupdate = new Date();
                             prj.phases.put(phs.index, phs);
                             ofice.projects.put(prj.index, prj);
-                            bbb.show_phase(ofice, context, bbb);
-                            bbb.relistphases = true;
-                            bbb.upload_phase(phs, prj, false, true);
+                            host.show_phase(ofice, context, host);
+                            host.relistphases = true;
+                            host.upload_phase(phs, prj, false, true);
                         } else {
                             holder.inprogress_phase.setSelection(phs.underprocess);
                             Toast.makeText(context, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
@@ -231,14 +231,14 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
                         prj.phases.put(phs.index, phs);
                         prj.cupdate = new Date();
                         ofice.projects.put(prj.index, prj);
-                        bbb.relist = true;
+                        host.relist = true;
                         phs.cupdate = new Date();
                         prj.cupdate = new Date();
                         prj.phases.put(phs.index, phs);
                         ofice.projects.put(prj.index, prj);
-                        bbb.show_phase(ofice, context, bbb);
-                        bbb.relistphases = true;
-                        bbb.upload_phase(phs, prj, false, true);
+                        host.show_phase(ofice, context, host);
+                        host.relistphases = true;
+                        host.upload_phase(phs, prj, false, true);
                     } else {
                         holder.hold_phase.setChecked(phs.hold);
                         Toast.makeText(context, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
@@ -275,7 +275,7 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
                                                         pph.cupdate = new Date();
                                                         prj.phases.put(pph.index, pph);
                                                         ofice.projects.put(prj.index, prj);
-                                                        bbb.upload_phase(pph, prj, false, false);
+                                                        host.upload_phase(pph, prj, false, false);
                                                         break;
                                                     }
                                                 }
@@ -287,15 +287,15 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
                                         phs.get_period(prj);
                                         phs.cupdate = new Date();
                                         prj.cupdate = new Date();
-                                        bbb.relist = true;
+                                        host.relist = true;
                                         prj.phases.put(phs.index, phs);
                                         prj.is_delay();
                                         ofice.projects.put(prj.index, prj);
-                                        bbb.show_phase(ofice, context, bbb);
-                                        bbb.relistphases = true;
-                                        bbb.upload_phase(phs, prj, false, true);
+                                        host.show_phase(ofice, context, host);
+                                        host.relistphases = true;
+                                        host.upload_phase(phs, prj, false, true);
                                     } else {
-                                        bbb.check_next_phase_user(phs,prj,position,1);
+                                        host.check_next_phase_user(phs,prj,position,1);
                                     }
                                 } else {
                                     phs.d_ate = null;
@@ -304,14 +304,14 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
                                     phs.add_check_event(ofice);
                                     phs.cupdate = new Date();
                                     prj.cupdate = new Date();
-                                    bbb.relist = true;
+                                    host.relist = true;
                                     prj.phases.put(phs.index, phs);
                                     prj.is_delay();
                                     ofice.projects.put(prj.index, prj);
-                                    bbb.show_phase(ofice, context, bbb);
-                                    bbb.relistphases = true;
-                                    bbb.upload_phase(phs, prj, false, true);
-                                    bbb.svc.execute();
+                                    host.show_phase(ofice, context, host);
+                                    host.relistphases = true;
+                                    host.upload_phase(phs, prj, false, true);
+                                    host.svc.execute();
                                 }
                             } else {
                                 holder.switch_phase.setChecked(phs.check);
@@ -353,7 +353,7 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
                             public void onClick(View v) {
                                 if (fle.up_filename != null) {
                                     try {
-                                        bbb.open_file(fle, true,false);
+                                        host.open_file(fle, true,false);
                                     } catch (Exception ex) {
                                         ex.getMessage();
                                     }
@@ -382,7 +382,7 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
                             public void onClick(View v) {
                                 if (fle.up_filename != null) {
                                     try {
-                                        bbb.open_file(fle, true,false);
+                                        host.open_file(fle, true,false);
                                     } catch (Exception ex) {
                                         ex.getMessage();
                                     }
@@ -395,7 +395,7 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
                             @Override
                             public void onClick(View v) {
                                 //Creating the instance of PopupMenu
-                                PopupMenu popup = new PopupMenu(bbb,  v);
+                                PopupMenu popup = new PopupMenu(host,  v);
                                 //Inflating the Popup using xml file
                                 MenuInflater inflater = popup.getMenuInflater();
                                 inflater.inflate(R.menu.file_menu, popup.getMenu());
@@ -411,8 +411,8 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
                                                 prj.cupdate = new Date();
                                                 prj.phases.put(phs.index, phs);
                                                 ofice.projects.put(prj.index, prj);
-                                                bbb.upload_phase(phs, prj, false, true);
-                                                bbb.show_phase(ofice, context, bbb);
+                                                host.upload_phase(phs, prj, false, true);
+                                                host.show_phase(ofice, context, host);
                                                 Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                                             } else {
                                                 Toast.makeText(context, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
@@ -428,7 +428,7 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
                                     public boolean onMenuItemClick(MenuItem item) {
                                         if (fle.up_filename != null) {
                                             try {
-                                                bbb.open_file(fle, true,true);
+                                                host.open_file(fle, true,true);
                                             } catch (Exception ex) {
                                                 ex.getMessage();
                                             }
@@ -454,9 +454,9 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
                                         prj.cupdate = new Date();
                                         prj.phases.put(phs.index, phs);
                                         ofice.projects.put(prj.index, prj);
-                                        bbb.upload_phase(phs, prj, false, true);
+                                        host.upload_phase(phs, prj, false, true);
                                         row.setVisibility(View.GONE);
-                                        bbb.show_phase(ofice, context, bbb);
+                                        host.show_phase(ofice, context, host);
                                         Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                                     } else {
                                         Toast.makeText(context, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
@@ -485,7 +485,7 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
                 @Override
                 public void onClick(View v) {
                     if((ofice.cur_user.index.equals(phs.user_id) || ofice.cur_user.previ == 2 || !phs.locked) && prj.is_archive == 0) {
-                        bbb.upload_file(0,"","");
+                        host.upload_file(0,"","");
                     } else {
                         Toast.makeText(context, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
                     }
@@ -532,12 +532,12 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
                             ofice.tab_mode = 1;
                             ofice.cur_phase = "";
                             ofice.ex_phase = phs.index;
-                            bbb.grid_phases(ofice, context, bbb,false,0);
+                            host.grid_phases(ofice, context, host,false,0);
                         }
                     } catch (Exception ex) {
                         ofice.cur_phase = phs.index;
                         ofice.ex_phase_position = position;
-                        bbb.show_phase(ofice, context, bbb);
+                        host.show_phase(ofice, context, host);
                     }
                 }
             });
@@ -547,7 +547,7 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
                 public void onClick(View v) {
                     try {
                         if (phs.vars.length > 0) {
-                            bbb.show_phaselist();
+                            host.show_phaselist();
                         }
                     } catch (Exception ex) {
                     }
@@ -586,7 +586,7 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
         ViewCompat.setLayoutDirection((TableLayout) itemView.findViewById(R.id.inprogress_row),lng.cur_layout_direction);
         // spinner
         ArrayList<String> status = new ArrayList<>(Arrays.asList(lng.lng[124],lng.lng[125],lng.lng[126],lng.lng[127],lng.lng[128],lng.lng[129],lng.lng[130],lng.lng[131]));
-        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(bbb,R.layout.spinner_item, status);
+        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(host,R.layout.spinner_item, status);
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         Spinner inprogress_phase = (Spinner) itemView.findViewById(R.id.inprogress_phase);
         inprogress_phase.setAdapter(null);

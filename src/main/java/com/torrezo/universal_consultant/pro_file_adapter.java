@@ -40,7 +40,7 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
     _file[] sorted_files;
     f_older[] sorted_folders;
     phase ex_phase;
-    body callback;
+    body host;
     lang lng;
 
     public pro_file_adapter(office offc, Context pcontext, body call, lang lang1) {
@@ -124,7 +124,7 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
         Arrays.sort(sorted_folders, Collections.reverseOrder());
         filescount = files.size();
         folderscount = folders.size();
-        callback = call;
+        host = call;
         lng = lang1;
     }
 
@@ -154,7 +154,7 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                     holder.fold_path.setVisibility(View.GONE);
                     holder.line.setVisibility(View.GONE);
                 }
-                callback.bck_button = holder.up_folder;
+                host.bck_button = holder.up_folder;
 
                 holder.up_folder.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -164,7 +164,7 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                             project.cur_folder = fld.folder;
                             project.cupdate = new Date();
                             ofice.projects.put(project.index, project);
-                            callback.show_project(ofice, context, callback);
+                            host.show_project(ofice, context, host);
                         }
                     }
                 });
@@ -176,16 +176,16 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                         } else {
                             ofice.view_file_mode = 0;
                         }
-                        callback.show_project(ofice, context, callback);
+                        host.show_project(ofice, context, host);
                     }
                 });
                 holder.add_file.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if ((ofice.cur_user.previ == 2 || ofice.cur_user.prev_pro_data > 0) && project.is_archive == 0) {
-                            callback.upload_file(1, "", "");
+                            host.upload_file(1, "", "");
                         } else {
-                            Toast.makeText(callback, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(host, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -193,10 +193,10 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                     @Override
                     public void onClick(View view) {
                         if ((ofice.cur_user.previ == 2 || ofice.cur_user.prev_pro_data > 0) && project.is_archive == 0) {
-                            final EditText txtUrl = new EditText(callback);
+                            final EditText txtUrl = new EditText(host);
 
                             txtUrl.setText("");
-                            new AlertDialog.Builder(callback)
+                            new AlertDialog.Builder(host)
                                     .setTitle("Please Input Folder Name").setMessage("").setView(txtUrl)
                                     .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
@@ -208,13 +208,13 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                                             for (Map.Entry<String, f_older> entry : project.folders.entrySet()) {
                                                 if (entry.getValue().folder.equals(project.cur_folder)) {
                                                     if (entry.getValue().str.equals(str)) {
-                                                        Toast.makeText(callback, "Folder Already Exist!", Toast.LENGTH_SHORT).show();
+                                                        Toast.makeText(host, "Folder Already Exist!", Toast.LENGTH_SHORT).show();
                                                         return;
                                                     }
                                                 }
                                             }
                                             f_older fld = new f_older();
-                                            fld.index = callback.get_index();
+                                            fld.index = host.get_index();
                                             fld.str = str;
                                             fld.pro_index = project.index;
                                             fld.phs_index = "";
@@ -235,8 +235,8 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                                             project.folders.put(fld.index, fld);
                                             project.cupdate = new Date();
                                             ofice.projects.put(project.index, project);
-                                            callback.upload_prj_files(project, false);
-                                            callback.show_project(ofice, context, callback);
+                                            host.upload_prj_files(project, false);
+                                            host.show_project(ofice, context, host);
                                         }
                                     })
                                     .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -246,7 +246,7 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                                     })
                                     .show();
                         } else {
-                            Toast.makeText(callback, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(host, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -261,7 +261,7 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                     @Override
                     public void onClick(View view) {
                         try {
-                            callback.open_pro_folder(fle);
+                            host.open_pro_folder(fle);
                         } catch (Exception ex) {
                             ex.getMessage();
                         }
@@ -276,7 +276,7 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                 holder.redown_img.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PopupMenu popup = new PopupMenu(callback, v);
+                        PopupMenu popup = new PopupMenu(host, v);
                         MenuInflater inflater = popup.getMenuInflater();
                         inflater.inflate(R.menu.folder_menu, popup.getMenu());
                         popup.getMenu().findItem(R.id.menu_remove_folder).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -290,7 +290,7 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                                             Toast.makeText(context, "Can't Delete This Folder!!", Toast.LENGTH_SHORT).show();
                                             return false;
                                         }
-                                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(callback);
+                                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(host);
                                         // set title
                                         alertDialogBuilder.setTitle("Delete Folder Warning?");
                                         // set dialog message
@@ -328,8 +328,8 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                                                         project.folders.remove(fle.index);
                                                         project.cupdate = new Date();
                                                         ofice.projects.put(project.index, project);
-                                                        callback.upload_prj_files(project, false);
-                                                        callback.show_project(ofice, context, callback);
+                                                        host.upload_prj_files(project, false);
+                                                        host.show_project(ofice, context, host);
                                                         Toast.makeText(context, "Folder Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                                                     }
                                                 })
@@ -378,13 +378,13 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                                         }
                                     }
                                     if (del_files.size() > 0) {
-                                        Toast.makeText(callback, "The Folder Is not Empty !!", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(host, "The Folder Is not Empty !!", Toast.LENGTH_SHORT).show();
                                         return false;
                                     }
-                                    final EditText txtUrl = new EditText(callback);
+                                    final EditText txtUrl = new EditText(host);
 
                                     txtUrl.setText("");
-                                    new AlertDialog.Builder(callback)
+                                    new AlertDialog.Builder(host)
                                             .setTitle("Please Input Folder Name").setMessage("").setView(txtUrl)
                                             .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -396,7 +396,7 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                                                     for (Map.Entry<String, f_older> entry : project.folders.entrySet()) {
                                                         if (entry.getValue().folder.equals(project.cur_folder)) {
                                                             if (entry.getValue().str.equals(str)) {
-                                                                Toast.makeText(callback, "Folder Already Exist!", Toast.LENGTH_SHORT).show();
+                                                                Toast.makeText(host, "Folder Already Exist!", Toast.LENGTH_SHORT).show();
                                                                 return;
                                                             }
                                                         }
@@ -411,8 +411,8 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                                                     project.folders.put(fle.index, fle);
                                                     project.cupdate = new Date();
                                                     ofice.projects.put(project.index, project);
-                                                    callback.upload_prj_files(project, false);
-                                                    callback.show_project(ofice, context, callback);
+                                                    host.upload_prj_files(project, false);
+                                                    host.show_project(ofice, context, host);
                                                 }
                                             })
                                             .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -422,7 +422,7 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                                             })
                                             .show();
                                 } else {
-                                    Toast.makeText(callback, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(host, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
                                 }
                                 return false;
                             }
@@ -439,7 +439,7 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                     String fleindx = sorted_files[ii].index.split("-")[1];
                     final _file fle = project.phases.get(phsindx).files.get(fleindx);
                     if (fle.is_image()) {
-                        callback.set_file_to_image(fle, holder.larg_img);
+                        host.set_file_to_image(fle, holder.larg_img);
                         if (ofice.view_file_mode == 0) {
                             holder.larg_img.setVisibility(View.VISIBLE);
                         } else {
@@ -453,7 +453,7 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                     holder.redown_img.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PopupMenu popup = new PopupMenu(callback, v);
+                            PopupMenu popup = new PopupMenu(host, v);
                             MenuInflater inflater = popup.getMenuInflater();
                             inflater.inflate(R.menu.file_menu, popup.getMenu());
                             popup.getMenu().findItem(R.id.menu_open_file).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -461,7 +461,7 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                                 public boolean onMenuItemClick(MenuItem item) {
                                     if (fle.up_filename != null) {
                                         try {
-                                            callback.open_file(fle, true, false);
+                                            host.open_file(fle, true, false);
                                         } catch (Exception ex) {
                                             ex.getMessage();
                                         }
@@ -480,8 +480,8 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                                             project.add_file_event(ofice, 1, fle.index, fle.str);
                                             project.cupdate = new Date();
                                             ofice.projects.put(project.index, project);
-                                            callback.upload_prj_files(project, false);
-                                            callback.show_project(ofice, context, callback);
+                                            host.upload_prj_files(project, false);
+                                            host.show_project(ofice, context, host);
                                             Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                                         } else {
                                             Toast.makeText(context, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
@@ -497,7 +497,7 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                                 public boolean onMenuItemClick(MenuItem item) {
                                     if (fle.up_filename != null) {
                                         try {
-                                            callback.open_file(fle, true, true);
+                                            host.open_file(fle, true, true);
                                         } catch (Exception ex) {
                                             ex.getMessage();
                                         }
@@ -517,7 +517,7 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                         public void onClick(View view) {
                             if (fle.up_filename != null) {
                                 try {
-                                    callback.open_file(fle, true, false);
+                                    host.open_file(fle, true, false);
                                 } catch (Exception ex) {
                                     ex.getMessage();
                                 }
@@ -535,8 +535,8 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                                     project.add_file_event(ofice, 1, fle.index, fle.str);
                                     project.cupdate = new Date();
                                     ofice.projects.put(project.index, project);
-                                    callback.upload_prj_files(project, false);
-                                    callback.show_project(ofice, context, callback);
+                                    host.upload_prj_files(project, false);
+                                    host.show_project(ofice, context, host);
                                     Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(context, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
@@ -563,9 +563,9 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                                 @Override
                                 public void onClick(View view) {
                                     if ((ofice.cur_user.previ == 2 || ofice.cur_user.prev_pro_data > 0 || ofice.cur_user.job_index.equals("9")) && project.is_archive == 0) {
-                                        callback.upload_file(1, "Signed_" + fle.str, fle.index + "_");
+                                        host.upload_file(1, "Signed_" + fle.str, fle.index + "_");
                                     } else {
-                                        Toast.makeText(callback, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(host, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
@@ -574,7 +574,7 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                 } else {
                     final _file fle = sorted_files[ii];
                     if (fle.is_image()) {
-                        callback.set_file_to_image(fle, holder.larg_img);
+                        host.set_file_to_image(fle, holder.larg_img);
                         if (ofice.view_file_mode == 0) {
                             holder.larg_img.setVisibility(View.VISIBLE);
                         } else {
@@ -588,7 +588,7 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                     holder.redown_img.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PopupMenu popup = new PopupMenu(callback, v);
+                            PopupMenu popup = new PopupMenu(host, v);
                             MenuInflater inflater = popup.getMenuInflater();
                             inflater.inflate(R.menu.file_menu, popup.getMenu());
                             popup.getMenu().findItem(R.id.menu_open_file).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -596,7 +596,7 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                                 public boolean onMenuItemClick(MenuItem item) {
                                     if (fle.up_filename != null) {
                                         try {
-                                            callback.open_file(fle, true, false);
+                                            host.open_file(fle, true, false);
                                         } catch (Exception ex) {
                                             ex.getMessage();
                                         }
@@ -615,8 +615,8 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                                             project.add_file_event(ofice, 1, fle.index, fle.str);
                                             project.cupdate = new Date();
                                             ofice.projects.put(project.index, project);
-                                            callback.upload_prj_files(project, false);
-                                            callback.show_project(ofice, context, callback);
+                                            host.upload_prj_files(project, false);
+                                            host.show_project(ofice, context, host);
                                             Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                                         } else {
                                             Toast.makeText(context, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
@@ -632,7 +632,7 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                                 public boolean onMenuItemClick(MenuItem item) {
                                     if (fle.up_filename != null) {
                                         try {
-                                            callback.open_file(fle, true, true);
+                                            host.open_file(fle, true, true);
                                         } catch (Exception ex) {
                                             ex.getMessage();
                                         }
@@ -652,7 +652,7 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                         public void onClick(View view) {
                             if (fle.up_filename != null) {
                                 try {
-                                    callback.open_file(fle, true, false);
+                                    host.open_file(fle, true, false);
                                 } catch (Exception ex) {
                                     ex.getMessage();
                                 }
@@ -670,8 +670,8 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                                     project.add_file_event(ofice, 1, fle.index, fle.str);
                                     project.cupdate = new Date();
                                     ofice.projects.put(project.index, project);
-                                    callback.upload_prj_files(project, false);
-                                    callback.show_project(ofice, context, callback);
+                                    host.upload_prj_files(project, false);
+                                    host.show_project(ofice, context, host);
                                     Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(context, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
@@ -698,9 +698,9 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                                 @Override
                                 public void onClick(View view) {
                                     if ((ofice.cur_user.previ == 2 || ofice.cur_user.prev_pro_data > 0 || ofice.cur_user.job_index.equals("9")) && project.is_archive == 0) {
-                                        callback.upload_file(1, "Signed_" + fle.str, fle.index + "_");
+                                        host.upload_file(1, "Signed_" + fle.str, fle.index + "_");
                                     } else {
-                                        Toast.makeText(callback, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(host, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });

@@ -27,7 +27,7 @@ public class proj_user_adapter extends RecyclerView.Adapter<proj_user_adapter.My
     Context context;
     lang lng;
     project[] data1;
-    body bbb;
+    body host;
 
     int[] dataimages;
 
@@ -37,7 +37,7 @@ public class proj_user_adapter extends RecyclerView.Adapter<proj_user_adapter.My
 
         ofice = oficee ;
         context = ct;
-        bbb = bb;
+        host = bb;
         lng  = lngg;
 
         TreeMap<String, project> list_pros = new TreeMap<>();
@@ -68,7 +68,7 @@ public class proj_user_adapter extends RecyclerView.Adapter<proj_user_adapter.My
 
         if(ofice.pro_list_mode == 0 ) {
 
-            if (bbb.srch.equals("")) {
+            if (host.srch.equals("")) {
                 if(!ofice.cur_user.job_index.equals("9")) {
                     Map<String, project> pros = new TreeMap<String, project>();
                     for (Map.Entry<String, project> entry : list_pros.entrySet()) {
@@ -84,7 +84,7 @@ public class proj_user_adapter extends RecyclerView.Adapter<proj_user_adapter.My
                 if(!ofice.cur_user.job_index.equals("9")) {
                     Map<String, project> pros = new TreeMap<String, project>();
                     for (Map.Entry<String, project> entry : list_pros.entrySet()) {
-                        if (entry.getValue().str.toLowerCase().contains(bbb.srch) && entry.getValue().is_archive == ofice.pro_size_mode ) {
+                        if (entry.getValue().str.toLowerCase().contains(host.srch) && entry.getValue().is_archive == ofice.pro_size_mode ) {
                             pros.put(entry.getValue().index, entry.getValue());
                         }
                     }
@@ -92,7 +92,7 @@ public class proj_user_adapter extends RecyclerView.Adapter<proj_user_adapter.My
                 }else {
                     Map<String, project> pros = new TreeMap<String, project>();
                     for (Map.Entry<String, project> entry : list_pros.entrySet()) {
-                        if (entry.getValue().str.toLowerCase().contains(bbb.srch) ) {
+                        if (entry.getValue().str.toLowerCase().contains(host.srch) ) {
                             pros.put(entry.getValue().index, entry.getValue());
                         }
                     }
@@ -103,7 +103,7 @@ public class proj_user_adapter extends RecyclerView.Adapter<proj_user_adapter.My
             }
         }else {
             ///------------- Projects with phases of the current user
-            if (bbb.srch.equals("")) {
+            if (host.srch.equals("")) {
                 if(!ofice.cur_user.job_index.equals("9")) {
                     Map<String, project> pros = new TreeMap<String, project>();
                     for (Map.Entry<String, project> entry : list_pros.entrySet()) {
@@ -120,7 +120,7 @@ public class proj_user_adapter extends RecyclerView.Adapter<proj_user_adapter.My
                 if(!ofice.cur_user.job_index.equals("9")) {
                     Map<String, project> pros = new TreeMap<String, project>();
                     for (Map.Entry<String, project> entry : list_pros.entrySet()) {
-                        if (entry.getValue().str.toLowerCase().contains(bbb.srch) && entry.getValue().get_user_phase(ofice.cur_user.index, true).length > 0 && entry.getValue().is_archive == ofice.pro_size_mode) {
+                        if (entry.getValue().str.toLowerCase().contains(host.srch) && entry.getValue().get_user_phase(ofice.cur_user.index, true).length > 0 && entry.getValue().is_archive == ofice.pro_size_mode) {
                             pros.put(entry.getValue().index, entry.getValue());
                         }
                     }
@@ -128,7 +128,7 @@ public class proj_user_adapter extends RecyclerView.Adapter<proj_user_adapter.My
                 }else{
                     Map<String, project> pros = new TreeMap<String, project>();
                     for (Map.Entry<String, project> entry : list_pros.entrySet()) {
-                        if (entry.getValue().str.toLowerCase().contains(bbb.srch) ) {
+                        if (entry.getValue().str.toLowerCase().contains(host.srch) ) {
                             pros.put(entry.getValue().index, entry.getValue());
                         }
                     }
@@ -401,15 +401,15 @@ public class proj_user_adapter extends RecyclerView.Adapter<proj_user_adapter.My
                 @Override
                 public void onClick(View v) {
                     if (ofice.cur_user.prev_pro_data == 0 && Integer.valueOf(ofice.cur_user.job_index) < 9 ) {
-                        bbb.msg(lng.lng[ 214 ]);
+                        host.msg(lng.lng[ 214 ]);
                         return;
                     }
                     ofice.cur_project = data1[position].index;
                     ofice.main_mode = 0;
                     ofice.tab_mode = 1;
                     ofice.show_mode = 1;
-                    bbb.set_tab(0,1,ofice , context, bbb);
-                    bbb.show_project(ofice , context, bbb );
+                    host.set_tab(0,1,ofice , context, host);
+                    host.show_project(ofice , context, host );
                 }
             });
 
@@ -422,13 +422,13 @@ public class proj_user_adapter extends RecyclerView.Adapter<proj_user_adapter.My
                     if(!ofice.cur_user.job_index.equals("9") ) {
                         ofice.tab_mode = 0;
                         ofice.show_mode = 0;
-                        bbb.set_tab(0,0,ofice , context , bbb);
-                        bbb.show_project(ofice, context, bbb);
+                        host.set_tab(0,0,ofice , context , host);
+                        host.show_project(ofice, context, host);
                     }else {
                         ofice.tab_mode = 0;
                         ofice.show_mode = 0;
-                        bbb.set_tab(0,0,ofice , context , bbb);
-                        bbb.show_project(ofice, context, bbb);
+                        host.set_tab(0,0,ofice , context , host);
+                        host.show_project(ofice, context, host);
                     }
                 }
             });
@@ -437,15 +437,15 @@ public class proj_user_adapter extends RecyclerView.Adapter<proj_user_adapter.My
                 @Override
                 public void onClick(View v) {
                     if (ofice.cur_user.prev_pro_data == 0 && Integer.valueOf(ofice.cur_user.job_index) < 9) {
-                        bbb.msg(lng.lng[ 214 ]);
+                        host.msg(lng.lng[ 214 ]);
                         return;
                     }
                     ofice.cur_project = data1[position].index;
                     ofice.main_mode = 0;
                     ofice.tab_mode = 1;
                     ofice.show_mode = 1;
-                    bbb.set_tab(0, 1, ofice, context, bbb);
-                    bbb.show_project(ofice, context, bbb);
+                    host.set_tab(0, 1, ofice, context, host);
+                    host.show_project(ofice, context, host);
                 }
             });
 
@@ -453,15 +453,15 @@ public class proj_user_adapter extends RecyclerView.Adapter<proj_user_adapter.My
                 @Override
                 public void onClick(View v) {
                     if (ofice.cur_user.prev_pro_data == 0 && Integer.valueOf(ofice.cur_user.job_index) < 9) {
-                        bbb.msg(lng.lng[ 214 ]);
+                        host.msg(lng.lng[ 214 ]);
                         return;
                     }
                     ofice.cur_project = data1[position].index;
                     ofice.main_mode = 0;
                     ofice.tab_mode = 1;
                     ofice.show_mode = 2;
-                    bbb.set_tab(0, 2, ofice, context, bbb);
-                    bbb.show_project(ofice, context, bbb);
+                    host.set_tab(0, 2, ofice, context, host);
+                    host.show_project(ofice, context, host);
                 }
             });
 
@@ -469,30 +469,30 @@ public class proj_user_adapter extends RecyclerView.Adapter<proj_user_adapter.My
                 @Override
                 public void onClick(View v) {
                     if (ofice.cur_user.prev_meet == 0 && Integer.valueOf(ofice.cur_user.job_index) < 9) {
-                        bbb.msg(lng.lng[ 214 ]);
+                        host.msg(lng.lng[ 214 ]);
                         return;
                     }
                     ofice.cur_project = data1[position].index;
                     ofice.main_mode = 0;
                     ofice.tab_mode = 1;
                     ofice.show_mode = 3;
-                    bbb.set_tab(0, 3, ofice, context, bbb);
-                    bbb.show_project(ofice, context, bbb);
+                    host.set_tab(0, 3, ofice, context, host);
+                    host.show_project(ofice, context, host);
                 }
             });
             holder.card_inspc.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (ofice.cur_user.prev_meet == 0 && Integer.valueOf(ofice.cur_user.job_index) < 9) {
-                        bbb.msg(lng.lng[ 214 ]);
+                        host.msg(lng.lng[ 214 ]);
                         return;
                     }
                     ofice.cur_project = data1[position].index;
                     ofice.main_mode = 0;
                     ofice.tab_mode = 1;
                     ofice.show_mode = 4;
-                    bbb.set_tab(0,4,ofice , context , bbb);
-                    bbb.show_project(ofice , context, bbb );
+                    host.set_tab(0,4,ofice , context , host);
+                    host.show_project(ofice , context, host );
                 }
             });
 

@@ -25,7 +25,7 @@ public class rc_adapter extends RecyclerView.Adapter<rc_adapter.MyViewHolder>
     int[] dataimages;
     project[] data1;
     lang lng;
-    body bbb;
+    body host;
 
 
     public class MyViewHolder extends RecyclerView.ViewHolder
@@ -59,7 +59,7 @@ public class rc_adapter extends RecyclerView.Adapter<rc_adapter.MyViewHolder>
     {
         ofice=oficee;
         context=ct;
-        bbb=bb;
+        host=bb;
         lng=lngg;
         Map<String,project> srch_list = new TreeMap<>();
 
@@ -107,7 +107,7 @@ public class rc_adapter extends RecyclerView.Adapter<rc_adapter.MyViewHolder>
 
 
         if(ofice.pro_list_mode==0) {
-            if (bbb.srch.equals("")) {
+            if (host.srch.equals("")) {
                 if(!ofice.cur_user.job_index.equals("9")) {
                     Map<String, project> temp_list = new TreeMap<>();
 
@@ -125,7 +125,7 @@ public class rc_adapter extends RecyclerView.Adapter<rc_adapter.MyViewHolder>
                     Map<String, project> temp_list = new TreeMap<>();
 
                     for (Map.Entry<String, project> rs : prgrslt.entrySet()) {
-                        if (rs.getValue().str.toLowerCase().contains(bbb.srch) && rs.getValue().is_archive == ofice.pro_size_mode) {
+                        if (rs.getValue().str.toLowerCase().contains(host.srch) && rs.getValue().is_archive == ofice.pro_size_mode) {
                             temp_list.put(rs.getValue().index, rs.getValue());
                         }
                     }
@@ -135,7 +135,7 @@ public class rc_adapter extends RecyclerView.Adapter<rc_adapter.MyViewHolder>
                     Map<String, project> temp_list = new TreeMap<>();
 
                     for (Map.Entry<String, project> rs : prgrslt.entrySet()) {
-                        if (rs.getValue().str.toLowerCase().contains(bbb.srch)) {
+                        if (rs.getValue().str.toLowerCase().contains(host.srch)) {
                             temp_list.put(rs.getValue().index, rs.getValue());
                         }
                     }
@@ -144,7 +144,7 @@ public class rc_adapter extends RecyclerView.Adapter<rc_adapter.MyViewHolder>
             }
         }
         else {
-            if(bbb.srch.equals("")) {
+            if(host.srch.equals("")) {
                 if(!ofice.cur_user.job_index.equals("9")) {
                     Map<String, project> temp_list = new TreeMap<>();
 
@@ -176,12 +176,12 @@ public class rc_adapter extends RecyclerView.Adapter<rc_adapter.MyViewHolder>
                     for (Map.Entry<String, project> rs : prgrslt.entrySet()) {
 
                         if(!rs.getValue().is_breif){
-                            if (rs.getValue().str.toLowerCase().contains(bbb.srch) && rs.getValue().get_user_phase(ofice.cur_user.index,true).length>0 && rs.getValue().is_archive == ofice.pro_size_mode) {
+                            if (rs.getValue().str.toLowerCase().contains(host.srch) && rs.getValue().get_user_phase(ofice.cur_user.index,true).length>0 && rs.getValue().is_archive == ofice.pro_size_mode) {
                                 temp_list.put(rs.getValue().index, rs.getValue());
                             }
                         }
                         else{
-                            if (rs.getValue().str.toLowerCase().contains(bbb.srch) && rs.getValue().brief_users.contains(ofice.cur_user.index) && rs.getValue().is_archive == ofice.pro_size_mode) {
+                            if (rs.getValue().str.toLowerCase().contains(host.srch) && rs.getValue().brief_users.contains(ofice.cur_user.index) && rs.getValue().is_archive == ofice.pro_size_mode) {
                                 temp_list.put(rs.getValue().index, rs.getValue());
                             }
                         }
@@ -192,7 +192,7 @@ public class rc_adapter extends RecyclerView.Adapter<rc_adapter.MyViewHolder>
                     Map<String, project> temp_list = new TreeMap<>();
 
                     for (Map.Entry<String, project> rs : prgrslt.entrySet()) {
-                        if (rs.getValue().str.toLowerCase().contains(bbb.srch)) {
+                        if (rs.getValue().str.toLowerCase().contains(host.srch)) {
                             temp_list.put(rs.getValue().index, rs.getValue());
                         }
                     }
@@ -203,9 +203,9 @@ public class rc_adapter extends RecyclerView.Adapter<rc_adapter.MyViewHolder>
         try {
             Arrays.sort(data1);
            if(ofice.pro_list_mode==0)
-            bbb.tabLayout.getTabAt(0).setText(lng.lng[0]+" ("+String.valueOf(data1.length)+")");
+            host.tabLayout.getTabAt(0).setText(lng.lng[0]+" ("+String.valueOf(data1.length)+")");
            else
-               bbb.tabLayout.getTabAt(1).setText(lng.lng[8]+" ("+String.valueOf(data1.length)+")");
+               host.tabLayout.getTabAt(1).setText(lng.lng[8]+" ("+String.valueOf(data1.length)+")");
         }
         catch (Exception ex)
         {
@@ -322,12 +322,12 @@ public class rc_adapter extends RecyclerView.Adapter<rc_adapter.MyViewHolder>
                         ofice.cur_project=data1[position].index;
 
                         body.ofice=ofice;
-                        bbb.show_projects(false);
+                        host.show_projects(false);
 
 
                     }
                     else {
-                        bbb.bring_brief_project(data1[position].index);
+                        host.bring_brief_project(data1[position].index);
                     }
 
                 }

@@ -22,7 +22,7 @@ public class task_adapter extends RecyclerView.Adapter<task_adapter.MyViewHolder
     office ofice;
     task[] data1;
     int[] dataimages;
-    body bbb;
+    body host;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         ImageView main_icon;
@@ -49,24 +49,24 @@ public class task_adapter extends RecyclerView.Adapter<task_adapter.MyViewHolder
 
         ofice = oficee;
         context = ct;
-        bbb = bb;
+        host = bb;
 
         ///////////// Prepare task list
         if(ofice.cur_user.job_index.equals("8")){
             if (ofice.task_list_mode == 0) {
-                if (bbb.srch.equals("")) {
+                if (host.srch.equals("")) {
                     data1 = ofice.tasks.values().toArray(new task[0]);
                 } else {
                     Map<String, task> filterprojects = new TreeMap<>();
                     for (Map.Entry<String, task> entry : ofice.tasks.entrySet()) {
-                        if (entry.getValue().str.toLowerCase().contains(bbb.srch)) {
+                        if (entry.getValue().str.toLowerCase().contains(host.srch)) {
                             filterprojects.put(entry.getValue().index, entry.getValue());
                         }
                     }
                     data1 = filterprojects.values().toArray(new task[0]);
                 }
             }else {
-                if (bbb.srch.equals("")) {
+                if (host.srch.equals("")) {
                     Map<String, task> filterprojects = new TreeMap<>();
                     for (Map.Entry<String, task> entry : ofice.tasks.entrySet()) {
                         if(entry.getValue().d_ate==null){
@@ -77,7 +77,7 @@ public class task_adapter extends RecyclerView.Adapter<task_adapter.MyViewHolder
                 } else {
                     Map<String, task> filterprojects = new TreeMap<>();
                     for (Map.Entry<String, task> entry : ofice.tasks.entrySet()) {
-                        if (entry.getValue().d_ate==null && entry.getValue().str.toLowerCase().contains(bbb.srch)) {
+                        if (entry.getValue().d_ate==null && entry.getValue().str.toLowerCase().contains(host.srch)) {
                             filterprojects.put(entry.getValue().index, entry.getValue());
                         }
                     }
@@ -99,7 +99,7 @@ public class task_adapter extends RecyclerView.Adapter<task_adapter.MyViewHolder
             }
         }else {
             if(ofice.task_list_mode == 0) {
-                if (bbb.srch.equals("")) {
+                if (host.srch.equals("")) {
                     Map<String, task> filterprojects = new TreeMap<>();
                     for (Map.Entry<String, task> entry : ofice.tasks.entrySet()) {
                         if (entry.getValue().user_id.equals(ofice.cur_user.index) || entry.getValue().admin_id.equals(ofice.cur_user.index)) {
@@ -110,7 +110,7 @@ public class task_adapter extends RecyclerView.Adapter<task_adapter.MyViewHolder
                 } else {
                     Map<String, task> filterprojects = new TreeMap<>();
                     for (Map.Entry<String, task> entry : ofice.tasks.entrySet()) {
-                        if (entry.getValue().str.toLowerCase().contains(bbb.srch)) {
+                        if (entry.getValue().str.toLowerCase().contains(host.srch)) {
                             if (entry.getValue().user_id.equals(ofice.cur_user.index) || entry.getValue().admin_id.equals(ofice.cur_user.index)) {
                                 filterprojects.put(entry.getValue().index, entry.getValue());
                             }
@@ -119,7 +119,7 @@ public class task_adapter extends RecyclerView.Adapter<task_adapter.MyViewHolder
                     data1 = filterprojects.values().toArray(new task[0]);
                 }
             } else {
-                if (bbb.srch.equals("")) {
+                if (host.srch.equals("")) {
                     Map<String, task> filterprojects = new TreeMap<>();
                     for (Map.Entry<String, task> entry : ofice.tasks.entrySet()) {
                         if(entry.getValue().d_ate==null){
@@ -133,7 +133,7 @@ public class task_adapter extends RecyclerView.Adapter<task_adapter.MyViewHolder
                     Map<String, task> filterprojects = new TreeMap<>();
                     for (Map.Entry<String, task> entry : ofice.tasks.entrySet()) {
                         if(entry.getValue().d_ate==null){
-                            if (entry.getValue().str.toLowerCase().contains(bbb.srch)) {
+                            if (entry.getValue().str.toLowerCase().contains(host.srch)) {
                                 if (entry.getValue().user_id.equals(ofice.cur_user.index) || entry.getValue().admin_id.equals(ofice.cur_user.index)) {
                                     filterprojects.put(entry.getValue().index, entry.getValue());
                                 }
@@ -187,7 +187,7 @@ public class task_adapter extends RecyclerView.Adapter<task_adapter.MyViewHolder
                    if (usr.img_index!=null && !usr.img_index.isEmpty()) {
                        if (ofice.ufiles.containsKey(usr.img_index)) {
                            _file fle = ofice.ufiles.get(usr.img_index);
-                           try{bbb.set_file_to_image(fle,holder.main_icon);} catch (Exception e){holder.main_icon.setImageResource(R.drawable.userphoto);}
+                           try{host.set_file_to_image(fle,holder.main_icon);} catch (Exception e){holder.main_icon.setImageResource(R.drawable.userphoto);}
                        }else {holder.main_icon.setImageResource(R.drawable.userphoto);}
                    }else {holder.main_icon.setImageResource(R.drawable.userphoto);}
                }
@@ -203,10 +203,10 @@ public class task_adapter extends RecyclerView.Adapter<task_adapter.MyViewHolder
             @Override
             public void onClick(View v) {
                 ofice.cur_task = data1[ps].index;
-                bbb.show_task(ofice, context,bbb);
+                host.show_task(ofice, context,host);
             }
         });
-    }catch (Exception ex){bbb.msg(ex.getMessage());}
+    }catch (Exception ex){host.msg(ex.getMessage());}
     }
 
     @Override

@@ -31,7 +31,7 @@ public class task_chat_adapter extends RecyclerView.Adapter<task_chat_adapter.My
     bmsg[] sorted_msgs;
     Map <String,bmsg> msgs;
     Integer msgscount=0,mode=0;
-    body bbb;
+    body host;
     lang lng;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -66,7 +66,7 @@ public class task_chat_adapter extends RecyclerView.Adapter<task_chat_adapter.My
         Arrays.sort(sorted_msgs);
 
         msgscount = msgs.size();
-        bbb = bb;
+        host = bb;
         lng = lngg;
     }
 
@@ -99,7 +99,7 @@ public class task_chat_adapter extends RecyclerView.Adapter<task_chat_adapter.My
                 if (usr != null && usr.img_index!=null && usr.img_index != "") {
                     if (ofice.ufiles.containsKey(usr.img_index)) {
                         _file fle = ofice.ufiles.get(usr.img_index);
-                        bbb.set_file_to_image(fle,holder.user_img);
+                        host.set_file_to_image(fle,holder.user_img);
                     }else {holder.user_img.setImageDrawable(null);}
                 }else {holder.user_img.setImageDrawable(null);}
                 holder.chattxt.setText(msg.txt);
@@ -132,7 +132,7 @@ public class task_chat_adapter extends RecyclerView.Adapter<task_chat_adapter.My
                                     public void onClick(View v) {
                                         if (fle.up_filename != null) {
                                             try {
-                                                bbb.open_file(fle, true,false);
+                                                host.open_file(fle, true,false);
                                             } catch (Exception ex) {
                                                 ex.getMessage();
                                             }
@@ -157,7 +157,7 @@ public class task_chat_adapter extends RecyclerView.Adapter<task_chat_adapter.My
                                     @Override
                                     public void onClick(View v) {
                                         //creating a popup menu
-                                        PopupMenu popup = new PopupMenu(bbb, v);
+                                        PopupMenu popup = new PopupMenu(host, v);
                                         //inflating menu from xml resource
                                         MenuInflater inflater = popup.getMenuInflater();
                                         inflater.inflate(R.menu.file_menu, popup.getMenu());
@@ -179,8 +179,8 @@ public class task_chat_adapter extends RecyclerView.Adapter<task_chat_adapter.My
                                                         cur_phase.add_file_event(ofice,1,fle.index,fle.str); //Add Event
                                                         cur_phase.cupdate = new Date();
                                                         ofice.tasks.put(cur_phase.index, cur_phase);
-                                                        bbb.upload_task(cur_phase,false);
-                                                        bbb.show_task(ofice, context, bbb);
+                                                        host.upload_task(cur_phase,false);
+                                                        host.show_task(ofice, context, host);
 
                                                         Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                                                     }else {Toast.makeText(context, "Permissions Needed!!", Toast.LENGTH_SHORT).show();}
@@ -193,7 +193,7 @@ public class task_chat_adapter extends RecyclerView.Adapter<task_chat_adapter.My
                                             public boolean onMenuItemClick(MenuItem item) {
                                                 if (fle.up_filename != null) {
                                                     try {
-                                                        bbb.open_file(fle, true,true);
+                                                        host.open_file(fle, true,true);
                                                     } catch (Exception ex) {
                                                         ex.getMessage();
                                                     }
@@ -212,7 +212,7 @@ public class task_chat_adapter extends RecyclerView.Adapter<task_chat_adapter.My
                                     public void onClick(View v) {
                                         if (fle.up_filename != null) {
                                             try {
-                                                bbb.open_file(fle, true,false);
+                                                host.open_file(fle, true,false);
                                             } catch (Exception ex) {
                                                 ex.getMessage();
                                             }
@@ -236,7 +236,7 @@ public class task_chat_adapter extends RecyclerView.Adapter<task_chat_adapter.My
                         @Override
                         public void onClick(View v) {
                             //creating a popup menu
-                            PopupMenu popup = new PopupMenu(bbb, v);
+                            PopupMenu popup = new PopupMenu(host, v);
                             //inflating menu from xml resource
                             MenuInflater inflater = popup.getMenuInflater();
                             inflater.inflate(R.menu.chat_menu, popup.getMenu());
@@ -260,8 +260,8 @@ public class task_chat_adapter extends RecyclerView.Adapter<task_chat_adapter.My
 
                                             cur_phase.cupdate = new Date();
                                             ofice.tasks.put(cur_phase.index, cur_phase);
-                                            bbb.upload_task(cur_phase,false);
-                                            bbb.show_task(ofice, context, bbb);
+                                            host.upload_task(cur_phase,false);
+                                            host.show_task(ofice, context, host);
                                             Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
 
                                         }else {Toast.makeText(context, "Permissions Needed!!", Toast.LENGTH_SHORT).show();}
@@ -272,7 +272,7 @@ public class task_chat_adapter extends RecyclerView.Adapter<task_chat_adapter.My
                             popup.getMenu().findItem(R.id.menu_user_info).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                                 @Override
                                 public boolean onMenuItemClick(MenuItem item) {
-                                    bbb.setClipboard(context,msg.txt);
+                                    host.setClipboard(context,msg.txt);
                                     Toast.makeText(context, "Copied Successfully..", Toast.LENGTH_SHORT).show();
                                     return true;
                                 }

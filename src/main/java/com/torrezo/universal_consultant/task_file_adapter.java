@@ -33,7 +33,7 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
     Context context;
     office ofice;
     task cur_phase;
-    body body;
+    body host;
     Integer mode=0;
     Integer filescount=0;
     Integer folderscount=0;
@@ -109,7 +109,7 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
         Arrays.sort(sorted_folders, Collections.reverseOrder());
         filescount=files.size();
         folderscount=folders.size();
-        body=_body;
+        host=_body;
         lng=l;
 
     }
@@ -129,7 +129,7 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                     holder.fold_path.setVisibility(View.GONE);
                     holder.line.setVisibility(View.GONE);
                 }
-                body.bck_button=holder.up_folder;
+                host.bck_button=holder.up_folder;
                 holder.up_folder.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -138,7 +138,7 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                             cur_phase.cur_folder=fld.folder;
                             cur_phase.cupdate = new Date();
                             ofice.tasks.put(cur_phase.index, cur_phase);
-                            body.show_task(ofice,context,body);
+                            host.show_task(ofice,context,host);
                         }
 
                     }
@@ -151,30 +151,30 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                             ofice.view_file_mode=1;
                         else
                             ofice.view_file_mode=0;
-                        body.show_task(ofice,context,body);
+                        host.show_task(ofice,context,host);
                     }
                 });
                 holder.add_file.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (!ofice.cur_user.index.equals(cur_phase.user_id) && ofice.cur_user.previ != 2) {
-                            Toast.makeText(body, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(host, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        body.upload_file(2, "","");
+                        host.upload_file(2, "","");
                     }
                 });
                 holder.add_folder.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (!ofice.cur_user.index.equals(cur_phase.user_id) && ofice.cur_user.previ != 2) {
-                            Toast.makeText(body, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(host, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
                             return;
                         }
 
-                        final EditText txtUrl = new EditText(body);
+                        final EditText txtUrl = new EditText(host);
                         txtUrl.setText("");
-                        new AlertDialog.Builder(body)
+                        new AlertDialog.Builder(host)
                                 .setTitle("Please Input Folder Name")
                                 .setMessage("")
                                 .setView(txtUrl)
@@ -189,13 +189,13 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                                         Integer im=0;
                                         for (Map.Entry<String, f_older> entry : cur_phase.folders.entrySet()) {
                                             if(entry.getValue().folder.equals(cur_phase.cur_folder) && entry.getValue().str.equals(url)  ) {
-                                                Toast.makeText(body, "Folder Already Exist!", Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(host, "Folder Already Exist!", Toast.LENGTH_SHORT).show();
                                                 return;
                                             }
                                         }
 
                                         f_older fld=new f_older();
-                                        fld.index=body.get_index();
+                                        fld.index=host.get_index();
                                         fld.str=url;
                                         fld.tsk_index= cur_phase.index;
                                         fld.pro_index="";
@@ -220,8 +220,8 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                                         cur_phase.folders.put(fld.index, fld);
                                         cur_phase.cupdate = new Date();
                                         ofice.tasks.put(cur_phase.index, cur_phase);
-                                        body.upload_task(cur_phase,false);
-                                        body.show_task(ofice, context, body);
+                                        host.upload_task(cur_phase,false);
+                                        host.show_task(ofice, context, host);
                                     }
                                 })
                                 .setNegativeButton("Cancel",
@@ -244,7 +244,7 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                     @Override
                     public void onClick(View view) {
                         try {
-                            body.open_folder(fle_fold);
+                            host.open_folder(fle_fold);
                         }catch (Exception p){p.getMessage();}
                     }
                 });
@@ -257,7 +257,7 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                 holder.redown_img.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PopupMenu popup = new PopupMenu(body, v);
+                        PopupMenu popup = new PopupMenu(host, v);
                         MenuInflater inflater = popup.getMenuInflater();
                         inflater.inflate(R.menu.folder_menu, popup.getMenu());
 
@@ -269,7 +269,7 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                                         Toast.makeText(context, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
                                         return false;
                                     }
-                                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(body);
+                                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(host);
                                     alertDialogBuilder.setTitle("Delete Folder Warning?");
                                     alertDialogBuilder
                                             .setMessage("Click yes to Delete!")
@@ -303,8 +303,8 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                                                     cur_phase.cupdate = new Date();
                                                     ofice.tasks.put(cur_phase.index, cur_phase);
 
-                                                    body.upload_task(cur_phase,false);
-                                                    body.show_task(ofice, context, body);
+                                                    host.upload_task(cur_phase,false);
+                                                    host.show_task(ofice, context, host);
                                                     Toast.makeText(context, "Folder Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                                                     return;
                                                 }
@@ -330,7 +330,7 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                             @Override
                             public boolean onMenuItemClick(MenuItem menuItem) {
                                 if (!ofice.cur_user.index.equals(cur_phase.user_id) && ofice.cur_user.previ != 2) {
-                                    Toast.makeText(body, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(host, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
                                     return false;
                                 }
                                 ArrayList del_folds=new ArrayList<>(0);
@@ -349,13 +349,13 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                                     }
                                 }
                                 if(del_files.size()>0){
-                                    Toast.makeText(body, "The Folder Is not Empty !!", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(host, "The Folder Is not Empty !!", Toast.LENGTH_SHORT).show();
                                     return false;
                                 }
 
-                                final EditText txtUrl = new EditText(body);
+                                final EditText txtUrl = new EditText(host);
                                 txtUrl.setText("");
-                                new AlertDialog.Builder(body)
+                                new AlertDialog.Builder(host)
                                         .setTitle("Please Input Folder Name")
                                         .setMessage("")
                                         .setView(txtUrl)
@@ -369,7 +369,7 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                                                 Integer im=0;
                                                 for (Map.Entry<String, f_older> entry : cur_phase.folders.entrySet()) {
                                                     if(entry.getValue().folder.equals(cur_phase.cur_folder) && entry.getValue().str.equals(url)  ) {
-                                                        Toast.makeText(body, "Folder Already Exist!", Toast.LENGTH_SHORT).show();
+                                                        Toast.makeText(host, "Folder Already Exist!", Toast.LENGTH_SHORT).show();
                                                         return;
                                                     }
                                                 }
@@ -387,8 +387,8 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                                                 cur_phase.folders.put(fle_fold.index,fle_fold);
                                                 cur_phase.cupdate = new Date();
                                                 ofice.tasks.put(cur_phase.index, cur_phase);
-                                                body.upload_task(cur_phase,false);
-                                                body.show_task(ofice, context, body);
+                                                host.upload_task(cur_phase,false);
+                                                host.show_task(ofice, context, host);
                                             }
                                         })
                                         .setNegativeButton("Cancel",
@@ -417,7 +417,7 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                     public void onClick(View view) {
                         if (fle.up_filename != null) {
                             try {
-                                body.open_file(fle,true,false);
+                                host.open_file(fle,true,false);
                             }catch (Exception p){p.getMessage();}
                         }else{
                             Toast.makeText(context, "File Not Uploaded Yet!!", Toast.LENGTH_SHORT).show();
@@ -426,7 +426,7 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                 });
                 holder. file_img.setImageResource(get_file_icon(fle));
                 if(fle.is_image()) {
-                    body.set_file_to_image(fle,holder.larg_img);
+                    host.set_file_to_image(fle,holder.larg_img);
                     if(ofice.view_file_mode==0)
                         holder.larg_img.setVisibility(View.VISIBLE);
                     else
@@ -438,7 +438,7 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                 holder.redown_img.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PopupMenu popup = new PopupMenu(body, v);
+                        PopupMenu popup = new PopupMenu(host, v);
                         MenuInflater inflater = popup.getMenuInflater();
                         inflater.inflate(R.menu.file_menu, popup.getMenu());
 
@@ -447,7 +447,7 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                             public boolean onMenuItemClick(MenuItem menuItem) {
                                 if (fle.up_filename != null) {
                                     try {
-                                        body.open_file(fle,true,false);
+                                        host.open_file(fle,true,false);
                                     }catch (Exception p){p.getMessage();}
                                 }else{
                                     Toast.makeText(context, "File Not Uploaded Yet!!", Toast.LENGTH_SHORT).show();
@@ -468,8 +468,8 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                                         cur_phase.cupdate = new Date();
                                         ofice.tasks.put(cur_phase.index, cur_phase);
 
-                                        body.upload_task(cur_phase,false);
-                                        body.show_task(ofice, context, body);
+                                        host.upload_task(cur_phase,false);
+                                        host.show_task(ofice, context, host);
                                         Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                                     }
                                 }catch (Exception p){p.getMessage();}
@@ -481,7 +481,7 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                             public boolean onMenuItemClick(MenuItem menuItem) {
                                 if (fle.up_filename != null) {
                                     try {
-                                        body.open_file(fle,true,true);
+                                        host.open_file(fle,true,true);
                                     }catch (Exception p){p.getMessage();}
                                 }else{
                                     Toast.makeText(context, "File Not Uploaded Yet!!", Toast.LENGTH_SHORT).show();
@@ -506,8 +506,8 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                                 cur_phase.cupdate = new Date();
                                 ofice.tasks.put(cur_phase.index, cur_phase);
 
-                                body.upload_task(cur_phase,false);
-                                body.show_task(ofice, context, body);
+                                host.upload_task(cur_phase,false);
+                                host.show_task(ofice, context, host);
                                 Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                             }
                         }catch (Exception p){p.getMessage();}

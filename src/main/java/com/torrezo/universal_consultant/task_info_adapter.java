@@ -25,7 +25,7 @@ import java.util.Objects;
 
 public class task_info_adapter extends RecyclerView.Adapter<task_info_adapter.MyViewHolder> {
 
-    body bbb;
+    body host;
     Context context;
     office ofice;
     task tsk;
@@ -37,7 +37,7 @@ public class task_info_adapter extends RecyclerView.Adapter<task_info_adapter.My
         context = ct;
         ofice = oficee;
         tsk = ofice.tasks.get(ofice.cur_task);
-        bbb = bb;
+        host = bb;
         lng = lngg;
 
         procount = 1;
@@ -138,7 +138,7 @@ public class task_info_adapter extends RecyclerView.Adapter<task_info_adapter.My
                             public void onClick(View view) {
                                 if (fle.up_filename != null)
                                     try {
-                                        bbb.open_file(fle, true,false);
+                                        host.open_file(fle, true,false);
                                     } catch (Exception ex) {
                                         String err = ex.getMessage();
                                     }
@@ -153,7 +153,7 @@ public class task_info_adapter extends RecyclerView.Adapter<task_info_adapter.My
                                 if (fle.up_filename != null)
                                     try {
 
-                                        bbb.open_file(fle, true,true);
+                                        host.open_file(fle, true,true);
                                     } catch (Exception ex) {
                                         String err = ex.getMessage();
                                     }
@@ -171,10 +171,10 @@ public class task_info_adapter extends RecyclerView.Adapter<task_info_adapter.My
 
                                     ofice.tasks.put(tsk.index,tsk);
 
-                                    bbb.upload_task(tsk,false);
+                                    host.upload_task(tsk,false);
 
                                             row.setVisibility(View.GONE);
-                                    bbb.show_task(ofice,context,bbb);
+                                    host.show_task(ofice,context,host);
                                         Toast.makeText(context,"File Deleted Successfully!!",Toast.LENGTH_SHORT).show();}
                                     else
                                         Toast.makeText(context,"Permissions Needed!!",Toast.LENGTH_SHORT).show();
@@ -201,7 +201,7 @@ public class task_info_adapter extends RecyclerView.Adapter<task_info_adapter.My
                      public void onClick(View view) {
 
                          if (Objects.equals(ofice.cur_user.index, tsk.user_id)||ofice.cur_user.previ == 2||Objects.equals(ofice.cur_user.index, tsk.admin_id)) {
-                             bbb.upload_file(2,"","");
+                             host.upload_file(2,"","");
                          }else
                             Toast.makeText(context,"Permissions Needed!!",Toast.LENGTH_SHORT).show();
 
@@ -244,11 +244,11 @@ public class task_info_adapter extends RecyclerView.Adapter<task_info_adapter.My
                             }
                             tsk.add_check_event(ofice);
                             tsk.cupdate = new Date();
-                            bbb.relist = true;
+                            host.relist = true;
                             ofice.tasks.put(tsk.index, tsk);
-                            bbb.show_task(ofice, context, bbb);
-                            bbb.relisttasks = true;
-                            bbb.upload_task(tsk, false);
+                            host.show_task(ofice, context, host);
+                            host.relisttasks = true;
+                            host.upload_task(tsk, false);
                         } else {
                             holder.task_progress.setProgress(tsk.percentage);
                             Toast.makeText(context,"Permissions Needed!!",Toast.LENGTH_SHORT).show();
@@ -272,13 +272,13 @@ public class task_info_adapter extends RecyclerView.Adapter<task_info_adapter.My
                                 tsk.get_period();
                             }
                             tsk.cupdate = new Date();
-                            bbb.relist = true;
+                            host.relist = true;
                             ofice.tasks.put(tsk.index, tsk);
-                            bbb.show_task(ofice, context, bbb);
-                            bbb.relisttasks = true;
-                            bbb.upload_task(tsk, false);
+                            host.show_task(ofice, context, host);
+                            host.relisttasks = true;
+                            host.upload_task(tsk, false);
                             try {
-                                bbb.svc.execute();
+                                host.svc.execute();
                             }catch(Exception ex){}
                         }else{
                             holder.switch_task.setChecked(tsk.checked);
