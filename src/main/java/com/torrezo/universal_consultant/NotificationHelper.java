@@ -14,7 +14,7 @@ public class NotificationHelper extends ContextWrapper {
         super(base);
     }
 
-    public Notification.Builder getNotification1(String title, String content, Context ct) {
+    public Notification.Builder getNotification(String title, String content, Context ct) {
         PendingIntent intent = PendingIntent.getActivity(ct, 0, new Intent(ct, body.class), 0);
         return new Notification.Builder(getApplicationContext(), tcp_service.NOTIFICATION_CHANNEL_ID)
                 .setContentTitle(title)

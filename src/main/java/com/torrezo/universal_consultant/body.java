@@ -512,7 +512,7 @@ public class body extends AppCompatActivity {
         dialog.ok_but.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!dialog.is_all_setttt()) {
+                if (!dialog.is_all_set()) {
                     msg(lng.lng[121]);
                     return;
                 }
@@ -1049,7 +1049,7 @@ public class body extends AppCompatActivity {
             }
             case "payment": {
                 payment pay = new payment();
-                pay.set_sql_date(rec);
+                pay.set_sql_data(rec);
                 ofice.payments.put(pay.index, pay);
                 break;
             }

@@ -28,7 +28,7 @@ public class lang {
     public ArrayList<String> phases4_ar = new ArrayList<>();
     public ArrayList<String> phases5_ar = new ArrayList<>();
     public ArrayList<String> phases6_ar = new ArrayList<>();
-    public ArrayList<String> PREVIES = new ArrayList<>();
+    public ArrayList<String> privileges = new ArrayList<>();
     Integer lng_casee = 0;
     public String[] lng = new String[300];
     public int ver = 140;
@@ -44,7 +44,7 @@ public class lang {
         jobs = new ArrayList<>();
         phases1 = new ArrayList<>();phases2 = new ArrayList<>();phases3 = new ArrayList<>();phases4 = new ArrayList<>();
         phases5 = new ArrayList<>();phases6 = new ArrayList<>();
-        PREVIES = new ArrayList<>();
+        privileges = new ArrayList<>();
         phases1_ar = new ArrayList<>();phases2_ar = new ArrayList<>();phases3_ar = new ArrayList<>();phases4_ar = new ArrayList<>();
         phases5_ar = new ArrayList<>();phases6_ar = new ArrayList<>();
 
@@ -176,9 +176,9 @@ public class lang {
             jobs.add("Administrator");
             jobs.add("Client");
             jobs.add("Contractor");
-            PREVIES.add("Without Privileges");
-            PREVIES.add("Limited Privileges");
-            PREVIES.add("Full Privileges");
+            privileges.add("Without Privileges");
+            privileges.add("Limited Privileges");
+            privileges.add("Full Privileges");
             phases1.add("Designation the architect");
             phases1.add("Customer details");
             phases1.add("Start Design as customer require");
@@ -500,9 +500,9 @@ public class lang {
             jobs.add("عميل");
             jobs.add("مقاول");
 
-            PREVIES.add("بدون صلاحيات");
-            PREVIES.add("صلاحيات محدودة");
-            PREVIES.add("صلاحيات كاملة");
+            privileges.add("بدون صلاحيات");
+            privileges.add("صلاحيات محدودة");
+            privileges.add("صلاحيات كاملة");
 
             states.add("أبوظبي");
             states.add("الشارقة");

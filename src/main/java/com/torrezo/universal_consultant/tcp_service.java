@@ -47,7 +47,7 @@ public class tcp_service extends Service {
     public void onCreate()
     {
         super.onCreate();
-        creat_notify_channel();
+        create_notify_channel();
         startForeground();
         startService();
     }
@@ -73,7 +73,7 @@ public class tcp_service extends Service {
         Intent notificationIntent = new Intent(this, body.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
         startForeground(notify_id,
-                new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID) // the channel is created in creat_notify_channel()
+                new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID) // the channel is created in create_notify_channel()
                         .setOngoing(true)
                         .setSmallIcon(R.drawable.notify_icon)
                         .setContentTitle(getString(R.string.app_name))
@@ -81,7 +81,7 @@ public class tcp_service extends Service {
                         .setContentIntent(pendingIntent)
                         .build());
     }
-    public void creat_notify_channel(){
+    public void create_notify_channel(){
         NotificationManager mNotificationManager =
                 (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -120,7 +120,7 @@ public class tcp_service extends Service {
 
         try {
             NotificationHelper notificationHelper = new NotificationHelper(this);
-            Notification.Builder notificationbuilder = notificationHelper.getNotification1(header, content, ct);
+            Notification.Builder notificationbuilder = notificationHelper.getNotification(header, content, ct);
             if (notificationbuilder != null) {
                 notificationHelper.notify(notify_id, notificationbuilder);
             }

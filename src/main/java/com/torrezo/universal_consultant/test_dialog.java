@@ -46,7 +46,7 @@ public class test_dialog extends Dialog implements View.OnClickListener {
         ct=cxt;
         cc=a;
     }
-    public boolean is_all_setttt(){
+    public boolean is_all_set(){
         for (int ii=0;ii<phases.length;ii++){
                 if (phases[ii].user_id.equals("")){
                     return false;

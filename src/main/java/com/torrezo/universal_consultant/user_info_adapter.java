@@ -79,7 +79,7 @@ public class user_info_adapter extends RecyclerView.Adapter<user_info_adapter.My
 
         } else {
             holder.user_info_header.setText(lng.lng[57]);// user info
-            holder.user_previ.setText(lng.PREVIES.get(usr.previ));
+            holder.user_previ.setText(lng.privileges.get(usr.previ));
             holder.user_previ_var.setText(lng.lng[61]);// user previ
         }
         // toggles whether the user is active
