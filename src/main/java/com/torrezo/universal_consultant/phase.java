@@ -121,7 +121,7 @@ public class phase implements Serializable {
            auto_jobs = new String[0];
            auto_access = new ArrayList<String>();
         events = new TreeMap<String, event>();
-        crLf = Character.toString((char) 13) + Character.toString((char)10);
+        crLf = body.crLf;
            msgs = new TreeMap<String, bmsg>();
 
     }
@@ -151,7 +151,7 @@ public class phase implements Serializable {
     }
 
 
-    public void setsqldata( String dtes,int ddatee, project proj) {
+    public void setsqldata( String dtes,int ddatee, project prj) {
         String[] dte = dtes.split("%/%",-1);
 
         try {
@@ -164,7 +164,7 @@ public class phase implements Serializable {
                 check = true;
             else
                 check = false;
-            pro_size_kind = proj.size_kind;
+            pro_size_kind = prj.size_kind;
             this.user_id = dte[2];
             this.notes = dte[3];
 
@@ -257,7 +257,7 @@ public class phase implements Serializable {
             supervisor_id = dte[39];
             if (dte.length>40)
                 client_hide = Integer.valueOf(dte[40]);
-            proj.phases.put(index, this);
+            prj.phases.put(index, this);
 
         } catch(Exception e) {
             System.out.print(e.getMessage());
@@ -267,7 +267,7 @@ public class phase implements Serializable {
 
 
     public int can_change(project prj) {
-    int CanChange = 0;
+    int result = 0;
     if (!check) {
     for (int ss = 0; ss<= strt2end.length-1; ss++) {
     if (!strt2end[ss].equals("") && !strt2end[ss].equals("0")) {
@@ -286,9 +286,9 @@ public class phase implements Serializable {
     } else {
             // checked phases that wait for this phase to end
             Map<String, phase> filterphases = new TreeMap<String, phase>();
-            for (Map.Entry<String, phase> x : prj.phases.entrySet()) {
-                if (Arrays.asList(x.getValue().strt2end).contains(index) && x.getValue().check == true)
-                    filterphases.put(x.getValue().index, x.getValue());
+            for (Map.Entry<String, phase> entry : prj.phases.entrySet()) {
+                if (Arrays.asList(entry.getValue().strt2end).contains(index) && entry.getValue().check == true)
+                    filterphases.put(entry.getValue().index, entry.getValue());
             }
 
             if (filterphases.size() > 0) {
@@ -296,7 +296,7 @@ public class phase implements Serializable {
             }
         }
 
-    return  CanChange;
+    return  result;
     }
 
 public void setfiles(String dte){
@@ -355,10 +355,10 @@ public void setfiles(String dte){
                     if (materials.size()==0) return "";
                     String mtts = "";
 
-                    material[] mttts = materials.values().toArray(new material[0]);
-                    mtts = mttts[0].get_sql_data();
+                    material[] mt_arr = materials.values().toArray(new material[0]);
+                    mtts = mt_arr[0].get_sql_data();
                     for (int ii=1;ii<=materials.size()-1; ii++){
-                        mtts = mtts + crLf + mttts[ii].get_sql_data();
+                        mtts = mtts + crLf + mt_arr[ii].get_sql_data();
                     }
                     return mtts;
 
@@ -651,17 +651,17 @@ public void setfiles(String dte){
 
             public String get_folders(){
 
-                String crLf = Character.toString((char) 13) + Character.toString((char)10);
+                String crLf = body.crLf;
                 String dts = "";
                 if (folders.size()==0) return "";
 
-                f_older[] flders = folders.values().toArray(new f_older[0]);
-                Arrays.sort(flders);
-               for ( int ii = 0; ii<= flders.length-1; ii++) {
+                f_older[] flds = folders.values().toArray(new f_older[0]);
+                Arrays.sort(flds);
+               for ( int ii = 0; ii<= flds.length-1; ii++) {
                     if (dts.equals(""))
-                        dts =flders[ii].get_str();
+                        dts =flds[ii].get_str();
                     else
-                        dts = dts + crLf+flders[ii].get_str();
+                        dts = dts + crLf+flds[ii].get_str();
 
                }
             return dts;
@@ -694,13 +694,13 @@ public void setfiles(String dte){
                     if (this.msgs.size()==0) return "";
                     String dts = "";
 
-                    bmsg[] msgs1 = msgs.values().toArray(new bmsg[0]);
-                    Arrays.sort(msgs1);
+                    bmsg[] sorted_msgs = msgs.values().toArray(new bmsg[0]);
+                    Arrays.sort(sorted_msgs);
                     for ( int ii = 0; ii<= msgs.size()-1; ii++) {
                         if (dts.equals(""))
-                            dts =msgs1[ii].get_mysql_data();
+                            dts =sorted_msgs[ii].get_mysql_data();
                         else
-                            dts = dts + "!^!"+msgs1[ii].get_mysql_data();
+                            dts = dts + "!^!"+sorted_msgs[ii].get_mysql_data();
                     }
                     return dts;
                 }
@@ -710,7 +710,7 @@ public void setfiles(String dte){
                 public String get_files(){
                         StringBuilder fls = new StringBuilder();
 
-                    String crLf = Character.toString((char) 13) + Character.toString((char)10);
+                    String crLf = body.crLf;
                     if (files.size()==0)
                         return "";
 
@@ -738,8 +738,8 @@ public void setfiles(String dte){
                     return fls.toString();
                 }
 
-public void set_check_status(boolean statuss, office ofice, body host) {
-    if (statuss && check == false) {
+public void set_check_status(boolean checked, office ofice, body host) {
+    if (checked && check == false) {
         d_ate  = new Date();
     check = true;
             get_period(ofice.projects.get(pro_index));
@@ -764,34 +764,34 @@ public void set_check_status(boolean statuss, office ofice, body host) {
     public  String get_sql_data(project prj){
 
         String dte;
-            String varss= "";
-            String _valss ="";
+            String vars_str= "";
+            String vals_str ="";
 
 
 
 
             if (vars.length>0){
-                varss = vars[0];
+                vars_str = vars[0];
                 for ( Integer ii = 1; ii<= vars.length-1; ii++){
                     if (vars[ii] !=""){
-                        varss = varss + "^^"+ vars[ii];
+                        vars_str = vars_str + "^^"+ vars[ii];
                         }
                     else
                     {
-                        varss = varss + "^^-";
+                        vars_str = vars_str + "^^-";
                         }
                 }
 
             }
             if (vals.length>0){
-                _valss = vals[0];
+                vals_str = vals[0];
                 for (Integer ii = 1; ii<= vals.length-1; ii++){
                     if (vals[ii] !=""){
-                        _valss = _valss + "^^"+ vals[ii];
+                        vals_str = vals_str + "^^"+ vals[ii];
                         }
                     else
                     {
-                        _valss = _valss + "^^-";
+                        vals_str = vals_str + "^^-";
                         }
                 }
 
@@ -815,8 +815,8 @@ public void set_check_status(boolean statuss, office ofice, body host) {
                        "%/%"+get_files()+
                        "%/%"+g_id+
                        "%/%"+ftp_id+
-                       "%/%"+varss +
-                       "%/%"+_valss +
+                       "%/%"+vars_str +
+                       "%/%"+vals_str +
                        "%/%"+uindex +
                        "%/%"+strt2strt+
                        "%/%"+TextUtils.join(",", strt2end);
@@ -1047,7 +1047,7 @@ public void set_check_status(boolean statuss, office ofice, body host) {
                 return "";
             if (strt!=null && d_ate!=null) {
                 double prd =  (d_ate.getTime()-strt.getTime())/86400000.0;
-                int prdd =Integer.valueOf((int)prd);
+                int prdd =(int) prd;
                 if (prd!=prdd)
                     prdd +=1;
 
@@ -1066,7 +1066,7 @@ public void set_check_status(boolean statuss, office ofice, body host) {
                 if (strt!=null) {
                 Date now = new Date();
                 double prd = (now.getTime() -  strt.getTime())/86400000.0;
-                int prdd =Integer.valueOf((int)prd);
+                int prdd =(int) prd;
                 if (prd!=prdd)
                     prdd +=1;
                     this.period  = prdd+1.0f;

@@ -77,7 +77,7 @@ public class project implements Serializable, Comparable<project> {
 	Integer psort = 0;
 	TreeMap<String, f_older> folders = new TreeMap<String, f_older>();
 	int idd = 0;
-	String crLf = Character.toString((char) 13) + Character.toString((char) 10);
+	String crLf = body.crLf;
 	public String get_str()
 	{
 		return str;
@@ -120,7 +120,7 @@ public class project implements Serializable, Comparable<project> {
 				filterphases.put(entry.getValue().index, entry.getValue());
 		return filterphases.values().toArray(new phase[0]);
 		}catch(Exception ex){
-			String exs=ex.getMessage();
+			ex.getMessage();
 			return null;
 		}				
 	}
@@ -198,8 +198,8 @@ public class project implements Serializable, Comparable<project> {
 	public String get_short_address( lang lng){
 	    if (address.contains(",")) {
 	    	 
-	        String[] str = address.split(",", -1);
-	        return lng.states.get(Integer.valueOf(str[0])) + " - " + lng.cities.get(Integer.valueOf(str[1]));
+	        String[] parts = address.split(",", -1);
+	        return lng.states.get(Integer.valueOf(parts[0])) + " - " + lng.cities.get(Integer.valueOf(parts[1]));
 	    }
 	    else
 	        return address;
@@ -207,8 +207,8 @@ public class project implements Serializable, Comparable<project> {
 
 	public String get_short_ticket(){
 	    if (address.contains("%/%")) {
-	        String[] str = address.split("%/%", -1);
-	        return str[str.length-1];
+	        String[] parts = address.split("%/%", -1);
+	        return parts[parts.length-1];
 	    }
 	    return "";
 	}
@@ -279,19 +279,18 @@ public class project implements Serializable, Comparable<project> {
 			}
 	}
 	public void set_cont_sql(String dte){
-	    String[] str = dte.split("\\^\\^", -1);
-	    cont_name = str[0];
-	    cont_adress = str[1];
-	    cont_phone = str[2];
-	    cont_email = str[3];
+	    String[] parts = dte.split("\\^\\^", -1);
+	    cont_name = parts[0];
+	    cont_adress = parts[1];
+	    cont_phone = parts[2];
+	    cont_email = parts[3];
 	}
 	public void set_contra_sql(String dtes, int ddatee){
 	    ddate = ddatee;
 	    contra.set_sql_data( dtes,  ddate);
 	}
 	public String get_contra_sql(){
-	    String dte = "";
-	    return dte;
+	    return "";
 	    }
 
 	public void load_defaults(){
@@ -331,20 +330,20 @@ public class project implements Serializable, Comparable<project> {
 		}
 	public void set_br_data(String dte){
 		try{
-	    String[] str = dte.split("\\^\\^", -1);
-	    br_index = str[0];
-	    type_index = str[1].split("_", -1)[1];
-	    phases_count = Integer.valueOf(str[2]);
-	    finance = Integer.valueOf(str[3]);
-	    area = str[5];
-	    plot_nr = str[6];
+	    String[] parts = dte.split("\\^\\^", -1);
+	    br_index = parts[0];
+	    type_index = parts[1].split("_", -1)[1];
+	    phases_count = Integer.valueOf(parts[2]);
+	    finance = Integer.valueOf(parts[3]);
+	    area = parts[5];
+	    plot_nr = parts[6];
 		try{
-	    finance_date = get_local_time(null, str[4]);
-	    plot_date = get_local_time(null, str[7]);
-	    size_ = Integer.parseInt(str[13]);}catch(Exception ex){};
-	    plot_nr2 = str[8];
-	    if (!str[9].equals("")){
-			String[] mnths = str[9].split("_", -1);
+	    finance_date = get_local_time(null, parts[4]);
+	    plot_date = get_local_time(null, parts[7]);
+	    size_ = Integer.parseInt(parts[13]);}catch(Exception ex){};
+	    plot_nr2 = parts[8];
+	    if (!parts[9].equals("")){
+			String[] mnths = parts[9].split("_", -1);
 			 smonths= new Integer[mnths.length];
 			 for (int i = 0; i<mnths.length; i++) {
 			   try {
@@ -357,33 +356,33 @@ public class project implements Serializable, Comparable<project> {
 	    }
 	    else
 			 smonths= new Integer[0];
-	    if (str[10].equalsIgnoreCase("true"))
+	    if (parts[10].equalsIgnoreCase("true"))
 	        is_archive = 1;
 	    else
 	        is_archive = 0;
-	    if (str[11].equalsIgnoreCase("true"))
+	    if (parts[11].equalsIgnoreCase("true"))
 	    {
 	        is_temp = 1;
 	        is_archive = 2;
 	    }
 	    else
 	        is_temp = 0;
-	    arch_index = str[12];
-	    ref_nr = str[14];
-	    if (str.length>15)
-			if (!str[15].equals(""))
-				setevents(str[15]);
+	    arch_index = parts[12];
+	    ref_nr = parts[14];
+	    if (parts.length>15)
+			if (!parts[15].equals(""))
+				setevents(parts[15]);
 			else
 				events = new TreeMap<String, event>();
 		else	
 				events = new TreeMap<String, event>();
-	    if (str.length>16)
-	    	if (!str[16].equalsIgnoreCase("true"))
+	    if (parts.length>16)
+	    	if (!parts[16].equalsIgnoreCase("true"))
 				limit_direction = true;
 	    	else
 	    		limit_direction = false;
-	    if (str.length>17)
-	    	lndmrk.set_mysql_data(str[17]);
+	    if (parts.length>17)
+	    	lndmrk.set_mysql_data(parts[17]);
 		}catch(Exception ex){
 			
 		}
@@ -402,8 +401,7 @@ public class project implements Serializable, Comparable<project> {
 	public void setfiles(String dte){
 		if (dte.contains("%/%")){
 		   set_folders(dte.split("%/%", -1)[1]);
-		   String dte2 = dte.split("%/%", -1)[0];
-		   dte = dte2;
+		   dte = dte.split("%/%", -1)[0];
 		   }
 		else
 			folders = new TreeMap<String, f_older>();
@@ -645,24 +643,24 @@ public class project implements Serializable, Comparable<project> {
 	}
 	TreeMap<String, _file> get_sign_files()
 	{
-		TreeMap<String, _file> _files = new TreeMap<String, _file>();
+		TreeMap<String, _file> sign_files = new TreeMap<String, _file>();
 		for (Map.Entry<String, _file> entry : files.entrySet()) 
 	        if (entry.getValue().notice.equals("2") && !files.keySet().contains(entry.getKey() + "_") )
-	            _files.put(entry.getValue().index,entry.getValue());
-		for (phase entry1 : phases.values()) 
-		    for (Map.Entry<String, _file> entry : entry1.files.entrySet()) 
+	            sign_files.put(entry.getValue().index,entry.getValue());
+		for (phase phs : phases.values()) 
+		    for (Map.Entry<String, _file> entry : phs.files.entrySet()) 
 		        if (entry.getValue().notice.equals("2") && !files.keySet().contains(entry.getKey() + "_") )
-		            _files.put(entry1.index + "_" + entry.getValue().index,entry.getValue());
+		            sign_files.put(phs.index + "_" + entry.getValue().index,entry.getValue());
 
-	    return _files;
+	    return sign_files;
 	}
-	public void set_appointments(String dts){
+	public void set_appointments(String dte){
 	    try{
-	        if (!dts.equals("")){
-	        String[] dte = dts.split("\\^\\^", -1);
-	        for (Integer ii=0;ii< dte.length; ii++){
+	        if (!dte.equals("")){
+	        String[] dts = dte.split("\\^\\^", -1);
+	        for (Integer ii=0;ii< dts.length; ii++){
 	        	appointment apt = new appointment();
-				apt.set_sql_data(dte[ii]);
+				apt.set_sql_data(dts[ii]);
 	            apt.pro_index = index;
 	            apt.idd = ii+1;
 	            if (appointments.keySet().contains(apt.index)&&apt.d_ate == appointments.get(apt.index).d_ate && apt.str.equals(appointments.get(apt.index).str))

@@ -161,11 +161,11 @@ public class task implements Serializable ,Comparable<task> {
 		this.events = new TreeMap<String, event>();;
 		if(dte!=null && !dte.equals(""))
 		{
-			final  String[] dtss = dte.split("\\!\\^\\!",-1);
-			for(int ii=0;ii<=dtss.length-1;ii++)
+			final  String[] dts = dte.split("\\!\\^\\!",-1);
+			for(int ii=0;ii<=dts.length-1;ii++)
 			{
 				event eve = new event();
-				eve.set_mysql_data(dtss[ii]);
+				eve.set_mysql_data(dts[ii]);
 				this.events.put(eve.index, eve);
 			}
 		}
@@ -387,14 +387,14 @@ public class task implements Serializable ,Comparable<task> {
 		if(this.msgs.size()!=0)
 		{
 			String dts="";
-			bmsg[] msgs1 =  msgs.values().toArray(new bmsg[0]); 
-			Arrays.sort(msgs1);
+			bmsg[] sorted_msgs =  msgs.values().toArray(new bmsg[0]); 
+			Arrays.sort(sorted_msgs);
 			for(int ii=0 ;ii<=this.msgs.size()-1;ii++)
 			{
 				if (dts == "")
-					dts=msgs1[ii].get_mysql_data();
+					dts=sorted_msgs[ii].get_mysql_data();
 				else
-					dts+= "!^!" + msgs1[ii].get_mysql_data();
+					dts+= "!^!" + sorted_msgs[ii].get_mysql_data();
 			}
 			return dts;
 		}else
@@ -452,20 +452,20 @@ public class task implements Serializable ,Comparable<task> {
 		if(this.folders.size()!=0)
 		{
 			String dts="";
-			f_older[] flders = folders.values().toArray(new f_older[0]);
-			Arrays.sort(flders);
+			f_older[] flds = folders.values().toArray(new f_older[0]);
+			Arrays.sort(flds);
 			
 			
-			for(int ii=0 ;ii<=flders.length-1;ii++)
+			for(int ii=0 ;ii<=flds.length-1;ii++)
 			{
 				if (dts == "")
 				{
-					dts=flders[ii].get_str();
+					dts=flds[ii].get_str();
 				}
 				else
 				{
 					dts += crLf;
-					dts+= flders[ii].get_str();
+					dts+= flds[ii].get_str();
 					
 				}
 			}
