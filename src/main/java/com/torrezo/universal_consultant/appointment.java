@@ -89,12 +89,12 @@ public class appointment implements Serializable, Comparable<appointment> {
         Date now = new Date();
         // remaining days, rounded up
         float prd = (d_ate.getTime() - now.getTime()) / (float) (1000 * 60 * 60 * 24);
-        int prdd = (int) prd;
-        if (prd != prdd)
-            prdd++;
+        int days = (int) prd;
+        if (prd != days)
+            days++;
 
 
-        return prdd;
+        return days;
     }
 
     public Integer get_status() {
@@ -119,17 +119,16 @@ public class appointment implements Serializable, Comparable<appointment> {
 
 
     public String get_sql_data() {
-        String whatssent = "False", emailsent = "False", cheked = "False";
+        String whatssent = "False", emailsent = "False", checked_str = "False";
         if (whatsup_sent)
             whatssent = "True";
         if (email_sent)
             emailsent = "True";
         if (checked)
-            cheked = "True";
-        String str2 = index + "##" + pro_index + "##" + clnt_index  + "##" + emp_index+ "##" + str + "##" + summary +
+            checked_str = "True";
+        return index + "##" + pro_index + "##" + clnt_index  + "##" + emp_index+ "##" + str + "##" + summary +
                 "##" + period.toString() + "##" + mysqldate(d_ate)  +"##" + mysqlhour(d_ate)  + "##" + mysqlminute(d_ate) +
-                "##" +whatssent + "##" + emailsent + "##" + cheked + "##" + status.toString() + "##" + kind.toString() + "##" + TextUtils.join(",", folders);
-        return str2;
+                "##" +whatssent + "##" + emailsent + "##" + checked_str + "##" + status.toString() + "##" + kind.toString() + "##" + TextUtils.join(",", folders);
     }
 
 

@@ -24,8 +24,7 @@ public class bmsg implements Serializable, Comparable<bmsg> {
         return Long.compare(d_ate == null ? Long.MIN_VALUE : d_ate.getTime(), another.d_ate == null ? Long.MIN_VALUE : another.d_ate.getTime());
     }
     public String get_mysql_data() {
-        String str = index + "^^" + sender_id + "^^" + txt + "^^" + mysqldate(d_ate) + "^^" + TextUtils.join(",", files);
-        return str;
+        return index + "^^" + sender_id + "^^" + txt + "^^" + mysqldate(d_ate) + "^^" + TextUtils.join(",", files);
     }
 
     public void set_mysql_data(String dtes) {

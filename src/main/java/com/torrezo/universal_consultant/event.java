@@ -33,19 +33,19 @@ public class event implements Serializable, Comparable<event> {
     }
 
     public String get_mysql_data(){
-        String cc="__";
+        String sep="__";
         String dte=index;
-        dte=dte+cc+kind;
-        dte=dte+cc+user_id ;
-        dte=dte+cc+mysqldate(d_ate) ;
-        dte=dte+cc+vars ;
+        dte=dte+sep+kind;
+        dte=dte+sep+user_id ;
+        dte=dte+sep+mysqldate(d_ate) ;
+        dte=dte+sep+vars ;
         return dte;
     }
 
     public void set_mysql_data(String dtes){
         if ((dtes!=null)&&(!dtes.equals(""))) {
-            String cc="__";
-            String[] dte = dtes.split(cc, -1);
+            String sep="__";
+            String[] dte = dtes.split(sep, -1);
             index = dte[0].replace("\\","");
             kind = dte[1].replace("\\","");
             user_id  = dte[2].replace("\\","");

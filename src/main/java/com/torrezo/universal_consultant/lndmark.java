@@ -12,13 +12,13 @@ public class lndmark implements Serializable {
     String str="";
 
     public String get_mysql_data(){
-        String cc="#";
+        String sep="#";
         String dte=n;
-        dte=dte+cc+e;
-        dte=dte+cc+d;
-        dte=dte+cc+zone;
-        dte=dte+cc+id;
-        dte=dte+cc+str;
+        dte=dte+sep+e;
+        dte=dte+sep+d;
+        dte=dte+sep+zone;
+        dte=dte+sep+id;
+        dte=dte+sep+str;
         return dte;
     }
 

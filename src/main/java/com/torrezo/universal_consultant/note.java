@@ -30,28 +30,28 @@ public class note  implements Serializable, Comparable<note> {
     Integer idd = 0;
     Integer nsort;
 
-    String dmode(Integer xx) {
-        NumberFormat df1 = NumberFormat.getInstance(Locale.ENGLISH);
-        xx = Integer.valueOf(df1.format(xx));
-        return String.format("%02d", xx);
+    String dmode(Integer dte) {
+        NumberFormat nf = NumberFormat.getInstance(Locale.ENGLISH);
+        dte = Integer.valueOf(nf.format(dte));
+        return String.format("%02d", dte);
     }
 
     @Override
-    public int compareTo(note xx) {
+    public int compareTo(note another) {
         try{
             switch (nsort) {
                 case 0:
-                    return xx.lupdate.compareTo(this.lupdate);
+                    return another.lupdate.compareTo(this.lupdate);
                 case 1:
-                    return xx.d_ate.compareTo(this.d_ate);
+                    return another.d_ate.compareTo(this.d_ate);
                 case 2:
-                    return xx.str.compareTo(this.str);
+                    return another.str.compareTo(this.str);
                 case 3:
-                    return Integer.valueOf(xx.str).compareTo(Integer.valueOf(this.str));
+                    return Integer.valueOf(another.str).compareTo(Integer.valueOf(this.str));
                 default:
-                    return xx.d_ate.compareTo(this.d_ate);
+                    return another.d_ate.compareTo(this.d_ate);
             }
-        }catch (Exception ex){return Long.compare(xx.d_ate == null ? Long.MIN_VALUE : xx.d_ate.getTime(), d_ate == null ? Long.MIN_VALUE : d_ate.getTime());}
+        }catch (Exception ex){return Long.compare(another.d_ate == null ? Long.MIN_VALUE : another.d_ate.getTime(), d_ate == null ? Long.MIN_VALUE : d_ate.getTime());}
     }
 
     String mysqldate(Date _date) {
@@ -62,9 +62,9 @@ public class note  implements Serializable, Comparable<note> {
             caln.setTime(_date);
 
             if (caln.get(Calendar.YEAR) > 1) {
-                String mosa = caln.get(Calendar.YEAR) + "-" + dmode(caln.get(Calendar.MONTH) + 1) + "-" + dmode(caln.get(Calendar.DAY_OF_MONTH));
-                mosa = mosa + " " + dmode(caln.get(Calendar.HOUR_OF_DAY)) + ":" + dmode(caln.get(Calendar.MINUTE)) + ":" + dmode(caln.get(Calendar.SECOND));
-                return mosa;
+                String dts = caln.get(Calendar.YEAR) + "-" + dmode(caln.get(Calendar.MONTH) + 1) + "-" + dmode(caln.get(Calendar.DAY_OF_MONTH));
+                dts = dts + " " + dmode(caln.get(Calendar.HOUR_OF_DAY)) + ":" + dmode(caln.get(Calendar.MINUTE)) + ":" + dmode(caln.get(Calendar.SECOND));
+                return dts;
             } else {
                 return "0001-01-01 00:00:00";
             }
@@ -85,8 +85,8 @@ public class note  implements Serializable, Comparable<note> {
         try{
             Date now = new Date();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-            Date reff = simpleDateFormat.parse("2020-01-01 00:00:00");
-            long diff = now.getTime() - reff.getTime();
+            Date ref_date = simpleDateFormat.parse("2020-01-01 00:00:00");
+            long diff = now.getTime() - ref_date.getTime();
             diff = TimeUnit.MILLISECONDS.toSeconds(diff);
             return String.valueOf(diff);
         }catch (Exception ex){
@@ -102,8 +102,7 @@ public class note  implements Serializable, Comparable<note> {
         }
         String pattern = "yyyy-MM-dd HH:mm:ss";
         SimpleDateFormat formatter = new SimpleDateFormat(pattern);
-        String mysqlDateString = formatter.format(dte);
-        return mysqlDateString;
+        return formatter.format(dte);
     }
     String mysqldateold(Date _date) {
 
@@ -117,9 +116,8 @@ public class note  implements Serializable, Comparable<note> {
 
     public String get_sql_data(){
 
-        String ssql = index + "%/%" + user_id + "%/%" + str + "%/%" + content + "%/%" +
+        return index + "%/%" + user_id + "%/%" + str + "%/%" + content + "%/%" +
                 mysqldate(d_ate);
-        return ssql;
     }
     public void set_sql_data(String sdata){
 
@@ -139,67 +137,67 @@ public class note  implements Serializable, Comparable<note> {
         }catch (Exception ex){}
     }
 
-    public Date get_local_time(Date utc,String _date) throws ParseException {
+    public Date get_local_time(Date dte,String sdte) throws ParseException {
 
-        if (_date == null) {
+        if (sdte == null) {
 
             caln =  Calendar.getInstance();
-            caln.setTime(utc);
+            caln.setTime(dte);
             caln.add(Calendar.MILLISECOND,ddate);
             return caln.getTime();
 
         }
 
-        if (_date.contains("0001-01-01")) {
+        if (sdte.contains("0001-01-01")) {
             return null;
         }
 
 
-        if (_date.contains("-")) {
+        if (sdte.contains("-")) {
 
-            if (_date.contains(":")) {
-                Date uuu = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(_date);
+            if (sdte.contains(":")) {
+                Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(sdte);
                 caln =  Calendar.getInstance();
-                caln.setTime(uuu);
+                caln.setTime(date);
                 caln.add(Calendar.MILLISECOND,ddate);
                 return caln.getTime();
             } else {
-                Date uuu = new SimpleDateFormat("yyyy-MM-dd").parse(_date);
+                Date date = new SimpleDateFormat("yyyy-MM-dd").parse(sdte);
                 caln =  Calendar.getInstance();
-                caln.setTime(uuu);
+                caln.setTime(date);
                 caln.add(Calendar.MILLISECOND,ddate);
                 return caln.getTime();
             }
         }
 
-        if (_date.contains("/")) {
-            if (_date.contains(":")) {
-                Date uuu = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(_date);
+        if (sdte.contains("/")) {
+            if (sdte.contains(":")) {
+                Date date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(sdte);
                 caln =  Calendar.getInstance();
-                caln.setTime(uuu);
+                caln.setTime(date);
                 caln.add(Calendar.MILLISECOND,ddate);
                 return caln.getTime();
             } else {
-                Date uuu = new SimpleDateFormat("yyyy/MM/dd").parse(_date);
+                Date date = new SimpleDateFormat("yyyy/MM/dd").parse(sdte);
                 caln =  Calendar.getInstance();
-                caln.setTime(uuu);
+                caln.setTime(date);
                 caln.add(Calendar.MILLISECOND,ddate);
                 return caln.getTime();
             }
         }
 
-        if (_date.contains(",")) {
-            if (_date.contains(":")) {
+        if (sdte.contains(",")) {
+            if (sdte.contains(":")) {
                     //2020,02,16 04:00:00
-                Date uuu = new SimpleDateFormat("yyyy,MM,dd HH:mm:ss").parse(_date);
+                Date date = new SimpleDateFormat("yyyy,MM,dd HH:mm:ss").parse(sdte);
                 caln =  Calendar.getInstance();
-                caln.setTime(uuu);
+                caln.setTime(date);
                 caln.add(Calendar.MILLISECOND,ddate);
                 return caln.getTime();
             } else {
-                Date uuu = new SimpleDateFormat("yyyy,MM,dd").parse(_date);
+                Date date = new SimpleDateFormat("yyyy,MM,dd").parse(sdte);
                 caln =  Calendar.getInstance();
-                caln.setTime(uuu);
+                caln.setTime(date);
                 caln.add(Calendar.MILLISECOND,ddate);
                 return caln.getTime();
 

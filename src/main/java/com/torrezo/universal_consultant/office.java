@@ -107,39 +107,39 @@ public class office implements Serializable {
     class userindexComparator implements Comparator<user>{
 
         @Override
-        public int compare(user pro, user t1) {
-            return pro.get_index().compareTo(t1.get_index());
+        public int compare(user o1, user o2) {
+            return o1.get_index().compareTo(o2.get_index());
         }
     }
     class userComparator implements Comparator<user>{
         @Override
-        public int compare(user pro, user t1) {
-            return pro.get_str().compareTo(t1.get_str());
+        public int compare(user o1, user o2) {
+            return o1.get_str().compareTo(o2.get_str());
         }
     }
     public void arrange_users_old(){
         try {
             if (usort > 3) usort = 0;
-            List<user> lprojs = new ArrayList<>(users.values());
+            List<user> lusers = new ArrayList<>(users.values());
             if(usort == 0){
-                Collections.sort(lprojs, new userindexComparator());
+                Collections.sort(lusers, new userindexComparator());
                 TreeMap<String, user> tusers = new TreeMap<String, user>();
                 for (Integer ii = users.size() - 1; ii >= 0; ii--) {
-                    tusers.put(lprojs.get(ii).index, lprojs.get(ii));
+                    tusers.put(lusers.get(ii).index, lusers.get(ii));
                 }
                 users = tusers;
             } else if(usort == 1){
-                Collections.sort(lprojs, new userComparator());
+                Collections.sort(lusers, new userComparator());
                 TreeMap<String, user> tusers = new TreeMap<String, user>();
                 for (Integer ii = users.size() - 1; ii >= 0; ii--) {
-                    tusers.put(lprojs.get(ii).index, lprojs.get(ii));
+                    tusers.put(lusers.get(ii).index, lusers.get(ii));
                 }
                 users = tusers;
             } else {
-                Collections.sort(lprojs, new userComparator());
+                Collections.sort(lusers, new userComparator());
                 TreeMap<String, user> tusers = new TreeMap<String, user>();
                 for (Integer ii = 0; ii <= users.size() - 1; ii++) {
-                    tusers.put(lprojs.get(ii).index, lprojs.get(ii));
+                    tusers.put(lusers.get(ii).index, lusers.get(ii));
                 }
                 users = tusers;
             }
@@ -148,14 +148,14 @@ public class office implements Serializable {
     class projectindexComparator implements Comparator<project>{
 
         @Override
-        public int compare(project pro, project t1) {
-            return pro.get_index().compareTo(t1.get_index());
+        public int compare(project o1, project o2) {
+            return o1.get_index().compareTo(o2.get_index());
         }
     }
     class projectComparator implements Comparator<project>{
         @Override
-        public int compare(project pro, project t1) {
-            return pro.get_str().compareTo(t1.get_str());
+        public int compare(project o1, project o2) {
+            return o1.get_str().compareTo(o2.get_str());
         }
     }
 
@@ -212,14 +212,14 @@ public class office implements Serializable {
     }
     class taskindexComparator implements Comparator<task>{
         @Override
-        public int compare(task pro, task t1) {
-            return pro.get_index().compareTo(t1.get_index());
+        public int compare(task o1, task o2) {
+            return o1.get_index().compareTo(o2.get_index());
         }
     }
     class taskComparator implements Comparator<task>{
         @Override
-        public int compare(task pro, task t1) {
-            return pro.get_str().compareTo(t1.get_str());
+        public int compare(task o1, task o2) {
+            return o1.get_str().compareTo(o2.get_str());
         }
     }
 
@@ -264,14 +264,14 @@ public class office implements Serializable {
     }
     class noteindexComparator implements Comparator<note>{
         @Override
-        public int compare(note pro, note t1) {
-            return pro.get_index().compareTo(t1.get_index());
+        public int compare(note o1, note o2) {
+            return o1.get_index().compareTo(o2.get_index());
         }
     }
     class noteComparator implements Comparator<note>{
         @Override
-        public int compare(note pro, note t1) {
-            return pro.get_str().compareTo(t1.get_str());
+        public int compare(note o1, note o2) {
+            return o1.get_str().compareTo(o2.get_str());
         }
     }
     public void arrange_notes(){

@@ -103,7 +103,7 @@ public class pkg implements Serializable {
                 return null;
             }
         }
-        catch (Exception nfe)
+        catch (Exception ex)
         {
             return null;
         }

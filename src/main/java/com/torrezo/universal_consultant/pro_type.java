@@ -58,14 +58,14 @@ public class pro_type implements Serializable{
                     fld.set_str(ffls[ii]);
                     folders.put(fld.index,fld);
                 }
-                catch(Exception nf){
+                catch(Exception ex){
 
                 }
             }
         }
     }
     public String get_folders(){
-        String crLf=Character.toString((char)0x0D)+Character.toString((char)0x0A);
+        String crLf=body.crLf;
         if (folders.size()!=0) {
             String dts = "";
             f_older[] flders = folders.values().toArray(new f_older[0]);
@@ -85,7 +85,7 @@ public class pro_type implements Serializable{
     }
     public String get_sql_data(){
         String dts="";
-        String crLf=Character.toString((char)0x0D)+Character.toString((char)0x0A);
+        String crLf=body.crLf;
         if (phases.size()!=0) {
             phase[] phss = phases.values().toArray(new phase[0]);
             for (int ii = 0; ii <= phss.length-1; ii++) {
@@ -151,7 +151,7 @@ public class pro_type implements Serializable{
                 ii++;
             }
 
-        }catch(Exception nb){};
+        }catch(Exception ex){};
         set_folders(dte[5]);
     }
     // Parses a date in one of the supported separator formats and shifts it by ddate milliseconds

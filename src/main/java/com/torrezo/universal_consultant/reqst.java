@@ -13,8 +13,7 @@ public class reqst implements Serializable {
 
     public String get_mysql_data()
     {
-        String dte= index +"^^"+checked+"^^"+count+"^^"+TextUtils.join(",", related_phases) +"^^"+notice;
-        return dte;
+        return index +"^^"+checked+"^^"+count+"^^"+TextUtils.join(",", related_phases) +"^^"+notice;
     }
 
     public void set_mysql_data(String dtes)

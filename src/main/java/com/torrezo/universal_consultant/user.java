@@ -84,7 +84,7 @@ public class user  implements Serializable,Comparable<user>{
         folders=new TreeMap<String,f_older>();
         files=new TreeMap<String,_file>();
         msgs=new TreeMap<String,bmsg>();
-        crLf = Character.toString ((char) 13)+ Character.toString ((char) 10);
+        crLf = body.crLf;
     }
     @Override
     public int compareTo(user usr) {
@@ -152,7 +152,7 @@ public class user  implements Serializable,Comparable<user>{
         }
     }
     public String get_folders(){
-        String crLf = Character.toString ((char) 13)+ Character.toString ((char) 10);
+        String crLf = body.crLf;
         if (folders.size()!=0){
             String dts="";
             f_older[] flders=folders.values().toArray(new f_older[0]);
@@ -177,24 +177,24 @@ public class user  implements Serializable,Comparable<user>{
         set_folders(fdte[0]);
         String[] ffls=fdte[1].split("\\r?\\n",-1);
             for (int ii=0;ii<=ffls.length-1;ii++){
-                String[] fles=ffls[ii].split("\\^\\^",-1);
-                if (fles.length>=6){
+                String[] cols=ffls[ii].split("\\^\\^",-1);
+                if (cols.length>=6){
                     try{
                         _file fle=new _file();
                         fle.index2=ii+1;
-                        fle.index=fles[0];
-                        fle.g_up_filename=fles[1];
-                        fle.up_filename=fles[2];
-                        fle.str=fles[3];
+                        fle.index=cols[0];
+                        fle.g_up_filename=cols[1];
+                        fle.up_filename=cols[2];
+                        fle.str=cols[3];
                         if (fle.str.contains(".")){
                             fle.ext=fle.str.substring(fle.str.lastIndexOf("."));
                         }else{
                             fle.ext="";
                         }
-                        fle.lupdate=fles[4];
-                        fle.notice=fles[5];
-                        if (fles.length>6){fle.folder=fles[6];}
-                        if (fles.length>7){fle.addby=fles[7];}
+                        fle.lupdate=cols[4];
+                        fle.notice=cols[5];
+                        if (cols.length>6){fle.folder=cols[6];}
+                        if (cols.length>7){fle.addby=cols[7];}
                         fle.user_index=index;
                         files.put(fle.index,fle);
                     }catch(Exception ee){}
@@ -251,43 +251,43 @@ public class user  implements Serializable,Comparable<user>{
     public String get_index(){
         return index;
     }
-    public void set_sql_email(String strr ){
+    public void set_sql_email(String sdte ){
         try{
-        String[] str=strr.split("##",-1);
-        email=str[0];
-        job=str[1];
-        previ=Integer.valueOf( str[2] );
-        prev_add_project=Integer.valueOf( str[3] );
-        prev_setusr=Integer.valueOf( str[4] );
-        prev_edit_stage=Integer.valueOf( str[5] );
-        prev_archive_clients=Integer.valueOf( str[6] );
-        prev_pro_data=Integer.valueOf( str[7] );
-        prev_tasks=Integer.valueOf( str[8] );
-        setmsgs(str[9]);
-        location=str[10];
-        setfiles(str[11]);
-        contra.set_sql_data(str[12],ddate);
-        ar_str=str[13];
-        job_title=str[14];
-        job_title_ar=str[15];
-        prev_aprove_stages=Integer.valueOf( str[16] );
-        prev_account=Integer.valueOf( str[17] );
-        forward_to=str[18];
-        if (str.length>32){
-            prev_phases=Integer.valueOf( str[19] );
-            prev_projs=Integer.valueOf( str[20] );
-            prev_meet=Integer.valueOf( str[21] );
-            prev_mats=Integer.valueOf( str[22] );
-            prev_prof=Integer.valueOf( str[23] );
-            prev_orders=Integer.valueOf( str[24] );
-            prev_users=Integer.valueOf( str[25] );
-            prev_clnts=Integer.valueOf( str[26] );
-            prev_contra=Integer.valueOf( str[27] );
-            prev_prov=Integer.valueOf( str[28] );
-            prev_cars=Integer.valueOf( str[29] );
-            prev_docs=Integer.valueOf( str[30] );
-            prev_msgs=Integer.valueOf( str[31] );
-            prev_reports=Integer.valueOf( str[32] );
+        String[] dte=sdte.split("##",-1);
+        email=dte[0];
+        job=dte[1];
+        previ=Integer.valueOf( dte[2] );
+        prev_add_project=Integer.valueOf( dte[3] );
+        prev_setusr=Integer.valueOf( dte[4] );
+        prev_edit_stage=Integer.valueOf( dte[5] );
+        prev_archive_clients=Integer.valueOf( dte[6] );
+        prev_pro_data=Integer.valueOf( dte[7] );
+        prev_tasks=Integer.valueOf( dte[8] );
+        setmsgs(dte[9]);
+        location=dte[10];
+        setfiles(dte[11]);
+        contra.set_sql_data(dte[12],ddate);
+        ar_str=dte[13];
+        job_title=dte[14];
+        job_title_ar=dte[15];
+        prev_aprove_stages=Integer.valueOf( dte[16] );
+        prev_account=Integer.valueOf( dte[17] );
+        forward_to=dte[18];
+        if (dte.length>32){
+            prev_phases=Integer.valueOf( dte[19] );
+            prev_projs=Integer.valueOf( dte[20] );
+            prev_meet=Integer.valueOf( dte[21] );
+            prev_mats=Integer.valueOf( dte[22] );
+            prev_prof=Integer.valueOf( dte[23] );
+            prev_orders=Integer.valueOf( dte[24] );
+            prev_users=Integer.valueOf( dte[25] );
+            prev_clnts=Integer.valueOf( dte[26] );
+            prev_contra=Integer.valueOf( dte[27] );
+            prev_prov=Integer.valueOf( dte[28] );
+            prev_cars=Integer.valueOf( dte[29] );
+            prev_docs=Integer.valueOf( dte[30] );
+            prev_msgs=Integer.valueOf( dte[31] );
+            prev_reports=Integer.valueOf( dte[32] );
         }else{
             prev_phases=1;
             prev_projs=1;
@@ -309,13 +309,13 @@ public class user  implements Serializable,Comparable<user>{
     }
     public void set_phases(String dte){
         try{
-            String[] phasess=dte.split("\\^\\^",-1);
-            phases1=phasess[0].split(",",-1);
-            phases2=phasess[1].split(",",-1);
-            phases3=phasess[2].split(",",-1);
-            phases4=phasess[3].split(",",-1);
-            phases5=phasess[4].split(",",-1);
-            phases6=phasess[5].split(",",-1);
+            String[] parts=dte.split("\\^\\^",-1);
+            phases1=parts[0].split(",",-1);
+            phases2=parts[1].split(",",-1);
+            phases3=parts[2].split(",",-1);
+            phases4=parts[3].split(",",-1);
+            phases5=parts[4].split(",",-1);
+            phases6=parts[5].split(",",-1);
         }catch(Exception e){
             
         }
@@ -367,15 +367,15 @@ public class user  implements Serializable,Comparable<user>{
     }
     public String get_short_address(){
         if (address.contains("%/%")){
-            String[] str=address.split("%/%",-1);
-            return str[0]+" "+str[1];
+            String[] parts=address.split("%/%",-1);
+            return parts[0]+" "+parts[1];
         }else{
             return address;
         }
         
     }
     public Date get_local_time(Date dte,String sdte){
-        Date d1dd=null;
+        Date date=null;
         try{
             if ((sdte == null) ) {
                 caln = Calendar.getInstance();
@@ -388,43 +388,43 @@ public class user  implements Serializable,Comparable<user>{
                 }else{
                     if (sdte.contains("-")){
                         if (sdte.contains(":")){
-                            d1dd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(sdte );
+                            date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(sdte );
                             caln = Calendar.getInstance();
-                            caln.setTime(d1dd);
+                            caln.setTime(date);
                             caln.add(Calendar.MILLISECOND,ddate);
                             return caln.getTime();
                         }else{
-                            d1dd = new SimpleDateFormat("yyyy-MM-dd").parse(sdte );
+                            date = new SimpleDateFormat("yyyy-MM-dd").parse(sdte );
                             caln = Calendar.getInstance();
-                            caln.setTime(d1dd);
+                            caln.setTime(date);
                             caln.add(Calendar.MILLISECOND,ddate);
                             return caln.getTime();
                         }
                     }else if (sdte.contains("/")){
                         if (sdte.contains(":")){
-                            d1dd = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(sdte );
+                            date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(sdte );
                             caln = Calendar.getInstance();
-                            caln.setTime(d1dd);
+                            caln.setTime(date);
                             caln.add(Calendar.MILLISECOND,ddate);
                             return caln.getTime();
                         }else{
-                            d1dd = new SimpleDateFormat("yyyy/MM/dd").parse(sdte );
+                            date = new SimpleDateFormat("yyyy/MM/dd").parse(sdte );
                             caln = Calendar.getInstance();
-                            caln.setTime(d1dd);
+                            caln.setTime(date);
                             caln.add(Calendar.MILLISECOND,ddate);
                             return caln.getTime();
                         }
                     }else if (sdte.contains(",")){
                         if (sdte.contains(":")){
-                            d1dd = new SimpleDateFormat("yyyy,MM,dd HH:mm:ss").parse(sdte );
+                            date = new SimpleDateFormat("yyyy,MM,dd HH:mm:ss").parse(sdte );
                             caln = Calendar.getInstance();
-                            caln.setTime(d1dd);
+                            caln.setTime(date);
                             caln.add(Calendar.MILLISECOND,ddate);
                             return caln.getTime();
                         }else{
-                            d1dd = new SimpleDateFormat("yyyy,MM,dd").parse(sdte );
+                            date = new SimpleDateFormat("yyyy,MM,dd").parse(sdte );
                             caln = Calendar.getInstance();
-                            caln.setTime(d1dd);
+                            caln.setTime(date);
                             caln.add(Calendar.MILLISECOND,ddate);
                             return caln.getTime();
                         }
