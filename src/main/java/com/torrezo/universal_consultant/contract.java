@@ -38,8 +38,7 @@ public class contract implements Serializable {
     }
     public String get_sql_data()
     {
-        String dte=kind+"^^"+months_count+"_"+add_months_count+"^^"+nmbr+"^^"+mount+"^^"+paid+"^^"+remain+"^^"+d_ate.toString()+"^^"+contractor+"^^"+cmobile+"^^"+cemail+"^^"+visit_count+"^^"+cend+"^^"+acstrt+"^^"+acend+"^^"+payments.length+"^^"+TextUtils.join("^^", payments);
-        return dte;
+        return kind+"^^"+months_count+"_"+add_months_count+"^^"+nmbr+"^^"+mount+"^^"+paid+"^^"+remain+"^^"+d_ate.toString()+"^^"+contractor+"^^"+cmobile+"^^"+cemail+"^^"+visit_count+"^^"+cend+"^^"+acstrt+"^^"+acend+"^^"+payments.length+"^^"+TextUtils.join("^^", payments);
     }
     Float get_cost(office ofice)
     {
@@ -57,7 +56,7 @@ public class contract implements Serializable {
                         paid += Float.valueOf(pmnt.mount);
                     else
                         cost += Float.valueOf(pmnt.mount);
-                } catch (Exception ax) {
+                } catch (Exception ex) {
 
                 }
 
@@ -82,7 +81,7 @@ public class contract implements Serializable {
                 paid += Float.valueOf(pmnt.mount);
             else
                 cost += Float.valueOf(pmnt.mount);
-        } catch (Exception ax) {
+        } catch (Exception ex) {
 
         }
 
@@ -166,8 +165,7 @@ public class contract implements Serializable {
                     payments = new String[nn];
                     // payment ids follow the count field
                     for (int ii = 0; ii <= nn - 1; ii++){
-                        Integer nnn = ii + 15;
-                        payments[ii] = dte[nnn];
+                        payments[ii] = dte[ii + 15];
                     }
 
                 }

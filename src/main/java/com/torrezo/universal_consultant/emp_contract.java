@@ -124,11 +124,11 @@ public class emp_contract implements Serializable {
                 } else
                     payments = new String[0];
             }else{
-                String[] den = dte[12].split("\\.", -1);
-                cend_n = Integer.valueOf(den[0]);
-                res_end_n =Integer.valueOf(den[1]);
-                lsen_end_n =Integer.valueOf(den[2]);
-                pass_end_n =Integer.valueOf(den[3]);
+                String[] ends = dte[12].split("\\.", -1);
+                cend_n = Integer.valueOf(ends[0]);
+                res_end_n =Integer.valueOf(ends[1]);
+                lsen_end_n =Integer.valueOf(ends[2]);
+                pass_end_n =Integer.valueOf(ends[3]);
                 int nn=Integer.valueOf(dte[13]);
                 if (nn > 0) {
                     payments = new String[nn];

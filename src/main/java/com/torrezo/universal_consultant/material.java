@@ -76,11 +76,11 @@ public class material implements Serializable{
         }
         dte+="@@"+kind.toString()+"@@";
         if(reports.size()>0){
-            String prvs="";
+            String reps="";
             for (Map.Entry<String, report> entry : reports.entrySet()) {
-                prvs= prvs+"!^!"+entry.getValue().get_sql_data();
+                reps= reps+"!^!"+entry.getValue().get_sql_data();
             }
-            dte+= prvs.replaceFirst("!\\^!","");
+            dte+= reps.replaceFirst("!\\^!","");
         }
         dte+="@@"+mysqldate(d_ate1);
         dte+="@@"+mysqldate(d_ate2);
@@ -160,10 +160,10 @@ public class material implements Serializable{
         reports=new TreeMap<>();
         payments=new String[0];
         if (!dte[15].equals("")) {
-            String[] dtess =dte[15].split("!\\^!");
-            for (int ii=0;ii<=dtess.length-1;ii++) {
+            String[] mts =dte[15].split("!\\^!");
+            for (int ii=0;ii<=mts.length-1;ii++) {
                 provider prv = new provider();
-                prv.set_sql_data(dtess[ii],ddate);
+                prv.set_sql_data(mts[ii],ddate);
                 providers.put(prv.index,prv);
             }
         }
@@ -172,10 +172,10 @@ public class material implements Serializable{
         }
         kind = Integer.valueOf(dte[17]);
         if (!dte[18].equals("")) {
-            String[] dtess =dte[18].split("!\\^!");
-            for (int ii=0;ii<=dtess.length-1;ii++) {
+            String[] mts =dte[18].split("!\\^!");
+            for (int ii=0;ii<=mts.length-1;ii++) {
                 report rep = new report();
-                rep.set_sql_data(dtess[ii],ddate);
+                rep.set_sql_data(mts[ii],ddate);
                 rep.pro_index=pro_index;
                 rep.phs_index=phs_index;
                 rep.omat_index=mtindex;
@@ -226,7 +226,7 @@ public class material implements Serializable{
     }
 
     public Date get_local_time(Date dte,String sdte){
-        Date dte0 = new Date() ;
+        Date date = new Date() ;
         try {
             if (sdte==null) {
                 caln=Calendar.getInstance();
@@ -237,43 +237,43 @@ public class material implements Serializable{
             if (sdte.contains("0001-01-01")) return null;
                 if (sdte.contains("-")) {
                     if (sdte.contains(":")) {
-                        dte0 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(sdte);
+                        date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(sdte);
                         caln=Calendar.getInstance();
-                        caln.setTime(dte0);
+                        caln.setTime(date);
                         caln.add(Calendar.MILLISECOND, ddate);
                         return caln.getTime();
                     } else {
-                        dte0 = new SimpleDateFormat("yyyy-MM-dd").parse(sdte);
+                        date = new SimpleDateFormat("yyyy-MM-dd").parse(sdte);
                         caln=Calendar.getInstance();
-                        caln.setTime(dte0);
+                        caln.setTime(date);
                         caln.add(Calendar.MILLISECOND, ddate);
                         return caln.getTime();
                     }
                 } else if (sdte.contains("/")) {
                     if (sdte.contains(":")) {
-                        dte0 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(sdte);
+                        date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(sdte);
                         caln=Calendar.getInstance();
-                        caln.setTime(dte0);
+                        caln.setTime(date);
                         caln.add(Calendar.MILLISECOND, ddate);
                         return caln.getTime();
                     } else {
-                        dte0 = new SimpleDateFormat("yyyy/MM/dd").parse(sdte);
+                        date = new SimpleDateFormat("yyyy/MM/dd").parse(sdte);
                         caln=Calendar.getInstance();
-                        caln.setTime(dte0);
+                        caln.setTime(date);
                         caln.add(Calendar.MILLISECOND, ddate);
                         return caln.getTime();
                     }
                 } else if (sdte.contains(",")) {
                     if (sdte.contains(":")) {
-                        dte0 = new SimpleDateFormat("yyyy,MM,dd HH:mm:ss").parse(sdte);
+                        date = new SimpleDateFormat("yyyy,MM,dd HH:mm:ss").parse(sdte);
                         caln=Calendar.getInstance();
-                        caln.setTime(dte0);
+                        caln.setTime(date);
                         caln.add(Calendar.MILLISECOND, ddate);
                         return caln.getTime();
                     } else {
-                        dte0 = new SimpleDateFormat("yyyy,MM,dd").parse(sdte);
+                        date = new SimpleDateFormat("yyyy,MM,dd").parse(sdte);
                         caln=Calendar.getInstance();
-                        caln.setTime(dte0);
+                        caln.setTime(date);
                         caln.add(Calendar.MILLISECOND, ddate);
                         return caln.getTime();
                     }

@@ -104,15 +104,13 @@ public class payment implements Serializable{
             }
             if(sdte.contains("-")){
                 if(sdte.contains(":")){
-                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    Date date = formatter.parse(sdte);
+                    Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(sdte);
                     caln = Calendar.getInstance();
                     caln.setTime(date);
                     caln.add(Calendar.MILLISECOND,ddate);
                     return caln.getTime();
                 } else {
-                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-                    Date date = formatter.parse(sdte);
+                    Date date = new SimpleDateFormat("yyyy-MM-dd").parse(sdte);
                     caln = Calendar.getInstance();
                     caln.setTime(date);
                     caln.add(Calendar.MILLISECOND,ddate);
@@ -121,15 +119,13 @@ public class payment implements Serializable{
             }
             if(sdte.contains("/")){
                 if(sdte.contains(":")){
-                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-                    Date date = formatter.parse(sdte);
+                    Date date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(sdte);
                     caln = Calendar.getInstance();
                     caln.setTime(date);
                     caln.add(Calendar.MILLISECOND,ddate);
                     return caln.getTime();
                 } else {
-                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd");
-                    Date date = formatter.parse(sdte);
+                    Date date = new SimpleDateFormat("yyyy/MM/dd").parse(sdte);
                     caln = Calendar.getInstance();
                     caln.setTime(date);
                     caln.add(Calendar.MILLISECOND,ddate);
@@ -138,15 +134,13 @@ public class payment implements Serializable{
             }
             if(sdte.contains(",")){
                 if(sdte.contains(":")){
-                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy,MM,dd HH:mm:ss");
-                    Date date = formatter.parse(sdte);
+                    Date date = new SimpleDateFormat("yyyy,MM,dd HH:mm:ss").parse(sdte);
                     caln = Calendar.getInstance();
                     caln.setTime(date);
                     caln.add(Calendar.MILLISECOND,ddate);
                     return caln.getTime();
                 } else {
-                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy,MM,dd");
-                    Date date = formatter.parse(sdte);
+                    Date date = new SimpleDateFormat("yyyy,MM,dd").parse(sdte);
                     caln = Calendar.getInstance();
                     caln.setTime(date);
                     caln.add(Calendar.MILLISECOND,ddate);

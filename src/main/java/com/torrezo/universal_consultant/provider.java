@@ -22,9 +22,8 @@ public class provider implements Serializable
     }
     public String get_sql_data()
     {
-        String dte=index+"!@!"+cindex+"!@!"+String.valueOf(price)+
+        return index+"!@!"+cindex+"!@!"+String.valueOf(price)+
                 "!@!"+ mysqldate(d_ate);
-        return dte;
     }
     Integer dateyear (Date _date)
     {

@@ -26,9 +26,8 @@ public class report implements Serializable {
     Calendar caln = Calendar.getInstance();
 
     public String get_sql_data() {
-        String dte = index + "#%#" + user_id + "#%#" +
+        return index + "#%#" + user_id + "#%#" +
                 str + "#%#" + content + "#%#" + percentage.toString() + "#%#" + mysqldate(d_ate)+"#%#"+TextUtils.join(",", folders);
-        return dte;
     }
 
     Integer dateyear(Date _date) {

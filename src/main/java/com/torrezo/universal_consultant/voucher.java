@@ -58,7 +58,7 @@ public class voucher implements Serializable {
         cost = 0f;
         period = 0f;
         payments = new String[0];
-        crLf = Character.toString((char)13) + Character.toString((char)10);
+        crLf = body.crLf;
     }
 
     public String get_sql_data() {
@@ -111,17 +111,15 @@ public class voucher implements Serializable {
     }
 
     float get_paid(){
-        float rst = (float) 0;
-        return rst;
+        return 0;
     }
 
     float get_remain(){
-        float rst = (float) 0;
-        return rst;
+        return 0;
     }
 
     float cost() {
-        float cst = (float) 0;
+        float cst = 0;
         for (Map.Entry<String, material> entry : materials.entrySet())
         {
             cst+=entry.getValue().cost;
@@ -134,18 +132,18 @@ public class voucher implements Serializable {
         if(_date==null)
             return 1;
         if(caln==null)
-            caln=caln.getInstance();
+            caln=Calendar.getInstance();
         caln.setTime(_date);
-        return caln.get(caln.YEAR);
+        return caln.get(Calendar.YEAR);
     }
 
     Integer datemonth(Date _date){
         if(_date==null)
             return 1;
         if(caln==null)
-            caln=caln.getInstance();
+            caln=Calendar.getInstance();
         caln.setTime(_date);
-        return caln.get(caln.MONTH);
+        return caln.get(Calendar.MONTH);
     }
 
     // Mode Date Digit
@@ -160,10 +158,10 @@ public class voucher implements Serializable {
         if(_date==null)
             return "0001-01-01";
         if(caln==null)
-            caln=caln.getInstance();
+            caln=Calendar.getInstance();
         caln.setTime(_date);
-        if(caln.get(caln.YEAR)>1){
-            return caln.get(caln.YEAR)+"-"+dmode(caln.get(caln.MONTH)+1)+"-"+dmode(caln.get(caln.DAY_OF_MONTH))+" "+dmode(caln.get(caln.HOUR_OF_DAY))+":"+dmode(caln.get(caln.MINUTE))+":"+dmode(caln.get(caln.SECOND));
+        if(caln.get(Calendar.YEAR)>1){
+            return caln.get(Calendar.YEAR)+"-"+dmode(caln.get(Calendar.MONTH)+1)+"-"+dmode(caln.get(Calendar.DAY_OF_MONTH))+" "+dmode(caln.get(Calendar.HOUR_OF_DAY))+":"+dmode(caln.get(Calendar.MINUTE))+":"+dmode(caln.get(Calendar.SECOND));
 
         }else{
             return "0001-01-01";
@@ -172,34 +170,34 @@ public class voucher implements Serializable {
 
     public void set_sql_data(String dtes, int dateOffset) {
         this.ddate = dateOffset;
-        String[] s = dtes.split("@@",-1);
-        this.index = s[0];
-        this.str = s[1];
-        this.notice = s[2];
-        this.d_ate = get_local_time(null,s[3]);
-        this.cost = Float.valueOf(s[4]);
-        this.cur_provider.set_sql_data(s[5], this.ddate);
+        String[] dte = dtes.split("@@",-1);
+        this.index = dte[0];
+        this.str = dte[1];
+        this.notice = dte[2];
+        this.d_ate = get_local_time(null,dte[3]);
+        this.cost = Float.valueOf(dte[4]);
+        this.cur_provider.set_sql_data(dte[5], this.ddate);
         //Payments:
         this.payments = new String[0];
-        if(!s[6].equals(""))
-            this.payments = s[6].split("!\\^!",-1);
-        this.d_ate1 = get_local_time(null,s[7]);
-        this.d_ate2 = get_local_time(null,s[8]);
-        this.d_ate3 = get_local_time(null,s[9]);
-        this.d_ate4 = get_local_time(null,s[10]);
-        this.user1=s[11];
-        this.user2 =s[12];
-        this.user3=s[13];
-        this.user4=s[14];
-        this.period = Float.valueOf(s[15]);
-        this.percentage =Integer.valueOf(s[16]);
-        this.addby = s[17];
-        this.strt = get_local_time(null,s[18]);
-        this.lupdate = get_local_time(null,s[19]);
+        if(!dte[6].equals(""))
+            this.payments = dte[6].split("!\\^!",-1);
+        this.d_ate1 = get_local_time(null,dte[7]);
+        this.d_ate2 = get_local_time(null,dte[8]);
+        this.d_ate3 = get_local_time(null,dte[9]);
+        this.d_ate4 = get_local_time(null,dte[10]);
+        this.user1=dte[11];
+        this.user2 =dte[12];
+        this.user3=dte[13];
+        this.user4=dte[14];
+        this.period = Float.valueOf(dte[15]);
+        this.percentage =Integer.valueOf(dte[16]);
+        this.addby = dte[17];
+        this.strt = get_local_time(null,dte[18]);
+        this.lupdate = get_local_time(null,dte[19]);
         // Materials:
         this.materials=new TreeMap<String, material>();
-        if(!s[20].equals("")) {
-            String[] mts = s[20].split("\\r?\\n", -1);
+        if(!dte[20].equals("")) {
+            String[] mts = dte[20].split("\\r?\\n", -1);
             for (int i = 0; i <= mts.length - 1; i++) {
                 material mt = new material();
                 mt.set_voucher_data(mts[i]);
@@ -218,7 +216,7 @@ public class voucher implements Serializable {
                 this.caln = Calendar.getInstance();
 
                 this.caln.setTime(dte);
-                this.caln.add(caln.MILLISECOND,this.ddate);
+                this.caln.add(Calendar.MILLISECOND,this.ddate);
                 return this.caln.getTime();
 
             }else if(sdte.contains("0001-01-01")){
@@ -230,7 +228,7 @@ public class voucher implements Serializable {
 
                     this.caln = Calendar.getInstance();
                     this.caln.setTime(date);
-                    this.caln.add(caln.MILLISECOND,this.ddate);
+                    this.caln.add(Calendar.MILLISECOND,this.ddate);
 
                     return this.caln.getTime();
 
@@ -238,7 +236,7 @@ public class voucher implements Serializable {
                     Date date = new SimpleDateFormat("yyyy-MM-dd").parse(sdte);
                     this.caln = Calendar.getInstance();
                     this.caln.setTime(date);
-                    this.caln.add(caln.MILLISECOND,this.ddate);
+                    this.caln.add(Calendar.MILLISECOND,this.ddate);
                     return this.caln.getTime();
                 }
 
@@ -249,14 +247,14 @@ public class voucher implements Serializable {
 
                     this.caln = Calendar.getInstance();
                     this.caln.setTime(date);
-                    this.caln.add(caln.MILLISECOND,this.ddate);
+                    this.caln.add(Calendar.MILLISECOND,this.ddate);
                     return this.caln.getTime();
 
                 }else{
                     Date date = new SimpleDateFormat("yyyy/MM/dd").parse(sdte);
                     this.caln = Calendar.getInstance();
                     this.caln.setTime(date);
-                    this.caln.add(caln.MILLISECOND,this.ddate);
+                    this.caln.add(Calendar.MILLISECOND,this.ddate);
                     return this.caln.getTime();
                 }
 
@@ -267,14 +265,14 @@ public class voucher implements Serializable {
 
                     this.caln = Calendar.getInstance();
                     this.caln.setTime(date);
-                    this.caln.add(caln.MILLISECOND,this.ddate);
+                    this.caln.add(Calendar.MILLISECOND,this.ddate);
                     return this.caln.getTime();
 
                 }else{
                     Date date = new SimpleDateFormat("yyyy,MM,dd").parse(sdte);
                     this.caln = Calendar.getInstance();
                     this.caln.setTime(date);
-                    this.caln.add(caln.MILLISECOND,this.ddate);
+                    this.caln.add(Calendar.MILLISECOND,this.ddate);
                     return this.caln.getTime();
                 }
             }
