@@ -67,7 +67,6 @@ public class chat_adapter extends RecyclerView.Adapter<chat_adapter.MyViewHolder
             else{
                 holder.main_phase_layer.setVisibility(View.VISIBLE);
                 holder.msgfiletable.removeAllViews();
-                String __ = String.valueOf(this.sorted_msgs[position].index);
                 bmsg msg = this.sorted_msgs[position];
                 user usr = this.office.users.get(msg.sender_id);
                 String username = usr == null ? this.lang.lng[122] : usr.str;
@@ -111,7 +110,7 @@ public class chat_adapter extends RecyclerView.Adapter<chat_adapter.MyViewHolder
                                                 chat_adapter.this.host.open_file(fle,true,false);
                                             }
                                             catch ( Exception ex){
-                                                String e = ex.getMessage();
+                                                ex.getMessage();
                                             }
                                         }
                                         else{
@@ -163,7 +162,7 @@ public class chat_adapter extends RecyclerView.Adapter<chat_adapter.MyViewHolder
                                                     }
                                                 }
                                                 catch(Exception ex ){
-                                                    String e = ex.getMessage();
+                                                    ex.getMessage();
                                                 }
                                                 return  false;
                                             }
@@ -176,7 +175,7 @@ public class chat_adapter extends RecyclerView.Adapter<chat_adapter.MyViewHolder
                                                         chat_adapter.this.host.open_file(fle,true,true);
                                                     }
                                                     catch ( Exception ex){
-                                                        String e = ex.getMessage();
+                                                        ex.getMessage();
                                                     }
                                                 }
                                                 else{
@@ -196,7 +195,7 @@ public class chat_adapter extends RecyclerView.Adapter<chat_adapter.MyViewHolder
                                                 chat_adapter.this.host.open_file(fle, true, false);
                                             }
                                             catch ( Exception ex){
-                                                String e = ex.getMessage();
+                                                ex.getMessage();
                                             }
                                         }
                                         else{
@@ -231,9 +230,9 @@ public class chat_adapter extends RecyclerView.Adapter<chat_adapter.MyViewHolder
                                             chat_adapter.this.cur_phase.msgs.remove(msg.index);
                                             chat_adapter.this.cur_phase.add_comment_event(chat_adapter.this.office,1,msg.txt);
                                             if(msg.files.length > 0){
-                                                Integer ii_;
-                                                for (ii_=0;ii_ < msg.files.length;ii_++){
-                                                    chat_adapter.this.cur_phase.files.remove(msg.files[ii_]);
+                                                Integer ii;
+                                                for (ii=0;ii < msg.files.length;ii++){
+                                                    chat_adapter.this.cur_phase.files.remove(msg.files[ii]);
                                                 }
                                             }
                                             chat_adapter.this.cur_phase.cupdate=new Date();
@@ -246,7 +245,7 @@ public class chat_adapter extends RecyclerView.Adapter<chat_adapter.MyViewHolder
                                         }
                                     }
                                     catch(Exception ex ){
-                                        String e = ex.getMessage();
+                                        ex.getMessage();
                                     }
                                     return  false;
                                 }

@@ -259,20 +259,20 @@ public class phas_file_adapter extends RecyclerView.Adapter<phas_file_adapter.My
                 holder.card_pro.setVisibility(View.VISIBLE);
                 holder.top_menu.setVisibility(View.GONE);
                 Integer ii = position - 1;
-                f_older fle =  sorted_folders[ii];
-                holder.file_str.setText(String.valueOf(fle.str));
+                f_older fld =  sorted_folders[ii];
+                holder.file_str.setText(String.valueOf(fld.str));
                 holder.card_pro.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
 
                         try {
-                            fle.phs_index=cur_phase.index;
-                            fle.pro_index=cur_phase.pro_index;
-                            host.open_folder(fle);
+                            fld.phs_index=cur_phase.index;
+                            fld.pro_index=cur_phase.pro_index;
+                            host.open_folder(fld);
                         }catch (Exception e)
                         {
-                            String qw=e.getMessage();
+                            e.getMessage();
 
                         }
 
@@ -314,14 +314,14 @@ public class phas_file_adapter extends RecyclerView.Adapter<phas_file_adapter.My
                                                                 ArrayList<String> del_files= new ArrayList<String>(0);
 
                                                                 for (Map.Entry<String, _file> entry : cur_phase.files.entrySet()) {
-                                                                    if(entry.getValue().folder.equals(fle.index))
+                                                                    if(entry.getValue().folder.equals(fld.index))
                                                                     {
                                                                         del_files.add(entry.getValue().index);
                                                                     }
                                                                 }
 
                                                                 for (Map.Entry<String, f_older> entry : cur_phase.folders.entrySet()) {
-                                                                    if(Arrays.asList(entry.getValue().parents).contains(fle.index)){
+                                                                    if(Arrays.asList(entry.getValue().parents).contains(fld.index)){
                                                                         del_folds.add(entry.getValue().index);
                                                                         for (Map.Entry<String, _file> entry2 : cur_phase.files.entrySet()) {
                                                                             if(entry2.getValue().folder.equals(entry.getValue().index))
@@ -343,7 +343,7 @@ public class phas_file_adapter extends RecyclerView.Adapter<phas_file_adapter.My
                                                                     cur_phase.files.remove(del_files.get(ii));
                                                                 }
 
-                                                                cur_phase.folders.remove(fle.index);
+                                                                cur_phase.folders.remove(fld.index);
                                                                 cur_phase.cupdate = new Date();
                                                                 project.cupdate = new Date();
                                                                 project.phases.put(cur_phase.index, cur_phase);
@@ -369,7 +369,7 @@ public class phas_file_adapter extends RecyclerView.Adapter<phas_file_adapter.My
                                             }
                                         }catch (Exception e)
                                         {
-                                            String qw=e.getMessage();
+                                            e.getMessage();
                                         }
 
 
@@ -391,28 +391,28 @@ public class phas_file_adapter extends RecyclerView.Adapter<phas_file_adapter.My
 
                                         }else
                                         {
-                                            ArrayList<String> del_folds= new ArrayList<String>(0);
-                                            ArrayList<String> del_files= new ArrayList<String>(0);
+                                            ArrayList<String> sub_folds= new ArrayList<String>(0);
+                                            ArrayList<String> sub_files= new ArrayList<String>(0);
 
                                             for (Map.Entry<String, _file> entry : cur_phase.files.entrySet()) {
-                                                if(entry.getValue().folder.equals(fle.index))
+                                                if(entry.getValue().folder.equals(fld.index))
                                                 {
-                                                    del_files.add(entry.getValue().index);
+                                                    sub_files.add(entry.getValue().index);
                                                 }
                                             }
 
                                             for (Map.Entry<String, f_older> entry : cur_phase.folders.entrySet()) {
-                                                if(Arrays.asList(entry.getValue().parents).contains(fle.index)){
-                                                    del_folds.add(entry.getValue().index);
+                                                if(Arrays.asList(entry.getValue().parents).contains(fld.index)){
+                                                    sub_folds.add(entry.getValue().index);
                                                     for (Map.Entry<String, _file> entry2 : cur_phase.files.entrySet()) {
                                                         if(entry2.getValue().folder.equals(entry.getValue().index))
                                                         {
-                                                            del_files.add(entry2.getValue().index);
+                                                            sub_files.add(entry2.getValue().index);
                                                         }
                                                     }
                                                 }
                                             }
-                                            if(del_files.size()>0)
+                                            if(sub_files.size()>0)
                                             {
                                                 Toast.makeText(host, "The Folder Is not Empty !!", Toast.LENGTH_SHORT).show();
                                                 return false;
@@ -444,18 +444,18 @@ public class phas_file_adapter extends RecyclerView.Adapter<phas_file_adapter.My
                                                             }
 
                                                             // only the last path segment is the folder's own name
-                                                            String pth=fle.pth.endsWith(fle.str)
-                                                                    ? fle.pth.substring(0, fle.pth.length()-fle.str.length())+str
-                                                                    : fle.pth.replace(fle.str,str);
+                                                            String pth=fld.pth.endsWith(fld.str)
+                                                                    ? fld.pth.substring(0, fld.pth.length()-fld.str.length())+str
+                                                                    : fld.pth.replace(fld.str,str);
                                                             // the empty subfolders' paths start with the folder's own
-                                                            for (String sub : del_folds) {
+                                                            for (String sub : sub_folds) {
                                                                 f_older sub_fold = cur_phase.folders.get(sub);
-                                                                if (sub_fold.pth.startsWith(fle.pth+"/")) sub_fold.pth = pth + sub_fold.pth.substring(fle.pth.length());
+                                                                if (sub_fold.pth.startsWith(fld.pth+"/")) sub_fold.pth = pth + sub_fold.pth.substring(fld.pth.length());
                                                             }
-                                                            fle.str=str;
-                                                            fle.pth=pth;
+                                                            fld.str=str;
+                                                            fld.pth=pth;
 
-                                                            cur_phase.folders.put(fle.index, fle);
+                                                            cur_phase.folders.put(fld.index, fld);
                                                             cur_phase.cupdate = new Date();
                                                             project.cupdate = new Date();
                                                             project.phases.put(cur_phase.index, cur_phase);
@@ -502,7 +502,7 @@ public class phas_file_adapter extends RecyclerView.Adapter<phas_file_adapter.My
                             try {
                                 host.open_file(fle, true,false);
                             } catch (Exception e) {
-                                String qw = e.getMessage();
+                                e.getMessage();
 
                             }
                         } else {
@@ -546,7 +546,7 @@ public class phas_file_adapter extends RecyclerView.Adapter<phas_file_adapter.My
                                             try {
                                                 host.open_file(fle, true,false);
                                             } catch (Exception e) {
-                                                String qw = e.getMessage();
+                                                e.getMessage();
 
                                             }
                                         } else {
@@ -581,7 +581,7 @@ public class phas_file_adapter extends RecyclerView.Adapter<phas_file_adapter.My
                                             }
                                         }catch (Exception e)
                                         {
-                                            String qw=e.getMessage();
+                                            e.getMessage();
                                         }
                                         return false;
                                     }
@@ -596,7 +596,7 @@ public class phas_file_adapter extends RecyclerView.Adapter<phas_file_adapter.My
                                             try {
                                                 host.open_file(fle, true,true);
                                             } catch (Exception e) {
-                                                String qw = e.getMessage();
+                                                e.getMessage();
 
                                             }
                                         } else {
@@ -635,7 +635,7 @@ public class phas_file_adapter extends RecyclerView.Adapter<phas_file_adapter.My
                             }
                         }catch (Exception e)
                         {
-                            String qw=e.getMessage();
+                            e.getMessage();
                         }
                     }});
 

@@ -33,7 +33,7 @@ public class phase_adapter  extends RecyclerView.Adapter<phase_adapter.MyViewHol
     project prj;
     body host;
     String name ="Phase_Adapter";
-    Activity aa;
+    Activity activity;
     Map<String, phase> phases;
     Integer mode=0;
     Integer phscount=0;
@@ -76,7 +76,7 @@ public class phase_adapter  extends RecyclerView.Adapter<phase_adapter.MyViewHol
 
     public phase_adapter(Activity a,office off,Context context1,body b,lang ll ) {
         context=context1;
-        aa=a;
+        activity=a;
         ofice=off;
         prj=ofice.projects.get(ofice.cur_project);
         host=b;
@@ -84,11 +84,11 @@ public class phase_adapter  extends RecyclerView.Adapter<phase_adapter.MyViewHol
             if (off.ex_phase ==null || off.ex_phase.equals("") || off.ex_phase =="") {
                 mode = 0;
                 phases = new TreeMap<String, phase>();
-                for (Map.Entry<String, phase> e2 : prj.phases.entrySet()) {
+                for (Map.Entry<String, phase> entry : prj.phases.entrySet()) {
                     try {
-                        if (e2.getValue().phs_index.equals("0") && e2.getValue().visible) {
-                            if (e2.getValue().client_hide == 0)
-                            phases.put(e2.getValue().index, e2.getValue());
+                        if (entry.getValue().phs_index.equals("0") && entry.getValue().visible) {
+                            if (entry.getValue().client_hide == 0)
+                            phases.put(entry.getValue().index, entry.getValue());
                         }
                     } catch (Exception e) {
                         e.getMessage();
@@ -124,9 +124,9 @@ public class phase_adapter  extends RecyclerView.Adapter<phase_adapter.MyViewHol
             if (off.ex_phase == null || off.ex_phase.equals("") || off.ex_phase =="" ) {
                 mode = 0;
                 phases = new TreeMap<String, phase>();
-                for (Map.Entry<String, phase> e2 : prj.phases.entrySet()) {
-                    if (e2.getValue().is_belong(ofice.cur_user.index) && e2.getValue().visible ) {
-                        phases.put(e2.getValue().index, e2.getValue());
+                for (Map.Entry<String, phase> entry : prj.phases.entrySet()) {
+                    if (entry.getValue().is_belong(ofice.cur_user.index) && entry.getValue().visible ) {
+                        phases.put(entry.getValue().index, entry.getValue());
                     }
                 }
                 sorted_phases=phases.keySet().toArray(new String[0]);
@@ -156,10 +156,10 @@ public class phase_adapter  extends RecyclerView.Adapter<phase_adapter.MyViewHol
            if (off.ex_phase == null || off.ex_phase.equals("") || off.ex_phase =="") {
                 mode = 0;
                 phases = new TreeMap<String, phase>();
-                for (Map.Entry<String, phase> e2 : prj.phases.entrySet()) {
+                for (Map.Entry<String, phase> entry : prj.phases.entrySet()) {
                     try {
-                        if (e2.getValue().phs_index.equals("0") && e2.getValue().visible) {
-                            phases.put(e2.getValue().index, e2.getValue());
+                        if (entry.getValue().phs_index.equals("0") && entry.getValue().visible) {
+                            phases.put(entry.getValue().index, entry.getValue());
                         }
                     } catch (Exception e) {
                         e.getMessage();
@@ -206,7 +206,7 @@ public class phase_adapter  extends RecyclerView.Adapter<phase_adapter.MyViewHol
                 phs = prj.phases.get(id);
             }
             phs.get_period(prj);
-           final Integer smili = Integer.valueOf(phs.index) - 1;
+           final Integer phase_position = Integer.valueOf(phs.index) - 1;
 
             holder.phasetext.setText(phs.get_str(ofice.lng));
             holder.phasenr.setText(phs.uindex);
@@ -412,18 +412,18 @@ public class phase_adapter  extends RecyclerView.Adapter<phase_adapter.MyViewHol
 
                                         if (!current_phase.check) {
                                             ArrayList<phase> phss = new ArrayList<phase>(0);
-                                            phase[] phsss = prj.phases.values().toArray(new phase[0]);
+                                            phase[] all_phases = prj.phases.values().toArray(new phase[0]);
                                             for (int i = 0; i < prj.phases.size(); i++)
-                                                if (phsss[i].strt2end.length > 0 &&
-                                                        phsss[i].strt2end[0].equals(current_phase.index)
-                                                        && "".equals(phsss[i].user_id))
-                                                    phss.add(phsss[i]);
+                                                if (all_phases[i].strt2end.length > 0 &&
+                                                        all_phases[i].strt2end[0].equals(current_phase.index)
+                                                        && "".equals(all_phases[i].user_id))
+                                                    phss.add(all_phases[i]);
                                             if (phss.size() == 0) {
                                                 for (int i = 0; i < prj.phases.size(); i++)
-                                                    if (phsss[i].phs_parents.length > 0 && !phsss[i].check) {
-                                                        for(String indx:phsss[i].phs_parents){
+                                                    if (all_phases[i].phs_parents.length > 0 && !all_phases[i].check) {
+                                                        for(String indx:all_phases[i].phs_parents){
                                                             if(indx.equals(current_phase.index)){
-                                                                phase pph = phsss[i];
+                                                                phase pph = all_phases[i];
                                                                 pph.d_ate = new Date();
                                                                 pph.check = true;
                                                                 pph.add_check_event(ofice);
@@ -570,19 +570,19 @@ public class phase_adapter  extends RecyclerView.Adapter<phase_adapter.MyViewHol
                                                     String str = txtUrl.getText().toString();
                                                     if (str.equals(""))
                                                         return;
-                                                    phase phs2 = prj.phases.get(current_phase.strt2end[0]);
-                                                    phs2.d_ate = null;
-                                                    phs2.check = false;
-                                                    phs2.get_period(prj);
-                                                    phs2.add_return_event(ofice, str);
-                                                    phs2.cupdate = new Date();
+                                                    phase prev_phase = prj.phases.get(current_phase.strt2end[0]);
+                                                    prev_phase.d_ate = null;
+                                                    prev_phase.check = false;
+                                                    prev_phase.get_period(prj);
+                                                    prev_phase.add_return_event(ofice, str);
+                                                    prev_phase.cupdate = new Date();
 
                                                     current_phase.user_id = "";
 
                                                     current_phase.cupdate = new Date();
                                                     prj.cupdate = new Date();
                                                     host.relist = true;
-                                                    prj.phases.put(phs2.index, phs2);
+                                                    prj.phases.put(prev_phase.index, prev_phase);
                                                     prj.phases.put(current_phase.index, current_phase);
                                                     prj.is_delay();
                                                     ofice.projects.put(prj.index, prj);
@@ -590,11 +590,11 @@ public class phase_adapter  extends RecyclerView.Adapter<phase_adapter.MyViewHol
                                                     host.grid_phases(ofice, context, host, false,position);
                                                     host.relistphases = true;
                                                     Handler mainHandler = new Handler(context.getMainLooper());
-                                                    aa.runOnUiThread(new Runnable() {
+                                                    activity.runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             host.upload_phase(current_phase, prj, false, true);
-                                                            host.upload_phase(phs2,prj,false,true);
+                                                            host.upload_phase(prev_phase,prj,false,true);
                                                         }
                                                     });
 

@@ -69,14 +69,14 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
             if(phs.user_id != null) {
                 if(phs.user_id.equals("") || !ofice.users.containsKey(phs.user_id)) {
                     holder.phase_user.setText("_________________");
-                    holder.phae_user_job.setText("_________________");
+                    holder.phase_user_job.setText("_________________");
                 } else {
                     holder.phase_user.setText(ofice.users.get(phs.user_id).str);
-                    holder.phae_user_job.setText(lng.jobs.get(Integer.valueOf(ofice.users.get(phs.user_id).job_index)));
+                    holder.phase_user_job.setText(lng.jobs.get(Integer.valueOf(ofice.users.get(phs.user_id).job_index)));
                 }
             } else {
                 holder.phase_user.setText("_________________");
-                holder.phae_user_job.setText("_________________");
+                holder.phase_user_job.setText("_________________");
             }
             if(phs.strt != null) {
                 holder.phasestart.setText(phs.mysqldate(phs.strt));
@@ -186,7 +186,7 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
             // in progress information //
             holder.inprogress_phase.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(final AdapterView<?> parent, View vvvv, final int position, long id) {
+                public void onItemSelected(final AdapterView<?> parent, View view, final int position, long id) {
                     if(phs.underprocess != position) {
                         if((ofice.cur_user.index.equals(phs.user_id) || ofice.cur_user.previ == 2 || !phs.locked) && prj.is_archive == 0) {
                             phs.underprocess = position;
@@ -256,18 +256,18 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
                             if(can_change == 0) {
                                 if (isChecked && !phs.check) {
                                     ArrayList<phase> phss = new ArrayList<>(0);
-                                    phase[] phsss = prj.phases.values().toArray(new phase[0]);
+                                    phase[] all_phases = prj.phases.values().toArray(new phase[0]);
                                     for (int i = 0; i < prj.phases.size(); i++) {
-                                        if (phsss[i].strt2end.length > 0 && phsss[i].strt2end[0].equals(phs.index) && "".equals(phsss[i].user_id)) {
-                                            phss.add(phsss[i]);
+                                        if (all_phases[i].strt2end.length > 0 && all_phases[i].strt2end[0].equals(phs.index) && "".equals(all_phases[i].user_id)) {
+                                            phss.add(all_phases[i]);
                                         }
                                     }
                                     if (phss.size() == 0) {
                                         for (int i = 0; i < prj.phases.size(); i++) {
-                                            if (phsss[i].phs_parents.length > 0 && !phsss[i].check) {
-                                                for(String indx : phsss[i].phs_parents){
+                                            if (all_phases[i].phs_parents.length > 0 && !all_phases[i].check) {
+                                                for(String indx : all_phases[i].phs_parents){
                                                     if(indx.equals(phs.index)) {
-                                                        phase pph =  phsss[i];
+                                                        phase pph =  all_phases[i];
                                                         pph.d_ate = new Date();
                                                         pph.check = true;
                                                         pph.add_check_event(ofice);
@@ -399,7 +399,7 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
                                 //Inflating the Popup using xml file
                                 MenuInflater inflater = popup.getMenuInflater();
                                 inflater.inflate(R.menu.file_menu, popup.getMenu());
-                                ((MenuItem) popup.getMenu().findItem(R.id.menu_remove_file)).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                                popup.getMenu().findItem(R.id.menu_remove_file).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                                     @Override
                                     public boolean onMenuItemClick(MenuItem item) {
                                         // delete //
@@ -423,7 +423,7 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
                                         return false;
                                     }
                                 });
-                                ((MenuItem) popup.getMenu().findItem(R.id.menu_redownload_file)).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                                popup.getMenu().findItem(R.id.menu_redownload_file).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                                     @Override
                                     public boolean onMenuItemClick(MenuItem item) {
                                         if (fle.up_filename != null) {
@@ -499,8 +499,8 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
             float f1 = phs.vars.length;
             int real_val = 0;
             for (int ii1 = 0; ii1 <= phs.vars.length - 1; ii1++) {
-                String vl = phs.vals[(int) ii1];
-                String vr = phs.vars[(int) ii1];
+                String vl = phs.vals[ii1];
+                String vr = phs.vars[ii1];
                 if(!vl.equals("-") || !vr.equals("-")) {
                     TableRow row = (TableRow) LayoutInflater.from(context).inflate(R.layout.phase_data_row, null);
                     ((TextView) row.findViewById(R.id.v_nr)).setText(String.valueOf(ii1+1));
@@ -640,7 +640,7 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
     public class MyViewHolder extends RecyclerView.ViewHolder {
         TextView phase_name,actual_period;
         TableRow status_row,delay_row,phases_row,list_row;
-        TextView phase_user,phae_user_job,phasestart,actual_delay;
+        TextView phase_user,phase_user_job,phasestart,actual_delay;
         TextView phase_end,phase_period,phase_phases,phase_listitems;
         Switch switch_phase;
         LinearLayout phase_images_layout;
@@ -665,7 +665,7 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
             status_row = (TableRow) itemView.findViewById(R.id.status_row);
             phase_name = (TextView) itemView.findViewById(R.id.phase_name);
             phase_user = (TextView) itemView.findViewById(R.id.phase_user);
-            phae_user_job = (TextView) itemView.findViewById(R.id.phae_user_job);
+            phase_user_job = (TextView) itemView.findViewById(R.id.phae_user_job);
             phasestart = (TextView) itemView.findViewById(R.id.phasestart);
             phase_end = (TextView) itemView.findViewById(R.id.phase_end);
             phase_period = (TextView) itemView.findViewById(R.id.phase_period);
@@ -687,7 +687,7 @@ public class phase_info_adapter extends RecyclerView.Adapter<phase_info_adapter.
             set_lng(itemView);
             // gravity //
             phase_user.setGravity(lng.cur_grav);
-            phae_user_job.setGravity(lng.cur_grav);
+            phase_user_job.setGravity(lng.cur_grav);
             phasestart.setGravity(lng.cur_grav);
             phase_end.setGravity(lng.cur_grav);
             phase_period.setGravity(lng.cur_grav);
