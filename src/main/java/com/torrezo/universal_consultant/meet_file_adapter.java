@@ -190,7 +190,6 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
                                         public void onClick(DialogInterface dialog, int whichButton) {
                                             String str = txtUrl.getText().toString();
                                             if(str.equals("")) return;
-                                            Integer btnclick = 0;
                                             for (Map.Entry<String, f_older> entry : prj.folders.entrySet())
                                             {
                                                 if (entry.getValue().folder.equals(met.cur_folder) && entry.getValue().str.equals(str))
@@ -235,13 +234,13 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
                 holder.card_pro.setVisibility(View.VISIBLE);
                 holder.top_menu.setVisibility(View.GONE);
                 final Integer ii = position - 1;
-                final f_older fle = sorted_folders[ii];
-                holder.file_str.setText(String.valueOf(fle.str));
+                final f_older fld = sorted_folders[ii];
+                holder.file_str.setText(String.valueOf(fld.str));
                 holder.card_pro.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
-                            host.open_meet_folder(fle);
+                            host.open_meet_folder(fld);
                         } catch (Exception ex) {
                             ex.getMessage();
                         }
@@ -263,7 +262,7 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
 
                                 try {
                                     if ((ofice.cur_user.previ == 2 || ofice.cur_user.prev_pro_data > 0) && prj.is_archive == 0) {
-                                        if(fle.str.equals("Inspections") || fle.str.equals("Meetings")) {
+                                        if(fld.str.equals("Inspections") || fld.str.equals("Meetings")) {
                                             Toast.makeText(context, "Can't Delete This Folder!!", Toast.LENGTH_SHORT).show();
                                             return false;
                                         }
@@ -277,11 +276,11 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
                                                         ArrayList<String> del_folds = new ArrayList<String>(0);
                                                         ArrayList<String> del_files = new ArrayList<String>(0);
                                                         for (Map.Entry<String, _file> entry1 : prj.files.entrySet()) {
-                                                            if (entry1.getValue().folder.equals(fle.index))
+                                                            if (entry1.getValue().folder.equals(fld.index))
                                                                 del_files.add(entry1.getValue().index);
                                                         }
                                                         for (Map.Entry<String, f_older> entry : prj.folders.entrySet()) {
-                                                            if (Arrays.asList(entry.getValue().parents).contains(fle.index)) {
+                                                            if (Arrays.asList(entry.getValue().parents).contains(fld.index)) {
                                                                 del_folds.add(entry.getValue().index);
                                                                 for (Map.Entry<String, _file> entry1 : prj.files.entrySet()) {
                                                                     if (entry1.getValue().folder.equals(entry.getValue().index))
@@ -292,10 +291,10 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
                                                         for (Integer ii = 0; ii < del_folds.size(); ii++) prj.folders.remove(del_folds.get(ii));
                                                         for (Integer ii = 0; ii < del_files.size(); ii++)
                                                         {
-                                                            prj.add_file_event(ofice, 1, del_files.get(ii).toString(), prj.files.get(del_files.get(ii)).str);
+                                                            prj.add_file_event(ofice, 1, del_files.get(ii), prj.files.get(del_files.get(ii)).str);
                                                             prj.files.remove(del_files.get(ii));
                                                         }
-                                                        prj.folders.remove(fle.index);
+                                                        prj.folders.remove(fld.index);
                                                         prj.cupdate = new Date();
                                                         ofice.projects.put(prj.index, prj);
                                                         host.upload_prj_files(prj, false);
@@ -324,18 +323,18 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
                         popup.getMenu().findItem(R.id.menu_rename_folder).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                             public boolean onMenuItemClick(MenuItem item) {
                                 if ((ofice.cur_user.previ == 2 || ofice.cur_user.prev_pro_data > 0) && prj.is_archive == 0) {
-                                    if(fle.str.equals("Inspections") || fle.str.equals("Meetings")) {
+                                    if(fld.str.equals("Inspections") || fld.str.equals("Meetings")) {
                                         Toast.makeText(context, "Can't Renanme This Folder!!", Toast.LENGTH_SHORT).show();
                                         return false;
                                     }
                                     ArrayList<String> del_folds = new ArrayList<String>(0);
                                     ArrayList<String> del_files = new ArrayList<String>(0);
                                     for (Map.Entry<String, _file> entry1 : prj.files.entrySet()) {
-                                        if (entry1.getValue().folder.equals(fle.index))
+                                        if (entry1.getValue().folder.equals(fld.index))
                                             del_files.add(entry1.getValue().index);
                                     }
                                     for (Map.Entry<String, f_older> entry : prj.folders.entrySet()) {
-                                        if (Arrays.asList(entry.getValue().parents).contains(fle.index)) {
+                                        if (Arrays.asList(entry.getValue().parents).contains(fld.index)) {
                                             del_folds.add(entry.getValue().index);
                                             for (Map.Entry<String, _file> entry1 : prj.files.entrySet()) {
                                                 if (entry1.getValue().folder.equals(entry.getValue().index))
@@ -357,7 +356,6 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
                                                 public void onClick(DialogInterface dialog, int whichButton) {
                                                     String str = txtUrl.getText().toString();
                                                     if (str.equals("")) return;
-                                                    Integer btnclick = 0;
                                                     for (Map.Entry<String, f_older> entry : prj.folders.entrySet()) {
                                                         if (entry.getValue().folder.equals(met.cur_folder) && entry.getValue().str.equals(str)) {
                                                             Toast.makeText(host, "Folder Already Exist!", Toast.LENGTH_SHORT).show();
@@ -365,17 +363,17 @@ public class meet_file_adapter  extends  RecyclerView.Adapter<meet_file_adapter.
                                                         }
                                                     }
                                                     // only the last path segment is the folder's own name
-                                                    String pth = fle.pth.endsWith(fle.str)
-                                                            ? fle.pth.substring(0, fle.pth.length() - fle.str.length()) + str
-                                                            : fle.pth.replace(fle.str, str);
+                                                    String pth = fld.pth.endsWith(fld.str)
+                                                            ? fld.pth.substring(0, fld.pth.length() - fld.str.length()) + str
+                                                            : fld.pth.replace(fld.str, str);
                                                     // the folders inside keep their place under the new path
                                                     for (String sub : del_folds) {
                                                         f_older sub_fold = prj.folders.get(sub);
-                                                        if (sub_fold.pth.startsWith(fle.pth)) sub_fold.pth = pth + sub_fold.pth.substring(fle.pth.length());
+                                                        if (sub_fold.pth.startsWith(fld.pth)) sub_fold.pth = pth + sub_fold.pth.substring(fld.pth.length());
                                                     }
-                                                    fle.str = str;
-                                                    fle.pth = pth;
-                                                    prj.folders.put(fle.index, fle);
+                                                    fld.str = str;
+                                                    fld.pth = pth;
+                                                    prj.folders.put(fld.index, fld);
                                                     prj.cupdate = new Date();
                                                     ofice.projects.put(prj.index, prj);
                                                     host.upload_prj_files(prj, false);

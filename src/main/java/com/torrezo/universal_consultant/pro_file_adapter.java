@@ -48,17 +48,17 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
         ofice = offc;
         project = ofice.projects.get(ofice.cur_project);
         if (ofice.cur_user.job_index.equals("9")) {
-            Map<String, _file> flees = new TreeMap<String, _file>();
+            Map<String, _file> client_files = new TreeMap<String, _file>();
             for (_file file : project.files.values()) {
                 if (file.notice.equals("1") || file.notice.equals("2")) {
-                    flees.put(file.index, file);
+                    client_files.put(file.index, file);
                 }
             }
             for (f_older fld : project.folders.values()) {
                 fld.visible = false;
                 project.folders.put(fld.index, fld);
             }
-            for (_file fle : flees.values()) {
+            for (_file fle : client_files.values()) {
                 if (!fle.folder.equals("")) {
                     f_older fld = project.folders.get(fle.folder);
                     fld.visible = true;
@@ -204,7 +204,6 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                                             if (str.equals("")) {
                                                 return;
                                             }
-                                            Integer c = 0;
                                             for (Map.Entry<String, f_older> entry : project.folders.entrySet()) {
                                                 if (entry.getValue().folder.equals(project.cur_folder)) {
                                                     if (entry.getValue().str.equals(str)) {
@@ -255,13 +254,13 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                 holder.card_pro.setVisibility(View.VISIBLE);
                 holder.top_menu.setVisibility(View.GONE);
                 Integer ii = position - 1;
-                final f_older fle = sorted_folders[ii];
-                holder.file_str.setText(String.valueOf(fle.str));
+                final f_older fld = sorted_folders[ii];
+                holder.file_str.setText(String.valueOf(fld.str));
                 holder.card_pro.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
-                            host.open_pro_folder(fle);
+                            host.open_pro_folder(fld);
                         } catch (Exception ex) {
                             ex.getMessage();
                         }
@@ -286,7 +285,7 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                                     if (!((ofice.cur_user.previ == 2 || ofice.cur_user.prev_pro_data > 0) && project.is_archive == 0)) {
                                         Toast.makeText(context, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
                                     } else {
-                                        if (fle.str.equals("Inspections") || fle.str.equals("Meetings") || fle.str.equals("Stages") || fle.str.equals("Private")) {
+                                        if (fld.str.equals("Inspections") || fld.str.equals("Meetings") || fld.str.equals("Stages") || fld.str.equals("Private")) {
                                             Toast.makeText(context, "Can't Delete This Folder!!", Toast.LENGTH_SHORT).show();
                                             return false;
                                         }
@@ -302,12 +301,12 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                                                         ArrayList<String> del_folds = new ArrayList<String>(0);
                                                         ArrayList<String> del_files = new ArrayList<String>(0);
                                                         for (Map.Entry<String, _file> entry1 : project.files.entrySet()) {
-                                                            if (entry1.getValue().folder.equals(fle.index)) {
+                                                            if (entry1.getValue().folder.equals(fld.index)) {
                                                                 del_files.add(entry1.getValue().index);
                                                             }
                                                         }
                                                         for (Map.Entry<String, f_older> entry : project.folders.entrySet()) {
-                                                            if (Arrays.asList(entry.getValue().parents).contains(fle.index)) {
+                                                            if (Arrays.asList(entry.getValue().parents).contains(fld.index)) {
                                                                 del_folds.add(entry.getValue().index);
 
                                                                 for (Map.Entry<String, _file> entry1 : project.files.entrySet()) {
@@ -321,11 +320,11 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                                                             project.folders.remove(del_folds.get(ii));
                                                         }
                                                         for (int ii = 0; ii < del_files.size(); ii++) {
-                                                            project.add_file_event(ofice, 1, del_files.get(ii).toString(), project.files.get(del_files.get(ii)).str);
+                                                            project.add_file_event(ofice, 1, del_files.get(ii), project.files.get(del_files.get(ii)).str);
                                                             project.files.remove(del_files.get(ii));
                                                         }
 
-                                                        project.folders.remove(fle.index);
+                                                        project.folders.remove(fld.index);
                                                         project.cupdate = new Date();
                                                         ofice.projects.put(project.index, project);
                                                         host.upload_prj_files(project, false);
@@ -355,19 +354,19 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
                                 if ((ofice.cur_user.previ == 2 || ofice.cur_user.prev_pro_data > 0) && project.is_archive == 0) {
-                                    if (fle.str.equals("Inspections") || fle.str.equals("Meetings")) {
+                                    if (fld.str.equals("Inspections") || fld.str.equals("Meetings")) {
                                         Toast.makeText(context, "Can't Delete This Folder!!", Toast.LENGTH_SHORT).show();
                                         return false;
                                     }
                                     ArrayList<String> del_folds = new ArrayList<String>(0);
                                     ArrayList<String> del_files = new ArrayList<String>(0);
                                     for (Map.Entry<String, _file> entry1 : project.files.entrySet()) {
-                                        if (entry1.getValue().folder.equals(fle.index)) {
+                                        if (entry1.getValue().folder.equals(fld.index)) {
                                             del_files.add(entry1.getValue().index);
                                         }
                                     }
                                     for (Map.Entry<String, f_older> entry : project.folders.entrySet()) {
-                                        if (Arrays.asList(entry.getValue().parents).contains(fle.index)) {
+                                        if (Arrays.asList(entry.getValue().parents).contains(fld.index)) {
                                             del_folds.add(entry.getValue().index);
 
                                             for (Map.Entry<String, _file> entry1 : project.files.entrySet()) {
@@ -392,7 +391,6 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                                                     if (str.equals("")) {
                                                         return;
                                                     }
-                                                    Integer c = 0;
                                                     for (Map.Entry<String, f_older> entry : project.folders.entrySet()) {
                                                         if (entry.getValue().folder.equals(project.cur_folder)) {
                                                             if (entry.getValue().str.equals(str)) {
@@ -402,13 +400,13 @@ public class pro_file_adapter extends RecyclerView.Adapter<pro_file_adapter.MyVi
                                                         }
                                                     }
                                                     // only the last path segment is the folder's own name
-                                                    String path = fle.pth.endsWith(fle.str)
-                                                            ? fle.pth.substring(0, fle.pth.length() - fle.str.length()) + str
-                                                            : fle.pth.replace(fle.str, str);
+                                                    String path = fld.pth.endsWith(fld.str)
+                                                            ? fld.pth.substring(0, fld.pth.length() - fld.str.length()) + str
+                                                            : fld.pth.replace(fld.str, str);
 
-                                                    fle.str = str;
-                                                    fle.pth = path;
-                                                    project.folders.put(fle.index, fle);
+                                                    fld.str = str;
+                                                    fld.pth = path;
+                                                    project.folders.put(fld.index, fld);
                                                     project.cupdate = new Date();
                                                     ofice.projects.put(project.index, project);
                                                     host.upload_prj_files(project, false);

@@ -32,7 +32,7 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
     f_older[] sorted_folders;
     Context context;
     office ofice;
-    task cur_phase;
+    task tsk;
     body host;
     Integer mode=0;
     Integer filescount=0;
@@ -83,23 +83,23 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
     public task_file_adapter(office off, Context mContext, body _body, lang l) {
         context = mContext;
         ofice=off;
-        cur_phase=ofice.tasks.get(ofice.cur_task);
+        tsk=ofice.tasks.get(ofice.cur_task);
 
         folders=new TreeMap<>();
-            for (Map.Entry<String, f_older> entry : cur_phase.folders.entrySet()) {
-                if(entry.getValue().folder.equals(cur_phase.cur_folder))
+            for (Map.Entry<String, f_older> entry : tsk.folders.entrySet()) {
+                if(entry.getValue().folder.equals(tsk.cur_folder))
                     folders.put(entry.getValue().index,entry.getValue()) ;
             }
                     if(ofice.cur_user.job_index.equals("9")){
                         files=new TreeMap<>();
-                        for (Map.Entry<String, _file> entry : cur_phase.files.entrySet()) {
-                            if(entry.getValue().folder.equals(cur_phase.cur_folder) && (entry.getValue().notice.equals("1")||entry.getValue().notice.equals("2"))  )
+                        for (Map.Entry<String, _file> entry : tsk.files.entrySet()) {
+                            if(entry.getValue().folder.equals(tsk.cur_folder) && (entry.getValue().notice.equals("1")||entry.getValue().notice.equals("2"))  )
                                 files.put(entry.getValue().index,entry.getValue()) ;
                         }
                     }else{
                         files=new TreeMap<>();
-                        for (Map.Entry<String, _file> entry : cur_phase.files.entrySet()) {
-                            if(entry.getValue().folder.equals(cur_phase.cur_folder)  )
+                        for (Map.Entry<String, _file> entry : tsk.files.entrySet()) {
+                            if(entry.getValue().folder.equals(tsk.cur_folder)  )
                                 files.put(entry.getValue().index,entry.getValue()) ;
                         }
                     }
@@ -119,11 +119,11 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
             if (position == 0) {
                 holder.top_menu.setVisibility(View.VISIBLE);
                 holder.card_pro.setVisibility(View.GONE);
-                if(!cur_phase.cur_folder.equals("")){
+                if(!tsk.cur_folder.equals("")){
                     holder.up_folder.setVisibility(View.VISIBLE);
                     holder.fold_path.setVisibility(View.VISIBLE);
                     holder.line.setVisibility(View.VISIBLE);
-                    holder. fold_path.setText(""+cur_phase.folders.get(cur_phase.cur_folder).pth);
+                    holder. fold_path.setText(""+tsk.folders.get(tsk.cur_folder).pth);
                 }else{
                     holder.up_folder.setVisibility(View.GONE);
                     holder.fold_path.setVisibility(View.GONE);
@@ -133,11 +133,11 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                 holder.up_folder.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(!"".equals(cur_phase.cur_folder)){
-                            f_older fld=cur_phase.folders.get(cur_phase.cur_folder);
-                            cur_phase.cur_folder=fld.folder;
-                            cur_phase.cupdate = new Date();
-                            ofice.tasks.put(cur_phase.index, cur_phase);
+                        if(!"".equals(tsk.cur_folder)){
+                            f_older fld=tsk.folders.get(tsk.cur_folder);
+                            tsk.cur_folder=fld.folder;
+                            tsk.cupdate = new Date();
+                            ofice.tasks.put(tsk.index, tsk);
                             host.show_task(ofice,context,host);
                         }
 
@@ -157,7 +157,7 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                 holder.add_file.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (!ofice.cur_user.index.equals(cur_phase.user_id) && ofice.cur_user.previ != 2) {
+                        if (!ofice.cur_user.index.equals(tsk.user_id) && ofice.cur_user.previ != 2) {
                             Toast.makeText(host, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -167,7 +167,7 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                 holder.add_folder.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (!ofice.cur_user.index.equals(cur_phase.user_id) && ofice.cur_user.previ != 2) {
+                        if (!ofice.cur_user.index.equals(tsk.user_id) && ofice.cur_user.previ != 2) {
                             Toast.makeText(host, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -181,14 +181,13 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,
                                                         int whichButton) {
-                                        String url = txtUrl.getText().toString();
-                                        if (url.equals("")) {
+                                        String str = txtUrl.getText().toString();
+                                        if (str.equals("")) {
                                             return;
                                         }
 
-                                        Integer im=0;
-                                        for (Map.Entry<String, f_older> entry : cur_phase.folders.entrySet()) {
-                                            if(entry.getValue().folder.equals(cur_phase.cur_folder) && entry.getValue().str.equals(url)  ) {
+                                        for (Map.Entry<String, f_older> entry : tsk.folders.entrySet()) {
+                                            if(entry.getValue().folder.equals(tsk.cur_folder) && entry.getValue().str.equals(str)  ) {
                                                 Toast.makeText(host, "Folder Already Exist!", Toast.LENGTH_SHORT).show();
                                                 return;
                                             }
@@ -196,31 +195,31 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
 
                                         f_older fld=new f_older();
                                         fld.index=host.get_index();
-                                        fld.str=url;
-                                        fld.tsk_index= cur_phase.index;
+                                        fld.str=str;
+                                        fld.tsk_index= tsk.index;
                                         fld.pro_index="";
                                         fld.phs_index="";
-                                        if("".equals(cur_phase.cur_folder)) {
+                                        if("".equals(tsk.cur_folder)) {
                                             fld.folder="";
-                                            fld.pth = "/" + url;
+                                            fld.pth = "/" + str;
                                             fld.parents=new String[0];
                                         }else {
-                                            fld.folder=cur_phase.cur_folder;
-                                            fld.pth = cur_phase.folders.get(cur_phase.cur_folder).pth + "/" + url;
-                                            fld.parents=new String[cur_phase.folders.get(cur_phase.cur_folder).parents.length+1];
+                                            fld.folder=tsk.cur_folder;
+                                            fld.pth = tsk.folders.get(tsk.cur_folder).pth + "/" + str;
+                                            fld.parents=new String[tsk.folders.get(tsk.cur_folder).parents.length+1];
 
                                             for(Integer ii=0;ii<fld.parents.length-1;ii++){
-                                                fld.parents[ii]=cur_phase.folders.get(cur_phase.cur_folder).parents[ii];
+                                                fld.parents[ii]=tsk.folders.get(tsk.cur_folder).parents[ii];
                                             }
-                                            fld.parents[fld.parents.length-1]=cur_phase.cur_folder;
-                                            fld.folder=cur_phase.cur_folder;
+                                            fld.parents[fld.parents.length-1]=tsk.cur_folder;
+                                            fld.folder=tsk.cur_folder;
                                         }
 
 
-                                        cur_phase.folders.put(fld.index, fld);
-                                        cur_phase.cupdate = new Date();
-                                        ofice.tasks.put(cur_phase.index, cur_phase);
-                                        host.upload_task(cur_phase,false);
+                                        tsk.folders.put(fld.index, fld);
+                                        tsk.cupdate = new Date();
+                                        ofice.tasks.put(tsk.index, tsk);
+                                        host.upload_task(tsk,false);
                                         host.show_task(ofice, context, host);
                                     }
                                 })
@@ -238,14 +237,14 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                 holder.card_pro.setVisibility(View.VISIBLE);
                 holder.top_menu.setVisibility(View.GONE);
                 Integer ii=position-1;
-                final f_older fle_fold = sorted_folders[ii];
-                holder.file_str.setText(String.valueOf(fle_fold.str));
+                final f_older fld = sorted_folders[ii];
+                holder.file_str.setText(String.valueOf(fld.str));
                 holder.card_pro.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
-                            host.open_folder(fle_fold);
-                        }catch (Exception p){p.getMessage();}
+                            host.open_folder(fld);
+                        }catch (Exception ex){ex.getMessage();}
                     }
                 });
 
@@ -265,7 +264,7 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                             @Override
                             public boolean onMenuItemClick(MenuItem menuItem) {
                                 try{
-                                    if (!ofice.cur_user.index.equals(cur_phase.user_id) && ofice.cur_user.previ != 2) {
+                                    if (!ofice.cur_user.index.equals(tsk.user_id) && ofice.cur_user.previ != 2) {
                                         Toast.makeText(context, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
                                         return false;
                                     }
@@ -279,31 +278,31 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                                                     ArrayList del_folds=new ArrayList<>(0);
                                                     ArrayList del_files=new ArrayList<>(0);
 
-                                                    for (Map.Entry<String, _file> entry : cur_phase.files.entrySet()) {
-                                                        if(entry.getValue().folder.equals(fle_fold.index ))
+                                                    for (Map.Entry<String, _file> entry : tsk.files.entrySet()) {
+                                                        if(entry.getValue().folder.equals(fld.index ))
                                                             del_files.add(entry.getValue().index) ;
                                                     }
-                                                    for (Map.Entry<String, f_older> entry : cur_phase.folders.entrySet()) {
-                                                        if(Arrays.asList(entry.getValue().parents).contains(fle_fold.index) ){
+                                                    for (Map.Entry<String, f_older> entry : tsk.folders.entrySet()) {
+                                                        if(Arrays.asList(entry.getValue().parents).contains(fld.index) ){
                                                             del_folds.add(entry.getValue().index) ;
-                                                            for (Map.Entry<String, _file> entry2 : cur_phase.files.entrySet()) {
+                                                            for (Map.Entry<String, _file> entry2 : tsk.files.entrySet()) {
                                                                 if(entry2.getValue().folder.equals(entry.getValue().index ))
                                                                     del_files.add(entry2.getValue().index) ;
                                                             }
                                                         }
                                                     }
                                                     for(int ii=0;ii<del_folds.size();ii++){
-                                                        cur_phase.folders.remove(del_folds.get(ii));
+                                                        tsk.folders.remove(del_folds.get(ii));
                                                     }
                                                     for(int ii=0;ii<del_files.size();ii++){
-                                                        cur_phase.files.remove(del_files.get(ii));
+                                                        tsk.files.remove(del_files.get(ii));
                                                     }
-                                                    cur_phase.folders.remove(fle_fold.index);
+                                                    tsk.folders.remove(fld.index);
 
-                                                    cur_phase.cupdate = new Date();
-                                                    ofice.tasks.put(cur_phase.index, cur_phase);
+                                                    tsk.cupdate = new Date();
+                                                    ofice.tasks.put(tsk.index, tsk);
 
-                                                    host.upload_task(cur_phase,false);
+                                                    host.upload_task(tsk,false);
                                                     host.show_task(ofice, context, host);
                                                     Toast.makeText(context, "Folder Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                                                     return;
@@ -320,8 +319,8 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
 
                                     // show it
                                     alertDialog.show();
-                                }catch (Exception p){
-                                    p.getMessage();
+                                }catch (Exception ex){
+                                    ex.getMessage();
                                 }
                                 return false;
                             }
@@ -329,20 +328,20 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                         popup.getMenu().findItem(R.id.menu_rename_folder).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                             @Override
                             public boolean onMenuItemClick(MenuItem menuItem) {
-                                if (!ofice.cur_user.index.equals(cur_phase.user_id) && ofice.cur_user.previ != 2) {
+                                if (!ofice.cur_user.index.equals(tsk.user_id) && ofice.cur_user.previ != 2) {
                                     Toast.makeText(host, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
                                     return false;
                                 }
                                 ArrayList del_folds=new ArrayList<>(0);
                                 ArrayList del_files=new ArrayList<>(0);
-                                for (Map.Entry<String, _file> entry : cur_phase.files.entrySet()) {
-                                    if(entry.getValue().folder.equals(fle_fold.index ))
+                                for (Map.Entry<String, _file> entry : tsk.files.entrySet()) {
+                                    if(entry.getValue().folder.equals(fld.index ))
                                         del_files.add(entry.getValue().index) ;
                                 }
-                                for (Map.Entry<String, f_older> entry : cur_phase.folders.entrySet()) {
-                                    if(Arrays.asList(entry.getValue().parents).contains(fle_fold.index) ){
+                                for (Map.Entry<String, f_older> entry : tsk.folders.entrySet()) {
+                                    if(Arrays.asList(entry.getValue().parents).contains(fld.index) ){
                                         del_folds.add(entry.getValue().index) ;
-                                        for (Map.Entry<String, _file> entry2 : cur_phase.files.entrySet()) {
+                                        for (Map.Entry<String, _file> entry2 : tsk.files.entrySet()) {
                                             if(entry2.getValue().folder.equals(entry.getValue().index ))
                                                 del_files.add(entry2.getValue().index) ;
                                         }
@@ -362,32 +361,31 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                                         .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog,
                                                                 int whichButton) {
-                                                String url = txtUrl.getText().toString();
-                                                if (url.equals("")) {
+                                                String str = txtUrl.getText().toString();
+                                                if (str.equals("")) {
                                                     return;
                                                 }
-                                                Integer im=0;
-                                                for (Map.Entry<String, f_older> entry : cur_phase.folders.entrySet()) {
-                                                    if(entry.getValue().folder.equals(cur_phase.cur_folder) && entry.getValue().str.equals(url)  ) {
+                                                for (Map.Entry<String, f_older> entry : tsk.folders.entrySet()) {
+                                                    if(entry.getValue().folder.equals(tsk.cur_folder) && entry.getValue().str.equals(str)  ) {
                                                         Toast.makeText(host, "Folder Already Exist!", Toast.LENGTH_SHORT).show();
                                                         return;
                                                     }
                                                 }
                                                 // only the last path segment is the folder's own name
-                                                String nm=fle_fold.pth.endsWith(fle_fold.str)
-                                                        ? fle_fold.pth.substring(0, fle_fold.pth.length()-fle_fold.str.length())+url
-                                                        : fle_fold.pth.replace(fle_fold.str,url);
+                                                String pth=fld.pth.endsWith(fld.str)
+                                                        ? fld.pth.substring(0, fld.pth.length()-fld.str.length())+str
+                                                        : fld.pth.replace(fld.str,str);
                                                 // the folders inside keep their place under the new path
                                                 for (Object sub : del_folds) {
-                                                    f_older sub_fold = cur_phase.folders.get(sub);
-                                                    if (sub_fold.pth.startsWith(fle_fold.pth)) sub_fold.pth = nm + sub_fold.pth.substring(fle_fold.pth.length());
+                                                    f_older sub_fold = tsk.folders.get(sub);
+                                                    if (sub_fold.pth.startsWith(fld.pth)) sub_fold.pth = pth + sub_fold.pth.substring(fld.pth.length());
                                                 }
-                                                fle_fold.str=url;
-                                                fle_fold.pth=nm;
-                                                cur_phase.folders.put(fle_fold.index,fle_fold);
-                                                cur_phase.cupdate = new Date();
-                                                ofice.tasks.put(cur_phase.index, cur_phase);
-                                                host.upload_task(cur_phase,false);
+                                                fld.str=str;
+                                                fld.pth=pth;
+                                                tsk.folders.put(fld.index,fld);
+                                                tsk.cupdate = new Date();
+                                                ofice.tasks.put(tsk.index, tsk);
+                                                host.upload_task(tsk,false);
                                                 host.show_task(ofice, context, host);
                                             }
                                         })
@@ -418,7 +416,7 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                         if (fle.up_filename != null) {
                             try {
                                 host.open_file(fle,true,false);
-                            }catch (Exception p){p.getMessage();}
+                            }catch (Exception ex){ex.getMessage();}
                         }else{
                             Toast.makeText(context, "File Not Uploaded Yet!!", Toast.LENGTH_SHORT).show();
                         }
@@ -448,7 +446,7 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                                 if (fle.up_filename != null) {
                                     try {
                                         host.open_file(fle,true,false);
-                                    }catch (Exception p){p.getMessage();}
+                                    }catch (Exception ex){ex.getMessage();}
                                 }else{
                                     Toast.makeText(context, "File Not Uploaded Yet!!", Toast.LENGTH_SHORT).show();
                                 }
@@ -460,19 +458,19 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                             @Override
                             public boolean onMenuItemClick(MenuItem menuItem) {
                                 try{
-                                    if (!ofice.cur_user.index.equals(cur_phase.user_id) && ofice.cur_user.previ != 2) {
+                                    if (!ofice.cur_user.index.equals(tsk.user_id) && ofice.cur_user.previ != 2) {
                                         Toast.makeText(context, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
                                     } else {
-                                            cur_phase.files.remove(fle.index);
+                                            tsk.files.remove(fle.index);
 
-                                        cur_phase.cupdate = new Date();
-                                        ofice.tasks.put(cur_phase.index, cur_phase);
+                                        tsk.cupdate = new Date();
+                                        ofice.tasks.put(tsk.index, tsk);
 
-                                        host.upload_task(cur_phase,false);
+                                        host.upload_task(tsk,false);
                                         host.show_task(ofice, context, host);
                                         Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                                     }
-                                }catch (Exception p){p.getMessage();}
+                                }catch (Exception ex){ex.getMessage();}
                                 return false;
                             }
                         });
@@ -482,7 +480,7 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                                 if (fle.up_filename != null) {
                                     try {
                                         host.open_file(fle,true,true);
-                                    }catch (Exception p){p.getMessage();}
+                                    }catch (Exception ex){ex.getMessage();}
                                 }else{
                                     Toast.makeText(context, "File Not Uploaded Yet!!", Toast.LENGTH_SHORT).show();
                                 }
@@ -497,33 +495,33 @@ public class task_file_adapter extends RecyclerView.Adapter<task_file_adapter.My
                     @Override
                     public void onClick(View view) {
                         try{
-                            if (!ofice.cur_user.index.equals(cur_phase.user_id) && ofice.cur_user.previ != 2) {
+                            if (!ofice.cur_user.index.equals(tsk.user_id) && ofice.cur_user.previ != 2) {
                                 Toast.makeText(context, "Permissions Needed!!", Toast.LENGTH_SHORT).show();
                             } else {
 
-                                cur_phase.files.remove(fle.index);
+                                tsk.files.remove(fle.index);
 
-                                cur_phase.cupdate = new Date();
-                                ofice.tasks.put(cur_phase.index, cur_phase);
+                                tsk.cupdate = new Date();
+                                ofice.tasks.put(tsk.index, tsk);
 
-                                host.upload_task(cur_phase,false);
+                                host.upload_task(tsk,false);
                                 host.show_task(ofice, context, host);
                                 Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
                             }
-                        }catch (Exception p){p.getMessage();}
+                        }catch (Exception ex){ex.getMessage();}
                     }
                 });
             }
-        }catch (Exception p){}
+        }catch (Exception ex){}
 
     }
     @Override
     public int getItemCount() {
         return filescount+folderscount+1;
     }
-    int get_file_icon(_file fl) {
-        if (fl.ext != null) {
-            switch (fl.ext) {
+    int get_file_icon(_file fle) {
+        if (fle.ext != null) {
+            switch (fle.ext) {
                 case ".png":
                 case ".jpg":
                 case ".jpeg":
