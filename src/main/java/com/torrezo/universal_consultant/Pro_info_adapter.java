@@ -56,7 +56,7 @@ public class Pro_info_adapter extends RecyclerView.Adapter<Pro_info_adapter.MyVi
 
     public class  MyViewHolder extends RecyclerView.ViewHolder{
         TextView pro_name, pro_text_percentage, pro_stages_progress, pro_start,
-                pro_address, contract_kind,  pro_nr, pro_value, pro_notes, pro_owner,
+                pro_address, contract_kind,  pro_supervision, pro_value, pro_phone, pro_owner,
                 pro_ticket ,pro_cont_nr,hiddentext, location_value;
         ProgressBar pro_prog_bar;
         TableLayout paymentstable ,phasefiletable;
@@ -73,9 +73,9 @@ public class Pro_info_adapter extends RecyclerView.Adapter<Pro_info_adapter.MyVi
             pro_address=(TextView)view.findViewById(R.id.pro_address);
             contract_kind=(TextView)view.findViewById(R.id.contract_kind);
             paymentstable=(TableLayout)view.findViewById(R.id.datatable);
-            pro_nr=(TextView)view.findViewById(R.id.contract_nr);
+            pro_supervision=(TextView)view.findViewById(R.id.contract_nr);
             pro_value=(TextView)view.findViewById(R.id.contract_value);
-            pro_notes=(TextView)view.findViewById(R.id.pro_notice);
+            pro_phone=(TextView)view.findViewById(R.id.pro_notice);
             pro_prog_bar=(ProgressBar)view.findViewById(R.id.pro_progress);
             pro_owner=(TextView)view.findViewById(R.id.pro_owner);
             pro_ticket =(TextView)view.findViewById(R.id.pro_ticket);
@@ -90,9 +90,9 @@ public class Pro_info_adapter extends RecyclerView.Adapter<Pro_info_adapter.MyVi
             pro_address.setGravity(lang_strings.cur_grav);
             contract_kind.setGravity(lang_strings.cur_grav);
             paymentstable.setGravity(lang_strings.cur_grav);
-            pro_nr.setGravity(lang_strings.cur_grav);
+            pro_supervision.setGravity(lang_strings.cur_grav);
             pro_value.setGravity(lang_strings.cur_grav);
-            pro_notes.setGravity(lang_strings.cur_grav);
+            pro_phone.setGravity(lang_strings.cur_grav);
             pro_owner.setGravity(lang_strings.cur_grav);
             pro_ticket.setGravity(lang_strings.cur_grav);
             pro_cont_nr.setGravity(lang_strings.cur_grav);
@@ -134,15 +134,15 @@ public class Pro_info_adapter extends RecyclerView.Adapter<Pro_info_adapter.MyVi
             if (!project_item.contra.nmbr.equals("")){
                 holder.pro_cont_nr.setText(project_item.contra.nmbr);
             }
-            String str=project_item.get_short_address(lang_strings);
-            if (!str.equals("")){
+            String address=project_item.get_short_address(lang_strings);
+            if (!address.equals("")){
                 holder.pro_address.setText(project_item.get_short_address(lang_strings));
             }
             if (project_item.contra.months_count>0){
                 if (project_item.contra.add_months_count>0){
-                    holder.pro_nr.setText(project_item.contra.months_count+" Month + "+project_item.contra.add_months_count+" Additional");
+                    holder.pro_supervision.setText(project_item.contra.months_count+" Month + "+project_item.contra.add_months_count+" Additional");
                 }else {
-                    holder.pro_nr.setText(project_item.contra.months_count + " Month");
+                    holder.pro_supervision.setText(project_item.contra.months_count + " Month");
                 }
             }
             holder.pro_value.setText(String.valueOf(project_item.contra.mount));
@@ -151,7 +151,7 @@ public class Pro_info_adapter extends RecyclerView.Adapter<Pro_info_adapter.MyVi
                     String owner_name=office_data.users.get(project_item.owner).str;
                     holder.pro_owner.setText(owner_name);
                     String phone=office_data.users.get(project_item.owner).phone;
-                    holder.pro_notes.setText(phone);
+                    holder.pro_phone.setText(phone);
                 }
             }
             if(!project_item.lndmrk.e.equals("")) {
@@ -285,7 +285,7 @@ public class Pro_info_adapter extends RecyclerView.Adapter<Pro_info_adapter.MyVi
                 }
             }
 
-            float contrct_cost=project_item.contra.get_cost(office_data);
+            float contract_cost=project_item.contra.get_cost(office_data);
             int min_index=0;
             int order_nr=0;
             holder.paymentstable.removeViews(1, holder.paymentstable.getChildCount() - 1);
@@ -296,10 +296,10 @@ public class Pro_info_adapter extends RecyclerView.Adapter<Pro_info_adapter.MyVi
                     final TableRow row = (TableRow) LayoutInflater.from(context).inflate(R.layout.payment_row, null);
                     ((TextView)row.findViewById(R.id.pay_nr)).setText(String.valueOf(order_nr));
                     ((TextView)row.findViewById(R.id.pay_date)).setText(mysqldateshort(pay.d_ate));
-                    ((TextView)row.findViewById(R.id.pay_debit)).setText(String.valueOf(contrct_cost));
+                    ((TextView)row.findViewById(R.id.pay_debit)).setText(String.valueOf(contract_cost));
                     ((TextView)row.findViewById(R.id.pay_credit)).setText(String.valueOf(pay.mount));
-                    contrct_cost = contrct_cost - Float.valueOf(pay.mount);
-                    ((TextView)row.findViewById(R.id.pay_balance)).setText(String.valueOf(contrct_cost));
+                    contract_cost = contract_cost - Float.valueOf(pay.mount);
+                    ((TextView)row.findViewById(R.id.pay_balance)).setText(String.valueOf(contract_cost));
                     holder.paymentstable.addView(row);
                 }
             }

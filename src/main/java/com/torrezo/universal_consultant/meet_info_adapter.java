@@ -247,7 +247,7 @@ public class meet_info_adapter extends RecyclerView.Adapter<meet_info_adapter.My
 
     @Override
     public int getItemCount() {
-        return 1;
+        return procount;
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

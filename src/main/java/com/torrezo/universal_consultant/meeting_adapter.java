@@ -69,16 +69,16 @@ public class meeting_adapter extends RecyclerView.Adapter<meeting_adapter.MyView
     public void onBindViewHolder(MyViewHolder holder, int position) {
         try
         {
-            appointment phase = sorted_meetings[position];
-            holder.appointmenttext.setText(phase.str);
+            appointment met = sorted_meetings[position];
+            holder.appointmenttext.setText(met.str);
             holder.appointmentnr.setText(String.valueOf(position+1));
-            if(phase.emp_index == null || phase.emp_index.equals("")){
+            if(met.emp_index == null || met.emp_index.equals("")){
                 holder.main_icon.setImageResource(R.drawable.userphoto);
             }
             else
             {
-                if(ofice.users.keySet().contains(phase.emp_index)) {
-                user  usr = ofice.users.get(phase.emp_index);
+                if(ofice.users.keySet().contains(met.emp_index)) {
+                user  usr = ofice.users.get(met.emp_index);
                 if(!(usr.img_index==null||usr.img_index==""))
                 {   if (ofice.ufiles.containsKey(usr.img_index))
                 {
@@ -95,64 +95,64 @@ public class meeting_adapter extends RecyclerView.Adapter<meeting_adapter.MyView
                 else {holder.main_icon.setImageResource(R.drawable.userphoto);}
             }
             if(prj.is_archive==1)  holder.main_icon.setImageResource(R.drawable.archive_white24);
-            Integer status = phase.get_remain_time();
-            String appointmenttext;
-            if(phase.checked){
+            Integer remain_days = met.get_remain_time();
+            String date_text;
+            if(met.checked){
                 holder.phscolor.setBackgroundResource(R.color.Green);
-                appointmenttext = phase.mysqlonlydate(phase.d_ate);
+                date_text = met.mysqlonlydate(met.d_ate);
             }
             else
             {
-                if(phase.get_status()==1)
+                if(met.get_status()==1)
                 {
-                    if(status == 1)
+                    if(remain_days == 1)
                     {holder.phscolor.setBackgroundResource(R.color.Red);
-                        appointmenttext = phase.mysqlonlydate(phase.d_ate);}
+                        date_text = met.mysqlonlydate(met.d_ate);}
                     else
-                    {if(status == 0)
+                    {if(remain_days == 0)
                     {holder.phscolor.setBackgroundResource(R.color.Blue);
-                        appointmenttext = phase.mysqlonlydate(phase.d_ate);}
+                        date_text = met.mysqlonlydate(met.d_ate);}
                     else
                     {holder.phscolor.setBackgroundResource(R.color.Blue);
-                        appointmenttext = phase.mysqlonlydate(phase.d_ate) + " Delay : " + status;}
+                        date_text = met.mysqlonlydate(met.d_ate) + " Delay : " + remain_days;}
                     }
                 }
                 else
                 {
                     holder.phscolor.setBackgroundResource(R.color.Gray);
-                    appointmenttext = "Waiting for " + status +" day";
+                    date_text = "Waiting for " + remain_days +" day";
                 }
             }
                 files = new TreeMap<String,_file>();
             if(!(ofice.cur_user.job_index.equals("9")))
             {
                 for (Map.Entry<String, _file> entry : prj.files.entrySet()) {
-                    if(entry.getValue().folder.equals(phase.index))
+                    if(entry.getValue().folder.equals(met.index))
                         files.put(entry.getValue().index,entry.getValue());
                 }
             }
             else
             {
                 for (Map.Entry<String, _file> entry : prj.files.entrySet()) {
-                    if(entry.getValue().folder.equals(phase.index)&&(entry.getValue().notice.equals("1")||entry.getValue().notice.equals("2")))
+                    if(entry.getValue().folder.equals(met.index)&&(entry.getValue().notice.equals("1")||entry.getValue().notice.equals("2")))
                         files.put(entry.getValue().index,entry.getValue());
                 }
             }
 
             if(files.size()>=1)
-            appointmenttext =  appointmenttext + " "+ files.size()+" Files";
+            date_text =  date_text + " "+ files.size()+" Files";
 
-            holder.appointmentdate.setText(appointmenttext);
-            if(phase.emp_index == null)
+            holder.appointmentdate.setText(date_text);
+            if(met.emp_index == null)
                 holder.appointmentuser.setText("-------------");
             else
             {
-                if(ofice.users.containsKey(phase.emp_index))
-                    holder.appointmentuser.setText(ofice.users.get(phase.emp_index).str);
+                if(ofice.users.containsKey(met.emp_index))
+                    holder.appointmentuser.setText(ofice.users.get(met.emp_index).str);
                 else
                     holder.appointmentuser.setText("-------------");
             }
-            if(((ofice.cur_user.index.equals(phase.emp_index))||(ofice.cur_user.previ == 2 || ofice.cur_user.prev_pro_data > 0)) && prj.is_archive==0)holder.lockimage.setVisibility(View.GONE);else holder.lockimage.setVisibility(View.VISIBLE);
+            if(((ofice.cur_user.index.equals(met.emp_index))||(ofice.cur_user.previ == 2 || ofice.cur_user.prev_pro_data > 0)) && prj.is_archive==0)holder.lockimage.setVisibility(View.GONE);else holder.lockimage.setVisibility(View.VISIBLE);
             holder.phscolor.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -161,7 +161,7 @@ public class meeting_adapter extends RecyclerView.Adapter<meeting_adapter.MyView
             holder.card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                        ofice.cur_appointment = phase.index;
+                        ofice.cur_appointment = met.index;
                         ofice.ex_appointment_position = position;
                         host.show_appointment(ofice, context,host);
 

@@ -237,12 +237,12 @@ public class proj_user_adapter extends RecyclerView.Adapter<proj_user_adapter.My
             if(prj.contra.payments.length > 0 ) {
                 boolean pd = false;
                 for (int iii = prj.contra.payments.length - 1; iii >= 0; iii--) {
-                    payment mm = ofice.payments.get(prj.contra.payments[iii]);
-                    if (mm.kind != 1) {
+                    payment pay = ofice.payments.get(prj.contra.payments[iii]);
+                    if (pay.kind != 1) {
                         continue;
                     }
                     pd = true;
-                    holder.pro_last_pay.setText(mm.mount + " in " + mysqldateshort(mm.d_ate));
+                    holder.pro_last_pay.setText(pay.mount + " in " + mysqldateshort(pay.d_ate));
                     break;
                 }
                 if(!pd){
@@ -255,18 +255,18 @@ public class proj_user_adapter extends RecyclerView.Adapter<proj_user_adapter.My
             if( Integer.valueOf(ofice.cur_user.job_index) < 9 ) {
                 holder.pro_files.setText(prj.folders.size() + " " + lng.lng[109] + " - " + prj.files.size() + " " + lng.lng[110]);
                 if(prj.files.size() > 0) {
-                    _file mm = prj.files.get( prj.files.keySet().toArray()[ prj.files.size() - 1 ] );
-                    holder.pro_last_file.setText( mm.str  );
+                    _file fle = prj.files.get( prj.files.keySet().toArray()[ prj.files.size() - 1 ] );
+                    holder.pro_last_file.setText( fle.str  );
                 }else{
                     holder.pro_last_file.setText( lng.lng[101] );
                 }
             }else {
                 Object[] kfles = prj.files.keySet().toArray();
-                Map<String, _file> flees = new TreeMap<String, _file>();
+                Map<String, _file> client_files = new TreeMap<String, _file>();
                 for(int iii = 0 ; iii < prj.files.size() ; iii++){
-                    _file mm = prj.files.get(kfles[iii]);
-                    if( mm.notice.equals("1") || mm.notice.equals("2") ){
-                        flees.put(mm.index , mm) ;
+                    _file fle = prj.files.get(kfles[iii]);
+                    if( fle.notice.equals("1") || fle.notice.equals("2") ){
+                        client_files.put(fle.index , fle) ;
                     }
                 }
                 Integer flds_count = 0;
@@ -274,7 +274,7 @@ public class proj_user_adapter extends RecyclerView.Adapter<proj_user_adapter.My
                     fld.visible = false;
                     prj.folders.put(fld.index , fld );
                 }
-                for(_file fle : flees.values()){
+                for(_file fle : client_files.values()){
                     if(!fle.folder.equals("")){
                         f_older fld = prj.folders.get(fle.folder);
                         if(!fld.visible)
@@ -301,7 +301,7 @@ public class proj_user_adapter extends RecyclerView.Adapter<proj_user_adapter.My
                 for( phase entry1 : prj.phases.values() ){
                     for( Map.Entry<String , _file> entry : entry1.files.entrySet() ){
                         if(  entry.getValue().notice.equals("1") || entry.getValue().notice.equals("2")  ){
-                            flees.put(entry1.index + "-" +entry.getValue().index, entry.getValue() );
+                            client_files.put(entry1.index + "-" +entry.getValue().index, entry.getValue() );
                         }
                     }
                 }
@@ -309,21 +309,21 @@ public class proj_user_adapter extends RecyclerView.Adapter<proj_user_adapter.My
                 Map<String , _file> sfiles = prj.get_sign_files() ;
                 if(flds_count > 0 ) {
                     if(sfiles.size() > 0) {
-                        holder.pro_files.setText(flds_count + " " + lng.lng[109] + " - " + flees.size() + " " + lng.lng[110]  + " : " + sfiles.size() + " " + lng.lng[140]);
+                        holder.pro_files.setText(flds_count + " " + lng.lng[109] + " - " + client_files.size() + " " + lng.lng[110]  + " : " + sfiles.size() + " " + lng.lng[140]);
                     }else {
-                        holder.pro_files.setText(flds_count + " " + lng.lng[109] + " - " + flees.size() + " " + lng.lng[110]);
+                        holder.pro_files.setText(flds_count + " " + lng.lng[109] + " - " + client_files.size() + " " + lng.lng[110]);
                     }
                 }else{
                     if(sfiles.size() > 0) {
-                        holder.pro_files.setText(flees.size() + " " + lng.lng[110] + " : " + sfiles.size() + " " + lng.lng[140]);
+                        holder.pro_files.setText(client_files.size() + " " + lng.lng[110] + " : " + sfiles.size() + " " + lng.lng[140]);
                     }else{
-                        holder.pro_files.setText(flees.size() + " " + lng.lng[110]);
+                        holder.pro_files.setText(client_files.size() + " " + lng.lng[110]);
                     }
 
                 }
-                if(flees.size() > 0) {
-                    _file mm = flees.get( flees.keySet().toArray()[ flees.size() - 1 ] );
-                    holder.pro_last_file.setText( mm.str  );
+                if(client_files.size() > 0) {
+                    _file fle = client_files.get( client_files.keySet().toArray()[ client_files.size() - 1 ] );
+                    holder.pro_last_file.setText( fle.str  );
                 }else{
                     holder.pro_last_file.setText( lng.lng[101] );
                 }
@@ -338,20 +338,20 @@ public class proj_user_adapter extends RecyclerView.Adapter<proj_user_adapter.My
             float prd ;
             Date dte = new Date();
             for(int ii=0 ; ii<= prj.appointments.size() - 1 ; ii++){
-                appointment mm = prj.appointments.get(prj.appointments.keySet().toArray()[ii]);
-                if(mm.d_ate == null){ continue; }
-                if(mm.kind == 0){
-                    prd = (dte.getTime() - mm.d_ate.getTime())/ (24 * 3600000 );
+                appointment met = prj.appointments.get(prj.appointments.keySet().toArray()[ii]);
+                if(met.d_ate == null){ continue; }
+                if(met.kind == 0){
+                    prd = (dte.getTime() - met.d_ate.getTime())/ (24 * 3600000 );
                     if(prd <= 0){
                         mtc += 1 ;
                     }
-                    mts.put(mm.index, mm);
+                    mts.put(met.index, met);
                 }else{
-                    prd = (dte.getTime() - mm.d_ate.getTime())/ (24 * 3600000 );
+                    prd = (dte.getTime() - met.d_ate.getTime())/ (24 * 3600000 );
                     if(prd <= 0){
                         inspc += 1 ;
                     }
-                    insps.put(mm.index, mm);
+                    insps.put(met.index, met);
                 }
 
             }
@@ -362,8 +362,8 @@ public class proj_user_adapter extends RecyclerView.Adapter<proj_user_adapter.My
 
             holder.pro_meetings.setText(mts.size() + " " + lng.lng[111] + " - " + mtc + " " + lng.lng[113]);
             if(mts.size() > 0) {
-                appointment mm = mts.get( mts.keySet().toArray()[ mts.size() - 1 ] );
-                holder.pro_last_meet.setText( mm.str  );
+                appointment met = mts.get( mts.keySet().toArray()[ mts.size() - 1 ] );
+                holder.pro_last_meet.setText( met.str  );
             }else{
                 holder.pro_last_meet.setText( lng.lng[101] );
             }
@@ -372,8 +372,8 @@ public class proj_user_adapter extends RecyclerView.Adapter<proj_user_adapter.My
                 holder.card_inspc.setVisibility(View.VISIBLE);
                 holder.pro_inspcs.setText(insps.size() + " " + lng.lng[112] + " - " + inspc + " " + lng.lng[113]);
                 if (insps.size() > 0) {
-                    appointment mm = insps.get(insps.keySet().toArray()[insps.size() - 1]);
-                    holder.pro_last_inspc.setText(mm.str);
+                    appointment met = insps.get(insps.keySet().toArray()[insps.size() - 1]);
+                    holder.pro_last_inspc.setText(met.str);
                 } else {
                     holder.pro_last_inspc.setText(lng.lng[101]);
                 }

@@ -63,45 +63,45 @@ public class rc_adapter extends RecyclerView.Adapter<rc_adapter.MyViewHolder>
         lng=lngg;
         Map<String,project> srch_list = new TreeMap<>();
 
-        Map<String,project> prgrslt ;
+        Map<String,project> filtered_pros ;
 
         if(ofice.cur_user.job_index.equals("9")){
 
-            Map<String, project> projectss = new TreeMap<>();
-            for (Map.Entry<String,project> hh : ofice.projects.entrySet()) {
-                if (hh.getValue().owner.equals(ofice.cur_user.index))
-                    projectss.put(hh.getValue().index, hh.getValue());
+            Map<String, project> matched = new TreeMap<>();
+            for (Map.Entry<String,project> entry : ofice.projects.entrySet()) {
+                if (entry.getValue().owner.equals(ofice.cur_user.index))
+                    matched.put(entry.getValue().index, entry.getValue());
             }
-            prgrslt = new TreeMap<String, project>(projectss);
+            filtered_pros = new TreeMap<String, project>(matched);
         }
         else {
 
             if (ofice.pro_filter_mode == 0 && ofice.cur_branch.equals("")) {
-                prgrslt = ofice.projects;
+                filtered_pros = ofice.projects;
             }
             else {
 
-                Map<String, project> projectss = new TreeMap<>();
+                Map<String, project> matched = new TreeMap<>();
 
                 if (ofice.cur_branch.equals("")) {
 
-                    for (Map.Entry<String, project> hh : ofice.projects.entrySet()) {
-                        if (hh.getValue().type_index.equals(ofice.cur_pro_kind))
-                            projectss.put(hh.getValue().index, hh.getValue());
+                    for (Map.Entry<String, project> entry : ofice.projects.entrySet()) {
+                        if (entry.getValue().type_index.equals(ofice.cur_pro_kind))
+                            matched.put(entry.getValue().index, entry.getValue());
                     }
 
                 } else if (ofice.cur_pro_kind.equals("")) {
-                    for (Map.Entry<String, project> hh : ofice.projects.entrySet()) {
-                        if (hh.getValue().br_index.equals(ofice.cur_branch))
-                            projectss.put(hh.getValue().index, hh.getValue());
+                    for (Map.Entry<String, project> entry : ofice.projects.entrySet()) {
+                        if (entry.getValue().br_index.equals(ofice.cur_branch))
+                            matched.put(entry.getValue().index, entry.getValue());
                     }
                 } else {
-                    for (Map.Entry<String, project> hh : ofice.projects.entrySet()) {
-                        if (hh.getValue().type_index.equals(ofice.cur_pro_kind) && hh.getValue().br_index.equals(ofice.cur_branch))
-                            projectss.put(hh.getValue().index, hh.getValue());
+                    for (Map.Entry<String, project> entry : ofice.projects.entrySet()) {
+                        if (entry.getValue().type_index.equals(ofice.cur_pro_kind) && entry.getValue().br_index.equals(ofice.cur_branch))
+                            matched.put(entry.getValue().index, entry.getValue());
                     }
                 }
-                prgrslt  = new TreeMap<String, project>(projectss);
+                filtered_pros  = new TreeMap<String, project>(matched);
             }
         }
 
@@ -111,7 +111,7 @@ public class rc_adapter extends RecyclerView.Adapter<rc_adapter.MyViewHolder>
                 if(!ofice.cur_user.job_index.equals("9")) {
                     Map<String, project> temp_list = new TreeMap<>();
 
-                    for (Map.Entry<String, project> rs : prgrslt.entrySet()) {
+                    for (Map.Entry<String, project> rs : filtered_pros.entrySet()) {
                         if (rs.getValue().is_archive == ofice.pro_size_mode) {
                             temp_list.put(rs.getValue().index, rs.getValue());
                         }
@@ -119,12 +119,12 @@ public class rc_adapter extends RecyclerView.Adapter<rc_adapter.MyViewHolder>
                     data1 = temp_list.values().toArray(new project[0]);
                 }
                 else
-                    data1 = prgrslt.values().toArray(new project[0]);
+                    data1 = filtered_pros.values().toArray(new project[0]);
             } else {
                 if(!ofice.cur_user.job_index.equals("9")) {
                     Map<String, project> temp_list = new TreeMap<>();
 
-                    for (Map.Entry<String, project> rs : prgrslt.entrySet()) {
+                    for (Map.Entry<String, project> rs : filtered_pros.entrySet()) {
                         if (rs.getValue().str.toLowerCase().contains(host.srch) && rs.getValue().is_archive == ofice.pro_size_mode) {
                             temp_list.put(rs.getValue().index, rs.getValue());
                         }
@@ -134,7 +134,7 @@ public class rc_adapter extends RecyclerView.Adapter<rc_adapter.MyViewHolder>
                 else{
                     Map<String, project> temp_list = new TreeMap<>();
 
-                    for (Map.Entry<String, project> rs : prgrslt.entrySet()) {
+                    for (Map.Entry<String, project> rs : filtered_pros.entrySet()) {
                         if (rs.getValue().str.toLowerCase().contains(host.srch)) {
                             temp_list.put(rs.getValue().index, rs.getValue());
                         }
@@ -148,7 +148,7 @@ public class rc_adapter extends RecyclerView.Adapter<rc_adapter.MyViewHolder>
                 if(!ofice.cur_user.job_index.equals("9")) {
                     Map<String, project> temp_list = new TreeMap<>();
 
-                    for (Map.Entry<String, project> rs : prgrslt.entrySet()) {
+                    for (Map.Entry<String, project> rs : filtered_pros.entrySet()) {
                         try {
                             if(!rs.getValue().is_breif){
                             if (rs.getValue().get_user_phase(ofice.cur_user.index,true).length>0 && rs.getValue().is_archive == ofice.pro_size_mode) {
@@ -167,13 +167,13 @@ public class rc_adapter extends RecyclerView.Adapter<rc_adapter.MyViewHolder>
                     data1 = temp_list.values().toArray(new project[0]);
                 }
                 else
-                    data1 = prgrslt.values().toArray(new project[0]);
+                    data1 = filtered_pros.values().toArray(new project[0]);
             }
             else {
                 if(!ofice.cur_user.job_index.equals("9")) {
                     Map<String, project> temp_list = new TreeMap<>();
 
-                    for (Map.Entry<String, project> rs : prgrslt.entrySet()) {
+                    for (Map.Entry<String, project> rs : filtered_pros.entrySet()) {
 
                         if(!rs.getValue().is_breif){
                             if (rs.getValue().str.toLowerCase().contains(host.srch) && rs.getValue().get_user_phase(ofice.cur_user.index,true).length>0 && rs.getValue().is_archive == ofice.pro_size_mode) {
@@ -191,7 +191,7 @@ public class rc_adapter extends RecyclerView.Adapter<rc_adapter.MyViewHolder>
                 else{
                     Map<String, project> temp_list = new TreeMap<>();
 
-                    for (Map.Entry<String, project> rs : prgrslt.entrySet()) {
+                    for (Map.Entry<String, project> rs : filtered_pros.entrySet()) {
                         if (rs.getValue().str.toLowerCase().contains(host.srch)) {
                             temp_list.put(rs.getValue().index, rs.getValue());
                         }
