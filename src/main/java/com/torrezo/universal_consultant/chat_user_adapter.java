@@ -36,14 +36,14 @@ public class chat_user_adapter  extends RecyclerView.Adapter<chat_user_adapter.M
     body host;
     Map<String, bmsg> msgs;
     bmsg[] sorted_msgs;
-    String cur_user;
+    String cuser;
     Context context;
     Integer mode = 0;
     Integer msgscount = mode;
     public chat_user_adapter(office oficee , TreeMap<String, bmsg> msgss) {
         this.ofice = oficee;
         this.usr = ofice.cuser;
-        this.cur_user = usr.index;
+        this.cuser = usr.index;
         this.sorted_msgs = msgss.values().toArray(new bmsg[0]);
         Arrays.sort(this.sorted_msgs);
         this.msgs = msgss;
@@ -79,9 +79,9 @@ public class chat_user_adapter  extends RecyclerView.Adapter<chat_user_adapter.M
             if (msg.txt.startsWith("exfile")) {
                 holder.chattxt.setVisibility(LinearLayout.GONE);
                 holder.file_layout.setVisibility(LinearLayout.VISIBLE);
-                String[] dte = msg.txt.split("\\^\\^");
-                if (dte.length > 1) {
-                    String indx = dte[1];
+                String[] parts = msg.txt.split("\\^\\^");
+                if (parts.length > 1) {
+                    String indx = parts[1];
                     if (ofice.ufiles.keySet().contains(indx)) {
                         final _file fle = ofice.ufiles.get(indx);
                         holder.file_str.setText(String.valueOf(fle.str));
@@ -106,9 +106,9 @@ public class chat_user_adapter  extends RecyclerView.Adapter<chat_user_adapter.M
                     else{
                         // file not known yet: build it from the message fields
                         _file fle = new _file();
-                        fle.index = dte[1];
-                        fle.str = dte[4];
-                        fle.up_filename = dte[3];
+                        fle.index = parts[1];
+                        fle.str = parts[4];
+                        fle.up_filename = parts[3];
                         String ext =  fle.str.substring(fle.str.lastIndexOf('.') + 1);
                         fle.ext = "." + ext;
                         ofice.ufiles.put(fle.index, fle);

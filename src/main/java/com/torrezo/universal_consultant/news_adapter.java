@@ -50,11 +50,11 @@ public class news_adapter extends RecyclerView.Adapter<news_adapter.MyViewHolder
                 events = ofice.events.values().toArray(new event[0]);
             } else{
                 ArrayList<event> evs = new ArrayList<event>();
-                Map.Entry<String, event> aaa;
+                Map.Entry<String, event> entry;
                 for(Iterator it = ofice.events.entrySet().iterator(); it.hasNext();) {
-                    aaa = (Map.Entry<String, event>) it.next();
-                    if (aaa.getValue().all_strings.contains(srch)){
-                        evs.add(aaa.getValue());
+                    entry = (Map.Entry<String, event>) it.next();
+                    if (entry.getValue().all_strings.contains(srch)){
+                        evs.add(entry.getValue());
                     }
                 }
                 events = evs.toArray(new event[0]);
@@ -171,12 +171,12 @@ public class news_adapter extends RecyclerView.Adapter<news_adapter.MyViewHolder
                         str += " - " + lng.lng[205] + " : " + String.valueOf(host.unread_msgs.size());
                         int usrs = 0;
                         int clnts = 0;
-                        Map.Entry<String, user> aaa;
+                        Map.Entry<String, user> entry;
 
                         for(Iterator it = ofice.users.entrySet().iterator(); it.hasNext();)
                         {
-                            aaa = (Map.Entry<String, user>) it.next();
-                            if ("9".equals(aaa.getValue().job_index)) {
+                            entry = (Map.Entry<String, user>) it.next();
+                            if ("9".equals(entry.getValue().job_index)) {
                                 clnts += 1;
                             }else{
                                 usrs+=1;
@@ -230,12 +230,12 @@ public class news_adapter extends RecyclerView.Adapter<news_adapter.MyViewHolder
                         }
                         break;
                     default:
-                        holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                        holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
 
                         // event rows follow the four header rows, read from the end of the array
-                        final event msg = events[events_count - (position - 3)];
+                        final event eve = events[events_count - (position - 3)];
 
-                        String id = msg.index;
+                        String id = eve.index;
 
                             if (id.equals("")) {
                                 holder.card.setVisibility(View.GONE);
@@ -243,7 +243,7 @@ public class news_adapter extends RecyclerView.Adapter<news_adapter.MyViewHolder
                             holder.redown_img.setVisibility(View.GONE);
                             holder.header_label.setVisibility(View.GONE);
 
-                            user usr = ofice.users.get(msg.user_id);
+                            user usr = ofice.users.get(eve.user_id);
                             final String username = usr == null ? lng.lng[122] : usr.str;
                             holder.chatuser.setTextColor(Color.BLACK);
                             holder.chatuser.setText(username);
@@ -255,9 +255,9 @@ public class news_adapter extends RecyclerView.Adapter<news_adapter.MyViewHolder
                                         }
                                     }
                                 }
-                        String str = host.get_event_string(msg);
+                        String str = host.get_event_string(eve);
                                 holder.chattxt.setText(str);
-                                holder.chatdate.setText(msg.mysqldate(msg.d_ate));
+                                holder.chatdate.setText(eve.mysqldate(eve.d_ate));
 
                                 if (lng.lng_casee==0) {
                                     holder.chatdate.setTextAlignment(TextView.TEXT_ALIGNMENT_TEXT_END);
@@ -265,7 +265,7 @@ public class news_adapter extends RecyclerView.Adapter<news_adapter.MyViewHolder
                                     holder.chatdate.setTextAlignment(TextView.TEXT_ALIGNMENT_TEXT_START);
                                 }
 
-                                if (msg.all_strings.equals("")) {
+                                if (eve.all_strings.equals("")) {
                                     holder.chattxt.setVisibility(View.GONE);
                                 }
 
@@ -281,26 +281,26 @@ public class news_adapter extends RecyclerView.Adapter<news_adapter.MyViewHolder
                                         host.srchbut.callOnClick();
                                     }
 
-                                    if (!msg.tsk_index.equals("")){
+                                    if (!eve.tsk_index.equals("")){
                                         host.tabLayout2.selectTab(host.tabLayout2.getTabAt(2));
-                                        host.ofice.cur_task = msg.tsk_index;
+                                        host.ofice.cur_task = eve.tsk_index;
                                         host.show_task(host.ofice, host.ct, host);
 
                                     }else{
-                                        if (!msg.phs_index.equals("")){
+                                        if (!eve.phs_index.equals("")){
                                             host.tabLayout2.selectTab(host.tabLayout2.getTabAt(0));
-                                            host.ofice.cur_project = msg.pro_index;
-                                            host.ofice.cur_phase = msg.phs_index;
+                                            host.ofice.cur_project = eve.pro_index;
+                                            host.ofice.cur_phase = eve.phs_index;
                                             host.show_project(host.ofice,host, host);
-                                            host.ofice.cur_phase = msg.phs_index;
-                                            if (!msg.phs_index.equals("")) {
-                                                host.ofice.ex_phase = msg.phs_index;
+                                            host.ofice.cur_phase = eve.phs_index;
+                                            if (!eve.phs_index.equals("")) {
+                                                host.ofice.ex_phase = eve.phs_index;
                                             }
                                             host.show_phase(host.ofice,host,host);
                                         }else {
-                                            if (host.ofice.projects.keySet().contains(msg.pro_index)) {
+                                            if (host.ofice.projects.keySet().contains(eve.pro_index)) {
                                                 host.tabLayout2.selectTab(host.tabLayout2.getTabAt(0));
-                                                host.ofice.cur_project = msg.pro_index;
+                                                host.ofice.cur_project = eve.pro_index;
                                                 host.ofice.cur_phase = "";
                                                 host.ofice.tab_mode = 0;
                                                 host.show_projects(false);

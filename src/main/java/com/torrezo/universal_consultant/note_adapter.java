@@ -30,32 +30,32 @@ public class note_adapter extends RecyclerView.Adapter<note_adapter.MyViewHolder
             context = ct;
             host = bb;
             if (host.srch.equals("")){
-                Map<String,note> filterprojects = new TreeMap<String,note>();
-                note aaa;
+                Map<String,note> filtered = new TreeMap<String,note>();
+                note nte;
                 for(Iterator it = ofice.notes.entrySet().iterator(); it.hasNext();)
                 {
-                    aaa = (note) ((Map.Entry) it.next()).getValue();
-                    if (aaa.user_id.equals(ofice.cur_user.index)) {
-                        filterprojects.put(aaa.index, aaa);
+                    nte = (note) ((Map.Entry) it.next()).getValue();
+                    if (nte.user_id.equals(ofice.cur_user.index)) {
+                        filtered.put(nte.index, nte);
                     }
                 }
-                    data1 = filterprojects.values().toArray(new note[0]);
+                    data1 = filtered.values().toArray(new note[0]);
             }else{
-                Map<String,note> filterprojects = new TreeMap<String,note>();
-                note aaa;
+                Map<String,note> filtered = new TreeMap<String,note>();
+                note nte;
                 for(Iterator it = ofice.notes.entrySet().iterator(); it.hasNext();)
                 {
-                    aaa = (note) ((Map.Entry) it.next()).getValue();
-                    if (aaa.str.toLowerCase().contains(host.srch) && aaa.user_id.equals(ofice.cur_user.index)) {
-                        filterprojects.put(aaa.index, aaa);
+                    nte = (note) ((Map.Entry) it.next()).getValue();
+                    if (nte.str.toLowerCase().contains(host.srch) && nte.user_id.equals(ofice.cur_user.index)) {
+                        filtered.put(nte.index, nte);
                     }
                 }
-                data1 = filterprojects.values().toArray(new note[0]);
+                data1 = filtered.values().toArray(new note[0]);
             }
             try{
                 Arrays.sort(data1);
-            }catch (Exception exxx){
-                exxx.getMessage();
+            }catch (Exception ex){
+                ex.getMessage();
             }
 
         }
@@ -70,11 +70,11 @@ public class note_adapter extends RecyclerView.Adapter<note_adapter.MyViewHolder
         @Override
         public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
             try{
-                note tsk = data1[position];
+                note nte = data1[position];
 
-                holder.notecontenet.setText(tsk.content);
-                holder.notedate.setText(tsk.mysqldate(tsk.d_ate));
-                holder.notetext.setText( tsk.str);
+                holder.notecontent.setText(nte.content);
+                holder.notedate.setText(nte.mysqldate(nte.d_ate));
+                holder.notetext.setText( nte.str);
 
                 holder.card.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -87,7 +87,7 @@ public class note_adapter extends RecyclerView.Adapter<note_adapter.MyViewHolder
                 holder.notenr.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        host.delete_note(tsk.index);
+                        host.delete_note(nte.index);
                     }
                 });
 
@@ -100,7 +100,7 @@ public class note_adapter extends RecyclerView.Adapter<note_adapter.MyViewHolder
         }
 
         public class MyViewHolder extends RecyclerView.ViewHolder{
-            TextView notetext, notedate, notenr, notecontenet;
+            TextView notetext, notedate, notenr, notecontent;
             LinearLayout notecolor;
             CardView card;
             LinearLayout main_note_layer;
@@ -111,7 +111,7 @@ public class note_adapter extends RecyclerView.Adapter<note_adapter.MyViewHolder
                 notetext = itemView.findViewById(R.id.notetext);
                 notedate = itemView.findViewById(R.id.notedate);
                 notecolor = itemView.findViewById(R.id.notecolor);
-                notecontenet = itemView.findViewById(R.id.notecontent);
+                notecontent = itemView.findViewById(R.id.notecontent);
                 notenr = itemView.findViewById(R.id.tasknr);
                 card = itemView.findViewById(R.id.card_note);
 

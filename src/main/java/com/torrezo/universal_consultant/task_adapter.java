@@ -57,31 +57,31 @@ public class task_adapter extends RecyclerView.Adapter<task_adapter.MyViewHolder
                 if (host.srch.equals("")) {
                     data1 = ofice.tasks.values().toArray(new task[0]);
                 } else {
-                    Map<String, task> filterprojects = new TreeMap<>();
+                    Map<String, task> filtered = new TreeMap<>();
                     for (Map.Entry<String, task> entry : ofice.tasks.entrySet()) {
                         if (entry.getValue().str.toLowerCase().contains(host.srch)) {
-                            filterprojects.put(entry.getValue().index, entry.getValue());
+                            filtered.put(entry.getValue().index, entry.getValue());
                         }
                     }
-                    data1 = filterprojects.values().toArray(new task[0]);
+                    data1 = filtered.values().toArray(new task[0]);
                 }
             }else {
                 if (host.srch.equals("")) {
-                    Map<String, task> filterprojects = new TreeMap<>();
+                    Map<String, task> filtered = new TreeMap<>();
                     for (Map.Entry<String, task> entry : ofice.tasks.entrySet()) {
                         if(entry.getValue().d_ate==null){
-                            filterprojects.put(entry.getValue().index, entry.getValue());
+                            filtered.put(entry.getValue().index, entry.getValue());
                         }
                     }
-                    data1 = filterprojects.values().toArray(new task[0]);
+                    data1 = filtered.values().toArray(new task[0]);
                 } else {
-                    Map<String, task> filterprojects = new TreeMap<>();
+                    Map<String, task> filtered = new TreeMap<>();
                     for (Map.Entry<String, task> entry : ofice.tasks.entrySet()) {
                         if (entry.getValue().d_ate==null && entry.getValue().str.toLowerCase().contains(host.srch)) {
-                            filterprojects.put(entry.getValue().index, entry.getValue());
+                            filtered.put(entry.getValue().index, entry.getValue());
                         }
                     }
-                    data1 = filterprojects.values().toArray(new task[0]);
+                    data1 = filtered.values().toArray(new task[0]);
                 }
             }
             if(!ofice.cur_branch.equals("")){
@@ -100,47 +100,47 @@ public class task_adapter extends RecyclerView.Adapter<task_adapter.MyViewHolder
         }else {
             if(ofice.task_list_mode == 0) {
                 if (host.srch.equals("")) {
-                    Map<String, task> filterprojects = new TreeMap<>();
+                    Map<String, task> filtered = new TreeMap<>();
                     for (Map.Entry<String, task> entry : ofice.tasks.entrySet()) {
                         if (entry.getValue().user_id.equals(ofice.cur_user.index) || entry.getValue().admin_id.equals(ofice.cur_user.index)) {
-                            filterprojects.put(entry.getValue().index, entry.getValue());
+                            filtered.put(entry.getValue().index, entry.getValue());
                         }
                     }
-                    data1 = filterprojects.values().toArray(new task[0]);
+                    data1 = filtered.values().toArray(new task[0]);
                 } else {
-                    Map<String, task> filterprojects = new TreeMap<>();
+                    Map<String, task> filtered = new TreeMap<>();
                     for (Map.Entry<String, task> entry : ofice.tasks.entrySet()) {
                         if (entry.getValue().str.toLowerCase().contains(host.srch)) {
                             if (entry.getValue().user_id.equals(ofice.cur_user.index) || entry.getValue().admin_id.equals(ofice.cur_user.index)) {
-                                filterprojects.put(entry.getValue().index, entry.getValue());
+                                filtered.put(entry.getValue().index, entry.getValue());
                             }
                         }
                     }
-                    data1 = filterprojects.values().toArray(new task[0]);
+                    data1 = filtered.values().toArray(new task[0]);
                 }
             } else {
                 if (host.srch.equals("")) {
-                    Map<String, task> filterprojects = new TreeMap<>();
+                    Map<String, task> filtered = new TreeMap<>();
                     for (Map.Entry<String, task> entry : ofice.tasks.entrySet()) {
                         if(entry.getValue().d_ate==null){
                             if (entry.getValue().user_id.equals(ofice.cur_user.index) || entry.getValue().admin_id.equals(ofice.cur_user.index)) {
-                                filterprojects.put(entry.getValue().index, entry.getValue());
+                                filtered.put(entry.getValue().index, entry.getValue());
                             }
                         }
                     }
-                    data1 = filterprojects.values().toArray(new task[0]);
+                    data1 = filtered.values().toArray(new task[0]);
                 } else {
-                    Map<String, task> filterprojects = new TreeMap<>();
+                    Map<String, task> filtered = new TreeMap<>();
                     for (Map.Entry<String, task> entry : ofice.tasks.entrySet()) {
                         if(entry.getValue().d_ate==null){
                             if (entry.getValue().str.toLowerCase().contains(host.srch)) {
                                 if (entry.getValue().user_id.equals(ofice.cur_user.index) || entry.getValue().admin_id.equals(ofice.cur_user.index)) {
-                                    filterprojects.put(entry.getValue().index, entry.getValue());
+                                    filtered.put(entry.getValue().index, entry.getValue());
                                 }
                             }
                         }
                     }
-                    data1 = filterprojects.values().toArray(new task[0]);
+                    data1 = filtered.values().toArray(new task[0]);
                 }
             }
         }

@@ -27,7 +27,7 @@ import java.util.Objects;
 public class task_chat_adapter extends RecyclerView.Adapter<task_chat_adapter.MyViewHolder>{
     Context context;
     office ofice;
-    task cur_phase;
+    task tsk;
     bmsg[] sorted_msgs;
     Map <String,bmsg> msgs;
     Integer msgscount=0,mode=0;
@@ -59,10 +59,10 @@ public class task_chat_adapter extends RecyclerView.Adapter<task_chat_adapter.My
 
         context = ct;
         ofice = oficee;
-        cur_phase = ofice.tasks.get(ofice.cur_task);
-        msgs = cur_phase.msgs;
+        tsk = ofice.tasks.get(ofice.cur_task);
+        msgs = tsk.msgs;
 
-        sorted_msgs = cur_phase.msgs.values().toArray(new bmsg[0]);
+        sorted_msgs = tsk.msgs.values().toArray(new bmsg[0]);
         Arrays.sort(sorted_msgs);
 
         msgscount = msgs.size();
@@ -103,7 +103,7 @@ public class task_chat_adapter extends RecyclerView.Adapter<task_chat_adapter.My
                     }else {holder.user_img.setImageDrawable(null);}
                 }else {holder.user_img.setImageDrawable(null);}
                 holder.chattxt.setText(msg.txt);
-                holder.chatdate.setText(cur_phase.mysqldate(msg.d_ate));
+                holder.chatdate.setText(tsk.mysqldate(msg.d_ate));
 
                 if(msg.txt.equals("")){
                     holder.chattxt.setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public class task_chat_adapter extends RecyclerView.Adapter<task_chat_adapter.My
                     //Set the Files
                     if(ofice.cur_user.job_index.equals("9")){
                         for (int ii = 0; ii <=msg.files.length-1; ii++) {
-                            final _file fle = cur_phase.files.get(msg.files[ii]);
+                            final _file fle = tsk.files.get(msg.files[ii]);
                             if(fle.notice.equals("1") || fle.notice.equals("2")){
                                 TableRow row = (TableRow)LayoutInflater.from(context).inflate(R.layout.file_row, null);
                                 ((TextView)row.findViewById(R.id.file_str)).setText(String.valueOf(fle.str));
@@ -149,7 +149,7 @@ public class task_chat_adapter extends RecyclerView.Adapter<task_chat_adapter.My
                     }else {
                         for (int ii = 0; ii <=msg.files.length-1; ii++) {
                             if (!msg.files[ii].equals("")) {
-                                final _file fle = cur_phase.files.get(msg.files[ii]);
+                                final _file fle = tsk.files.get(msg.files[ii]);
                                 TableRow row = (TableRow) LayoutInflater.from(context).inflate(R.layout.file_row, null);
                                 ((TextView) row.findViewById(R.id.file_str)).setText(String.valueOf(fle.str));
                                 // On redownload file
@@ -168,18 +168,18 @@ public class task_chat_adapter extends RecyclerView.Adapter<task_chat_adapter.My
                                             public boolean onMenuItemClick(MenuItem item) {
 
                                                 try {
-                                                    if (Objects.equals(ofice.cur_user.index, cur_phase.user_id) || ofice.cur_user.previ==2){
+                                                    if (Objects.equals(ofice.cur_user.index, tsk.user_id) || ofice.cur_user.previ==2){
 
-                                                        cur_phase.files.remove(fle.index); //Remove File
+                                                        tsk.files.remove(fle.index); //Remove File
                                                         List<String> list = new ArrayList<String>(Arrays.asList(msg.files));
                                                         list.remove(fle.index);
                                                         msg.files = list.toArray(new String[0]);
 
-                                                        cur_phase.msgs.put(msg.index,msg); //Set Message
-                                                        cur_phase.add_file_event(ofice,1,fle.index,fle.str); //Add Event
-                                                        cur_phase.cupdate = new Date();
-                                                        ofice.tasks.put(cur_phase.index, cur_phase);
-                                                        host.upload_task(cur_phase,false);
+                                                        tsk.msgs.put(msg.index,msg); //Set Message
+                                                        tsk.add_file_event(ofice,1,fle.index,fle.str); //Add Event
+                                                        tsk.cupdate = new Date();
+                                                        ofice.tasks.put(tsk.index, tsk);
+                                                        host.upload_task(tsk,false);
                                                         host.show_task(ofice, context, host);
 
                                                         Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
@@ -247,20 +247,20 @@ public class task_chat_adapter extends RecyclerView.Adapter<task_chat_adapter.My
                                 public boolean onMenuItemClick(MenuItem item) {
 
                                     try {
-                                        if (Objects.equals(ofice.cur_user.index, cur_phase.user_id) || ofice.cur_user.previ==2){
+                                        if (Objects.equals(ofice.cur_user.index, tsk.user_id) || ofice.cur_user.previ==2){
 
-                                            cur_phase.msgs.remove(msg.index);
-                                            cur_phase.add_comment_event(ofice,1,msg.txt);
+                                            tsk.msgs.remove(msg.index);
+                                            tsk.add_comment_event(ofice,1,msg.txt);
 
                                             if(msg.files.length>0){
                                                 for (Integer ii = 0; ii < msg.files.length; ii++) {
-                                                    cur_phase.files.remove(msg.files[ii]);
+                                                    tsk.files.remove(msg.files[ii]);
                                                 }
                                             }
 
-                                            cur_phase.cupdate = new Date();
-                                            ofice.tasks.put(cur_phase.index, cur_phase);
-                                            host.upload_task(cur_phase,false);
+                                            tsk.cupdate = new Date();
+                                            ofice.tasks.put(tsk.index, tsk);
+                                            host.upload_task(tsk,false);
                                             host.show_task(ofice, context, host);
                                             Toast.makeText(context, "File Deleted Successfully!!", Toast.LENGTH_SHORT).show();
 

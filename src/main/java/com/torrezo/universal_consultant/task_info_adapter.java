@@ -62,13 +62,11 @@ public class task_info_adapter extends RecyclerView.Adapter<task_info_adapter.My
             if (tsk.user_id != null)
                 if (!tsk.user_id.equals("")) {
 
-                    user uss = ofice.users.get(tsk.user_id);
-                    holder.task_user.setText(uss.str);
+                    user usr = ofice.users.get(tsk.user_id);
+                    holder.task_user.setText(usr.str);
                     String error = "";
                     try {
-                        String sss = uss.job_index;
-                        Integer nn = Integer.valueOf(sss);
-                        holder.task_user_job.setText(lng.jobs.get(nn));
+                        holder.task_user_job.setText(lng.jobs.get(Integer.valueOf(usr.job_index)));
 
                     } catch (Exception ex) {
                         error = ex.getMessage();
@@ -259,10 +257,10 @@ public class task_info_adapter extends RecyclerView.Adapter<task_info_adapter.My
 
                 holder.switch_task.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                         if (Objects.equals(ofice.cur_user.index, tsk.user_id) || ofice.cur_user.previ == 2) {
 
-                            if (b && !tsk.checked) {
+                            if (isChecked && !tsk.checked) {
                                 tsk.d_ate = new Date();
                                 tsk.checked = true;
                                 tsk.get_period();

@@ -24,7 +24,7 @@ public class user_adapter extends RecyclerView.Adapter<user_adapter.MyViewHolder
     Context context;
     office ofice;
     body host;
-    String eror = "";
+    String error = "";
     user[] data1;
     lang lng;
     Integer client_job_index  = 9 ;
@@ -38,50 +38,50 @@ public class user_adapter extends RecyclerView.Adapter<user_adapter.MyViewHolder
         if (ofice.cur_branch.equals("")) {
             if (ofice.user_list_mode == 0) {
                 if (host.srch.equals("")) {
-                    Map<String, user> filterprojects = new TreeMap<>();
+                    Map<String, user> filtered = new TreeMap<>();
 
                     for (Map.Entry<String, user> entry : ofice.users.entrySet()) {
                         if (Integer.valueOf(entry.getValue().job_index) < client_job_index) {
-                            filterprojects.put(entry.getValue().index, entry.getValue());
+                            filtered.put(entry.getValue().index, entry.getValue());
                         }
                     }
 
-                    data1 = filterprojects.values().toArray(new user[0]);
+                    data1 = filtered.values().toArray(new user[0]);
                 } else {
-                    Map<String, user> filterprojects = new TreeMap<>();
+                    Map<String, user> filtered = new TreeMap<>();
                     for (Map.Entry<String, user> entry : ofice.users.entrySet()) {
                         if (entry.getValue().str.toLowerCase().contains(host.srch) &&
                                 Integer.valueOf(entry.getValue().job_index) < client_job_index) {
 
-                            filterprojects.put(entry.getValue().index, entry.getValue());
+                            filtered.put(entry.getValue().index, entry.getValue());
                         }
                     }
 
-                    data1 = filterprojects.values().toArray(new user[0]);
+                    data1 = filtered.values().toArray(new user[0]);
                 }
             } else {//archive
                 if (host.srch.equals("")) {
-                    Map<String, user> filterprojects = new TreeMap<>();
+                    Map<String, user> filtered = new TreeMap<>();
                     for (Map.Entry<String, user> entry : ofice.users.entrySet()) {
                         if (Integer.valueOf(entry.getValue().job_index) == client_job_index) {
-                            filterprojects.put(entry.getValue().index, entry.getValue());
+                            filtered.put(entry.getValue().index, entry.getValue());
 
                         }
                     }
 
-                    data1 = filterprojects.values().toArray(new user[0]);
+                    data1 = filtered.values().toArray(new user[0]);
                 } else {
-                    Map<String, user> filterprojects = new TreeMap<>();
+                    Map<String, user> filtered = new TreeMap<>();
                     for (Map.Entry<String, user> entry : ofice.users.entrySet()) {
                         if (entry.getValue().str.toLowerCase().contains(host.srch) &&
                                 Integer.valueOf(entry.getValue().job_index) == client_job_index) {
 
-                            filterprojects.put(entry.getValue().index, entry.getValue());
+                            filtered.put(entry.getValue().index, entry.getValue());
 
                         }
                     }
 
-                    data1 = filterprojects.values().toArray(new user[0]);
+                    data1 = filtered.values().toArray(new user[0]);
 
                 }
             }
@@ -91,21 +91,21 @@ public class user_adapter extends RecyclerView.Adapter<user_adapter.MyViewHolder
             // selected branch
             if (ofice.user_list_mode == 0) {
                 if (host.srch.equals("")) {
-                    Map<String, user> filterprojects = new TreeMap<>();
+                    Map<String, user> filtered = new TreeMap<>();
 
                     for (Map.Entry<String, user> entry : ofice.users.entrySet()) {
                         if (Integer.valueOf(entry.getValue().job_index) < client_job_index &&
                                 entry.getValue().br_index.equals(ofice.cur_branch)) {
 
 
-                            filterprojects.put(entry.getValue().index, entry.getValue());
+                            filtered.put(entry.getValue().index, entry.getValue());
 
                         }
                     }
 
-                    data1 = filterprojects.values().toArray(new user[0]);
+                    data1 = filtered.values().toArray(new user[0]);
                 } else {
-                    Map<String, user> filterprojects = new TreeMap<>();
+                    Map<String, user> filtered = new TreeMap<>();
 
                     for (Map.Entry<String, user> entry : ofice.users.entrySet()) {
                         if (entry.getValue().str.toLowerCase().contains(host.srch) &&
@@ -113,41 +113,41 @@ public class user_adapter extends RecyclerView.Adapter<user_adapter.MyViewHolder
                                 entry.getValue().br_index.equals(ofice.cur_branch)) {
 
 
-                            filterprojects.put(entry.getValue().index, entry.getValue());
+                            filtered.put(entry.getValue().index, entry.getValue());
 
                         }
                     }
 
-                    data1 = filterprojects.values().toArray(new user[0]);
+                    data1 = filtered.values().toArray(new user[0]);
                 }
             } else {//archive
                 if (host.srch.equals("")) {
-                    Map<String, user> filterprojects = new TreeMap<>();
+                    Map<String, user> filtered = new TreeMap<>();
 
                     for (Map.Entry<String, user> entry : ofice.users.entrySet()) {
                         if (Integer.valueOf(entry.getValue().job_index) == client_job_index &&
                                 entry.getValue().br_index.equals(ofice.cur_branch)) {
 
-                            filterprojects.put(entry.getValue().index, entry.getValue());
+                            filtered.put(entry.getValue().index, entry.getValue());
 
                         }
 
                     }
 
-                    data1 = filterprojects.values().toArray(new user[0]);
+                    data1 = filtered.values().toArray(new user[0]);
                 } else {
-                    Map<String, user> filterprojects = new TreeMap<>();
+                    Map<String, user> filtered = new TreeMap<>();
                     for (Map.Entry<String, user> entry : ofice.users.entrySet()) {
                         if (entry.getValue().str.toLowerCase().contains(host.srch) &&
                                 Integer.valueOf(entry.getValue().job_index) == client_job_index &&
                                 entry.getValue().br_index.equals(ofice.cur_branch)) {
 
-                            filterprojects.put(entry.getValue().index, entry.getValue());
+                            filtered.put(entry.getValue().index, entry.getValue());
 
                         }
                     }
 
-                    data1 = filterprojects.values().toArray(new user[0]);
+                    data1 = filtered.values().toArray(new user[0]);
                 }
             }
 
@@ -173,32 +173,32 @@ public class user_adapter extends RecyclerView.Adapter<user_adapter.MyViewHolder
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
 
         try {
-            user tsk = data1[position];
-            if (tsk.br_index.equals("") || !ofice.branches.containsKey(tsk.br_index))
-                holder.userjob.setText(lng.jobs.get(Integer.valueOf(tsk.job_index)));
+            user usr = data1[position];
+            if (usr.br_index.equals("") || !ofice.branches.containsKey(usr.br_index))
+                holder.userjob.setText(lng.jobs.get(Integer.valueOf(usr.job_index)));
             else
-                holder.userjob.setText(lng.jobs.get(Integer.valueOf(tsk.job_index)) + " " + ofice.branches.get(tsk.br_index).str);
+                holder.userjob.setText(lng.jobs.get(Integer.valueOf(usr.job_index)) + " " + ofice.branches.get(usr.br_index).str);
 
             String str;
-            if (tsk.online == 0) {
+            if (usr.online == 0) {
                 holder.uonline.setBackground(context.getDrawable(R.drawable.offline));
                 str = "Offline";
-                if (tsk.lonline != null)
-                    str += " " + tsk.mysqldate(tsk.lonline);
+                if (usr.lonline != null)
+                    str += " " + usr.mysqldate(usr.lonline);
 
             } else {
                 str = "Online";
 
                 holder.uonline.setBackground(context.getDrawable(R.drawable.online));
-                if (tsk.lonline != null)
-                    str += " " + tsk.mysqldate(tsk.lonline);
+                if (usr.lonline != null)
+                    str += " " + usr.mysqldate(usr.lonline);
             }
             holder.userdata.setText(str);
             // unread messages sent by this user
             Integer umsgs = 0;
             if (host.unread_msgs.size() > 0) {
                 for (bmsg msg : host.unread_msgs.values()) {
-                    if (msg.sender_id.equals(tsk.index)) {
+                    if (msg.sender_id.equals(usr.index)) {
                         umsgs++;
                     }
                 }
@@ -210,11 +210,11 @@ public class user_adapter extends RecyclerView.Adapter<user_adapter.MyViewHolder
                 holder.usermsgs.setVisibility(View.GONE);
             }
 
-            if (tsk.img_index == null || tsk.img_index == "") {
+            if (usr.img_index == null || usr.img_index == "") {
                 holder.main_icon.setImageResource(R.drawable.userphoto);
             } else {
-                if (ofice.ufiles.containsKey(tsk.img_index)) {
-                    _file fle = ofice.ufiles.get(tsk.img_index);
+                if (ofice.ufiles.containsKey(usr.img_index)) {
+                    _file fle = ofice.ufiles.get(usr.img_index);
                     host.set_file_to_image(fle, holder.main_icon);
                 } else {
                     holder.main_icon.setImageResource(R.drawable.userphoto);
@@ -226,7 +226,7 @@ public class user_adapter extends RecyclerView.Adapter<user_adapter.MyViewHolder
                 holder.lock.setVisibility(View.GONE);
             else
                 holder.lock.setVisibility(View.VISIBLE);
-            holder.usertext.setText(tsk.str);
+            holder.usertext.setText(usr.str);
             holder.card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -288,7 +288,7 @@ public class user_adapter extends RecyclerView.Adapter<user_adapter.MyViewHolder
                 }
             });
         } catch (Exception ex) {
-            eror = ex.getMessage();
+            error = ex.getMessage();
         }
 
     }//onbindview
