@@ -87,9 +87,9 @@ public class TcpClient {
                 mBufferOut = new PrintWriter(socket.getOutputStream());
                 Log.e("TCP Client", "C: Sent.");
                 // handshake: index, serial, user name, OS version, package user name and FCM token
-                String handsh=user_index+"/*"+serial+"/*"+user_name+"/*"+"Android " + Build.VERSION.RELEASE+"/*"+pkg_username+"/*"+fcm;
+                String handshake=user_index+"/*"+serial+"/*"+user_name+"/*"+"Android " + Build.VERSION.RELEASE+"/*"+pkg_username+"/*"+fcm;
 
-                sendMessage(handsh);
+                sendMessage(handshake);
 
                 //recieve the message which the server sends back
                 mBufferIn = new BufferedReader(new InputStreamReader(socket.getInputStream()));

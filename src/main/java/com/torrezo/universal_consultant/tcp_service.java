@@ -23,7 +23,7 @@ import java.util.TimerTask;
 public class tcp_service extends Service {
 
     private static Timer timer = new Timer();
-    public IBinder onBind(Intent arg0)
+    public IBinder onBind(Intent intent)
     {
         return mBinder;
     }

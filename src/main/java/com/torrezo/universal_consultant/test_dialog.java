@@ -22,7 +22,7 @@ import java.util.Date;
 
 public class test_dialog extends Dialog implements View.OnClickListener {
     public Dialog d;
-    public Activity cc;
+    public Activity activity;
     Context ct;
     TextView txt0,txt1;
     Button ok_but;
@@ -44,7 +44,7 @@ public class test_dialog extends Dialog implements View.OnClickListener {
         prj=dd;
         phases=phss;
         ct=cxt;
-        cc=a;
+        activity=a;
     }
     public boolean is_all_set(){
         for (int ii=0;ii<phases.length;ii++){
@@ -60,13 +60,13 @@ public class test_dialog extends Dialog implements View.OnClickListener {
         case R.id.phone:
             Intent phoneIntent = new Intent( Intent.ACTION_DIAL,Uri.parse( "tel:00000000000000" ) );
             phoneIntent .setData( Uri .parse( "tel:00000000000000" ) );
-            cc.startActivity( phoneIntent );
+            activity.startActivity( phoneIntent );
             break;
         case R.id.url:
             String url = "https://consultant.example/";
             Intent i = new Intent( Intent.ACTION_VIEW );
             i.setData( Uri.parse( url ) );
-            cc.startActivity( i );
+            activity.startActivity( i );
             break;
         default:
             dismiss();
@@ -85,28 +85,28 @@ public class test_dialog extends Dialog implements View.OnClickListener {
             
             txt0 = (TextView) findViewById( R.id.phs0_txt );
             phs0_user =(Spinner) findViewById( R.id.phs0_user );
-            user[] dd = ofice.users.values().toArray(new user[0]);
+            user[] users = ofice.users.values().toArray(new user[0]);
             int idxx=0;
             users_string.add(lng.lng[122]);
             users_index.add("");
             
                     if (ofice.cur_branch.equals("")) {
                 
-                for (int ii=0;ii<dd.length;ii++){
-                    if (Integer.valueOf(dd[ii].job_index)<=8){
-                        users_string.add(dd[ii].str);
-                        users_index.add(dd[ii].index);
+                for (int ii=0;ii<users.length;ii++){
+                    if (Integer.valueOf(users[ii].job_index)<=8){
+                        users_string.add(users[ii].str);
+                        users_index.add(users[ii].index);
                     }
                 }
             } else {
                 
-                        for (int ii=0;ii<dd.length;ii++){
-                    if (Integer.valueOf(dd[ii].job_index)<8&&dd[ii].br_index.equals(ofice.cur_branch)){
-                        users_string.add(dd[ii].str);
-                        users_index.add(dd[ii].index);
+                        for (int ii=0;ii<users.length;ii++){
+                    if (Integer.valueOf(users[ii].job_index)<8&&users[ii].br_index.equals(ofice.cur_branch)){
+                        users_string.add(users[ii].str);
+                        users_index.add(users[ii].index);
 
                     }
-                    if (dd[ii].index.equals(phases[0].user_id)){
+                    if (users[ii].index.equals(phases[0].user_id)){
                         cur_user0=ii+1;
                     }
                 }
@@ -148,11 +148,11 @@ public class test_dialog extends Dialog implements View.OnClickListener {
                     }
                 } );
 
-                ArrayAdapter<String> spinnerArrayAdapter2 = new ArrayAdapter<String>( ct, R.layout.spinner_item , users_string);
-                spinnerArrayAdapter2.setDropDownViewResource( android.R.layout.simple_spinner_dropdown_item );
+                ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>( ct, R.layout.spinner_item , users_string);
+                spinnerArrayAdapter.setDropDownViewResource( android.R.layout.simple_spinner_dropdown_item );
     
             spn.setAdapter( null );
-            spn.setAdapter( spinnerArrayAdapter2 );
+            spn.setAdapter( spinnerArrayAdapter );
             if (!phases[ii].user_id.equals("")){
                 spn.setSelection( cur_user0 );
             }else{
