@@ -1049,7 +1049,7 @@ public class body extends AppCompatActivity {
             }
             case "payment": {
                 payment pay = new payment();
-                pay.set_sql_data(rec);
+                pay.set_sql_date(rec);
                 ofice.payments.put(pay.index, pay);
                 break;
             }

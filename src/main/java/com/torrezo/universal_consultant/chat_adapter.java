@@ -228,7 +228,7 @@ public class chat_adapter extends RecyclerView.Adapter<chat_adapter.MyViewHolder
                                         }
                                         else {
                                             chat_adapter.this.cur_phase.msgs.remove(msg.index);
-                                            chat_adapter.this.cur_phase.add_comment_event(chat_adapter.this.office,1,msg.txt);
+                                            chat_adapter.this.cur_phase.add_comments_event(chat_adapter.this.office,1,msg.txt);
                                             if(msg.files.length > 0){
                                                 Integer ii;
                                                 for (ii=0;ii < msg.files.length;ii++){

@@ -31,7 +31,7 @@ public class f_older implements Serializable, Comparable<f_older> {
         String dte=index+"^^";
         dte=dte+str+"^^";
         dte=dte+pth+"^^";
-        dte=dte+get_parents()+"^^";
+        dte=dte+get_parnets()+"^^";
         dte=dte+get_files()+"^^";
         dte=dte+folder;
         return dte;
@@ -54,7 +54,7 @@ public class f_older implements Serializable, Comparable<f_older> {
             folder=dts[5];
     }
 
-    String get_parents(){
+    String get_parnets(){
         if(parents.length!=0) {
             String dts="";
             for (int ii = 0; ii <= parents.length - 1; ii++) {

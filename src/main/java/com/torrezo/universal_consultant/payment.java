@@ -48,7 +48,7 @@ public class payment implements Serializable{
         caln.setTime(_date);
         return caln.get(Calendar.MONTH);
     }
-    public void set_sql_data(String dtes){
+    public void set_sql_date(String dtes){
         String[] dte=dtes.split("##",-1);
         index=dte[0];
         mount=dte[1];

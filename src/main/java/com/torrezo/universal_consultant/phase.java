@@ -433,7 +433,7 @@ public void setfiles(String dte){
     }
     }
 
-    public void add_comment_event(office ofice, int kind, String f_str  ) {
+    public void add_comments_event(office ofice, int kind, String f_str  ) {
     try {
     event eve = new event();
     eve.index = get_index();

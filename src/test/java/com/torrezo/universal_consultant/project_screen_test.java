@@ -181,7 +181,7 @@ public class project_screen_test {
         // no contract sum: the cost is the debits (70000); a second credit runs the balance on
         prj.contra.mount = 0;
         payment p4 = new payment();
-        p4.set_sql_data("p4##10000####2026-07-01 10:00:00##Cheque##1##P1##0##########u1##0##");
+        p4.set_sql_date("p4##10000####2026-07-01 10:00:00##Cheque##1##P1##0##########u1##0##");
         body.ofice.payments.put("p4", p4);
         prj.contra.payments = new String[]{"p1", "p2", "p3", "p4"};
         // an empty landmark as a record read on the device gives it (a new empty String on ART)

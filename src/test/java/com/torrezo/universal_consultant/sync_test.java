@@ -74,6 +74,18 @@ public class sync_test {
         assertFalse(again.recycleView.getAdapter() instanceof empty_adapter);
     }
 
+    // an office.pmf saved by body at 30fbc0d, before the tidy of issue 26, read back at the next start
+    @Test
+    public void office_saved_by_an_earlier_version_is_read_back() throws Exception {
+        java.io.File files = org.robolectric.RuntimeEnvironment.getApplication().getFilesDir();
+        java.nio.file.Files.copy(java.nio.file.Paths.get("src/test/resources/office_30fbc0d.pmf"), new java.io.File(files, "office.pmf").toPath());
+        body b = fixture.start(null);
+        assertEquals("Lina Farouk", body.ofice.cur_user.str);
+        assertEquals("[4, 4, 4, 3]", java.util.Arrays.asList(body.ofice.users.size(), body.ofice.projects.size(), body.ofice.tasks.size(), body.ofice.notes.size()).toString());
+        b.tabLayout2.selectTab(b.tabLayout2.getTabAt(0));
+        assertEquals("[Palm Offices, Green Villa]", projects_test.names(b).toString());
+    }
+
     @Test
     public void service_created_again_connects_anew_and_its_sockets_close() throws Exception {
         java.net.ServerSocket office_server = new java.net.ServerSocket(4610);
